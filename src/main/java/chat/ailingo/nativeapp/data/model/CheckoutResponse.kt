@@ -1,0 +1,8 @@
+package chat.ailingo.nativeapp.data.model
+
+/**
+ * url stays null when the response carries no url key.
+ */
+data class CheckoutResponse(
+    val url: String? = null
+)

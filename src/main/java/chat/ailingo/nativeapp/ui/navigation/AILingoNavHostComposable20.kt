@@ -1,0 +1,36 @@
+package chat.ailingo.nativeapp.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import chat.ailingo.nativeapp.data.local.TokenManager
+import chat.ailingo.nativeapp.data.repository.AuthRepository
+import chat.ailingo.nativeapp.ui.screens.listening.ListeningScreen
+
+internal class AILingoNavHostComposable20(
+    private val authenticated: Boolean,
+    private val navController: NavHostController,
+    private val tokenManager: TokenManager?,
+    private val authRepository: AuthRepository?,
+) {
+
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        // 160: When authenticated is false nothing is composed for this destination.
+        if (authenticated) {
+            // 192: When authenticated is false nothing is composed for this destination.
+            AppShell(
+                navController = navController,
+                tokenManager = tokenManager!!,
+                authRepository = authRepository!!,
+            ) { modifier ->
+                ListeningScreen(
+                    onUpgradeClick = { navController.navigate("plans") })
+            }
+        }
+    }
+}

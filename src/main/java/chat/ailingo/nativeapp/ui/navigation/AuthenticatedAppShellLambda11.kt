@@ -1,0 +1,33 @@
+package chat.ailingo.nativeapp.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import chat.ailingo.nativeapp.data.local.TokenManager
+import chat.ailingo.nativeapp.data.repository.AuthRepository
+
+/** Shows the app shell only when the user is signed in. */
+private class AuthenticatedAppShellLambda11(
+    private val authenticated: Boolean,
+    private val navController: NavHostController,
+    private val tokenManager: TokenManager?,
+    private val authRepository: AuthRepository?,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) {
+        // Signed-out users get an empty route here. Signed-in users need non-null tokenManager and
+        // authRepository, because each !! throws NullPointerException on null during composition.
+        if (authenticated) {
+            AppShell(
+                navController = navController,
+                tokenManager = tokenManager!!,
+                authRepository = authRepository!!,
+                content = `ComposableSingletons$NavGraphKt`.INSTANCE.`getLambda_11$app_prodDebug`(),
+            )
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package chat.ailingo.nativeapp.ui.screens.lessons
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * TTS вернул пустое аудио: показываем статус и сбрасываем isRecording.
+ */
+private suspend fun playAndRecordEmptyAudio(
+    status: MutableState<String>,
+    isRecording: MutableState<Boolean>,
+) {
+    // Shows the error, then clears isRecording; this function does not retry.
+    setStatus(status, "❌ TTS returned empty audio")
+    setIsRecording(isRecording, false)
+}

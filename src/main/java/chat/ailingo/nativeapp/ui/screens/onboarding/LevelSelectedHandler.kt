@@ -1,0 +1,10 @@
+package chat.ailingo.nativeapp.ui.screens.onboarding
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writing the state makes composables that read selectedLevel recompose.
+ */
+private class LevelSelectedHandler(private val selectedLevel: MutableState<String>) : (String) -> Unit {
+override operator fun invoke(it: String) { selectedLevel.value = it }
+}

@@ -1,0 +1,83 @@
+package chat.ailingo.nativeapp.ui.screens.speaking
+
+import android.content.Context
+import androidx.lifecycle.viewModelScope
+import chat.ailingo.nativeapp.ServiceLocator
+import chat.ailingo.nativeapp.data.model.SpeakTestWord
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** Server analysis pass */
+private suspend fun SpeakTestViewModel.analyzeAttempt(
+    item: SpeakTestWord,
+    studentSaid: String,
+    enText: String,
+    context: Context,
+) {
+    uiState = uiState.copy(status = "⏳ Analyzing...", isRecording = false)
+
+    try {
+        // Sends an empty audio path and passes the transcript already captured as prefetchedText.
+        val result = ServiceLocator.lessonsRepository.practicePronunciation(
+            audioPath = "",
+            targetZh = item.chinese,
+            targetPinyin = item.pinyin,
+            fast = uiState.fastMode,
+            prefetchedText = studentSaid,
+        )
+        // A failed call gives null here, so it goes to the retry branch and counts as wrong.
+        val data = result.getOrNull()
+
+        withContext(Dispatchers.Main) {
+            // A score of exactly 60 passes.
+            if (data != null && data.similarityScore >= 60f) {
+                toneGen.startTone(25) // positive acknowledgement tone
+                uiState = uiState.copy(
+                    correctCount = uiState.correctCount + 1,
+                    status = "✅ Nailed it!",
+                    result = SpeakTestResultData(
+                        passed = true,
+                        said = data.studentSaid ?: "",
+                        feedback = data.feedback ?: "",
+                    ),
+                )
+                // Keeps the success result on screen for 1.5 s before advancing.
+                delay(1500L)
+                advanceOrStop()
+            } else {
+                toneGen.startTone(26) // negative acknowledgement tone
+                uiState = uiState.copy(
+                    wrongCount = uiState.wrongCount + 1,
+                    status = "🔄 Try again",
+                    result = SpeakTestResultData(
+                        passed = false,
+                        said = data?.studentSaid ?: "?",
+                        feedback = data?.feedback ?: enText,
+                        toneErrors = data?.toneErrors?.filterNotNull() ?: emptyList(),
+                        soundErrors = data?.soundErrors?.filterNotNull() ?: emptyList(),
+                        tip = data?.tip ?: "",
+                        extra = data,
+                    ),
+                )
+
+                // Fast mode: auto-retry after 1.5s
+                if (uiState.fastMode && consecutiveRetries < 8) {
+                    // Once eight auto-retries have been scheduled, no more are launched here.
+                    consecutiveRetries++
+                    autoRetryJob = viewModelScope.launch {
+                        delay(1500L)
+                        startCurrentItem(context)
+                    }
+                }
+            }
+        }
+    } catch (e: Exception) {
+        // Any exception only sets an error status, with neither counter changed and no retry
+        // scheduled.
+        withContext(Dispatchers.Main) {
+            uiState = uiState.copy(status = "❌ Error", isRecording = false)
+        }
+    }
+}
