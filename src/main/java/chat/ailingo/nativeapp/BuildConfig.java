@@ -9,5 +9,5 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "1.0.58";
   public static final boolean DEBUG = Boolean.parseBoolean("true");
   /** Default Server URL */
-  public static final String BASE_URL = "https://www.app.example";
+  public static final String BASE_URL = "https://www.app.example/";
 }

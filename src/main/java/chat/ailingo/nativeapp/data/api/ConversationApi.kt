@@ -19,7 +19,7 @@ import chat.ailingo.nativeapp.data.model.TranscribeResponse
 import chat.ailingo.nativeapp.data.model.TranslateRequest
 import chat.ailingo.nativeapp.data.model.TranslateResponse
 import chat.ailingo.nativeapp.data.model.VoiceRequest
-import okhttp3.ResponseBody
+import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -47,7 +47,7 @@ interface ConversationApi {
     // Whisper speech-to-text for the given audio body.
     @POST("api/whisper")
     suspend fun whisper(
-        @Body audio: ResponseBody,
+        @Body audio: RequestBody,
         @Query("language") language: String = "zh",
     ): Response<TranscribeResponse>
 

@@ -140,7 +140,7 @@ object CharacterLookup {
             meaning = c.getString(c.getColumnIndexOrThrow("meaning")),
             radical = c.getString(c.getColumnIndexOrThrow("radical")),
             radicalNum = c.getInt(c.getColumnIndexOrThrow("radical_num")),
-            strokeCount = c.getInt(c.getColumnIndexOrThrow("strokes")),
+            strokes = c.getInt(c.getColumnIndexOrThrow("strokes")),
             components = components,
             ids = c.getString(c.getColumnIndexOrThrow("ids")),
             story = c.getString(c.getColumnIndexOrThrow("story")),

@@ -1,35 +1,58 @@
 package chat.ailingo.nativeapp.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+
+private var dataStoreContext: Context? = null
+private var dataStoreInstance: DataStore<Preferences>? = null
+
+/**
+ * The app's preferences store, one per application context: a new application (as in each
+ * Robolectric test) opens its own store in its own files directory.
+ */
+val Context.dataStore: DataStore<Preferences>
+    get() = synchronized(TokenManager) {
+        val app = applicationContext
+        if (dataStoreContext !== app) {
+            dataStoreInstance = PreferenceDataStoreFactory.create { app.preferencesDataStoreFile("ailingo_prefs") }
+            dataStoreContext = app
+        }
+        dataStoreInstance!!
+    }
 
 class TokenManager(private val context: Context) {
 
     companion object {
         // ── DataStore keys ────────────────────────────────────────────────────
-        private val TOKEN_KEY               = stringPreferencesKey("access_token")
-        private val USER_ID_KEY             = stringPreferencesKey("user_id")
-        private val PLAN_KEY                = stringPreferencesKey("plan")
-        private val IS_ADMIN_KEY            = booleanPreferencesKey("is_admin")
-        private val EMAIL_KEY               = stringPreferencesKey("email")
-        private val DISPLAY_NAME_KEY        = stringPreferencesKey("display_name")
-        private val ONBOARDING_DONE_KEY     = booleanPreferencesKey("onboarding_done")
-        private val TTS_VOICE_KEY           = stringPreferencesKey("tts_voice")
-        private val VOICE_SPEED_KEY         = stringPreferencesKey("voice_speed")
-        private val THEME_KEY               = stringPreferencesKey("theme_mode")
-        private val STT_PROVIDER_KEY        = stringPreferencesKey("stt_provider")
-        private val NOTIFICATIONS_ENABLED_KEY = booleanPreferencesKey("notifications_enabled")
-        private val STREAK_ALERTS_KEY       = booleanPreferencesKey("streak_alerts_enabled")
+        internal val TOKEN_KEY               = stringPreferencesKey("access_token")
+        internal val USER_ID_KEY             = stringPreferencesKey("user_id")
+        internal val PLAN_KEY                = stringPreferencesKey("plan")
+        internal val IS_ADMIN_KEY            = booleanPreferencesKey("is_admin")
+        internal val EMAIL_KEY               = stringPreferencesKey("email")
+        internal val DISPLAY_NAME_KEY        = stringPreferencesKey("display_name")
+        internal val ONBOARDING_DONE_KEY     = booleanPreferencesKey("onboarding_done")
+        internal val TTS_VOICE_KEY           = stringPreferencesKey("tts_voice")
+        internal val VOICE_SPEED_KEY         = stringPreferencesKey("voice_speed")
+        internal val THEME_KEY               = stringPreferencesKey("theme_mode")
+        internal val STT_PROVIDER_KEY        = stringPreferencesKey("stt_provider")
+        internal val NOTIFICATIONS_ENABLED_KEY = booleanPreferencesKey("notifications_enabled")
+        internal val STREAK_ALERTS_KEY       = booleanPreferencesKey("streak_alerts_enabled")
     }
 
     // ── Lazily opened "emu_auth" SharedPreferences ──
-    private val emuPrefs by lazy {
+    internal val emuPrefs by lazy {
         context.getSharedPreferences("emu_auth", Context.MODE_PRIVATE)
     }
 
@@ -225,4 +248,329 @@ class TokenManager(private val context: Context) {
     val sttProvider:     Flow<String?>  = context.dataStore.data.map { it[STT_PROVIDER_KEY] }
     val notificationsEnabled: Flow<Boolean> = context.dataStore.data.map { it[NOTIFICATIONS_ENABLED_KEY] ?: true }
     val streakAlertsEnabled:   Flow<Boolean> = context.dataStore.data.map { it[STREAK_ALERTS_KEY] ?: true }
+}
+
+class DisplayNameFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<String?> {
+    /**
+     * No fallback store: emits null whenever DISPLAY_NAME_KEY is absent from the snapshot.
+     */
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        upstream.collect { prefs ->
+            collector.emit(prefs[TokenManager.DISPLAY_NAME_KEY])
+        }
+    }
+}
+
+class EmailFlow(
+    private val upstream: Flow<Preferences>,
+    private val manager: TokenManager,
+) : Flow<String?> {
+    /**
+     * Emits null only when neither the preferences key nor emuPrefs "email" holds a value.
+     */
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        upstream.collect { prefs ->
+            collector.emit(prefs[TokenManager.EMAIL_KEY] ?: manager.emuPrefs.getString("email", null))
+        }
+    }
+}
+
+/**
+ * Emits on every upstream snapshot; without the stored key, falls back to emuPrefs "is_admin",
+ * then false.
+ */
+class IsAdminFlow(
+    private val upstream: Flow<Preferences>,
+    private val manager: TokenManager,
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        upstream.collect { prefs ->
+            collector.emit(prefs[TokenManager.IS_ADMIN_KEY] ?: manager.emuPrefs.getBoolean("is_admin", false))
+        }
+    }
+}
+
+/** Typed flow that maps raw Preferences → notifications toggle, defaulting to enabled. */
+class NotificationsEnabledFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        // Runs in the caller's coroutine, so cancelling this collect also stops the upstream
+        // collection.
+        upstream.collect(NotificationsEnabledFlowCollector(collector))
+    }
+}
+
+class NotificationsEnabledFlowCollector(
+    private val downstream: FlowCollector<Boolean>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // A missing key counts as enabled; only a stored false turns notifications off.
+        downstream.emit(value[TokenManager.NOTIFICATIONS_ENABLED_KEY] ?: true)
+    }
+}
+
+class OnboardingDoneFlow(
+    private val upstream: Flow<Preferences>,
+    private val manager: TokenManager,
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        // Without a stored flag, onboarding counts as done whenever emuPrefs holds any "token"
+        // entry.
+        upstream.collect { prefs ->
+            collector.emit(prefs[TokenManager.ONBOARDING_DONE_KEY]
+                ?: (manager.emuPrefs.getString("token", null) != null))
+        }
+    }
+}
+
+/**
+ * Typed flow that maps raw Preferences → plan, falling back to emuPrefs.
+ */
+class PlanFlow(
+    private val upstream: Flow<Preferences>,
+    private val tokenManager: TokenManager,
+) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        // Each collection gets its own collector, sharing only the tokenManager passed in.
+        upstream.collect(PlanFlowCollector(collector, tokenManager))
+    }
+}
+
+class PlanFlowCollector(
+    private val downstream: FlowCollector<String?>,
+    private val tokenManager: TokenManager,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // emuPrefs changes alone emit nothing; the fallback is re-read only when Preferences
+        // emits.
+        val plan = value[TokenManager.PLAN_KEY]
+            ?: tokenManager.emuPrefs.getString("plan", null)
+        downstream.emit(plan)
+    }
+}
+
+/** Typed flow that maps raw Preferences → streak-alert toggle, defaulting to enabled. */
+class StreakAlertsFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        // Nothing is read until collected, and each collect subscribes to upstream again.
+        upstream.collect(StreakAlertsFlowCollector(collector))
+    }
+}
+
+class StreakAlertsFlowCollector(
+    private val downstream: FlowCollector<Boolean>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Same default as notifications: only a stored false disables streak alerts.
+        downstream.emit(value[TokenManager.STREAK_ALERTS_KEY] ?: true)
+    }
+}
+
+/** Typed flow that maps raw Preferences → STT provider id, defaulting to "ondevice". */
+class SttProviderFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        // A new collector per call keeps concurrent collections independent of each other.
+        upstream.collect(SttProviderFlowCollector(collector))
+    }
+}
+
+class SttProviderFlowCollector(
+    private val downstream: FlowCollector<String>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // A missing key yields "ondevice". Each upstream emission produces exactly one value,
+        // repeats included.
+        downstream.emit(value[TokenManager.STT_PROVIDER_KEY] ?: "ondevice")
+    }
+}
+
+/** Typed flow that maps raw Preferences → theme string, defaulting to "light". */
+class ThemeFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<String> {
+    /**
+     * Each collect subscribes to upstream anew, so every collector gets its own mapping chain.
+     */
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect(ThemeFlowCollector(collector))
+    }
+}
+
+class ThemeFlowCollector(
+    private val downstream: FlowCollector<String>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Emits on every Preferences change, even when only other keys changed.
+        downstream.emit(value[TokenManager.THEME_KEY] ?: "light")
+    }
+}
+
+class TtsVoiceFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<String> {
+    /**
+     * Emits the fixed default voice on every snapshot where TTS_VOICE_KEY is unset.
+     */
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect { prefs ->
+            collector.emit(prefs[TokenManager.TTS_VOICE_KEY] ?: "zh-CN-XiaoxiaoNeural")
+        }
+    }
+}
+
+/**
+ * Typed flow that maps raw Preferences → user_id, falling back to emuPrefs.
+ */
+class UserIdFlow(
+    private val upstream: Flow<Preferences>,
+    private val tokenManager: TokenManager,
+) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        // Errors from upstream or the fallback read propagate to whoever calls collect.
+        upstream.collect(UserIdFlowCollector(collector, tokenManager))
+    }
+}
+
+class UserIdFlowCollector(
+    private val downstream: FlowCollector<String?>,
+    private val tokenManager: TokenManager,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Read from emuPrefs only when the key is absent. Null if neither store has it.
+        val userId = value[TokenManager.USER_ID_KEY]
+            ?: tokenManager.emuPrefs.getString("user_id", null)
+        downstream.emit(userId)
+    }
+}
+
+class VoiceSpeedFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<Float> {
+    override suspend fun collect(collector: FlowCollector<Float>) {
+        // Speed is stored as text: "1.5" yields 1.5, while missing or unparsable text yields 0.8.
+        upstream.collect { prefs ->
+            collector.emit(prefs[TokenManager.VOICE_SPEED_KEY]?.toFloatOrNull() ?: 0.8f)
+        }
+    }
+}
+
+/**
+ * 自定义 Flow 适配器，将源 Flow 映射为 Float Flow。
+ */
+class TokenManagerFloatFlow(private val source: Flow<Float?>) : Flow<Float> {
+    /**
+     * Each collect re-collects source; TokenManagerFloatCollector sits between the nullable source
+     * values and the Float collector.
+     */
+    override suspend fun collect(collector: FlowCollector<Float>) {
+        source.collect(TokenManagerFloatCollector(collector))
+    }
+}
+
+/** Passes each nullable value on, with a missing one read as 0.8f, the VoiceSpeedFlow default. */
+class TokenManagerFloatCollector(
+    private val downstream: FlowCollector<Float>,
+) : FlowCollector<Float?> {
+    override suspend fun emit(value: Float?) {
+        downstream.emit(value ?: 0.8f)
+    }
+}
+
+/**
+ * Maps a preferences flow to the stored token.
+ */
+class TokenManagerSpecialMap(private val flow: Flow<Preferences>, private val tokenManager: TokenManager) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        // Each upstream emission yields one token emission, in order, until the upstream
+        // completes.
+        flow.collect(TokenManagerSpecialMapCollector(collector, tokenManager))
+    }
+}
+
+/**
+ * Emits the stored token for each preferences value, falling back to the
+ * "token" entry of [TokenManager.emuPrefs] when none is stored.
+ */
+class TokenManagerSpecialMapCollector<T>(private val collector: FlowCollector<String?>, private val tokenManager: TokenManager) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Throws ClassCastException if the upstream emits anything but Preferences.
+        val it = value as Preferences
+        // The stored token wins; emuPrefs is read only when it is absent.
+        collector.emit(it[TokenManager.TOKEN_KEY] ?: tokenManager.emuPrefs.getString("token", null))
+    }
+}
+
+internal suspend fun saveAuthData(
+    prefs: MutablePreferences,
+    token: String,
+    userId: String,
+    email: String,
+    plan: String,
+    isAdmin: Boolean,
+    displayName: String?
+) {
+    prefs[TokenManager.TOKEN_KEY] = token
+    prefs[TokenManager.USER_ID_KEY] = userId
+    prefs[TokenManager.EMAIL_KEY] = email
+    prefs[TokenManager.PLAN_KEY] = plan
+    prefs[TokenManager.IS_ADMIN_KEY] = isAdmin
+    // A null display name leaves any previously stored name in place rather than removing it.
+    if (displayName != null) {
+        prefs[TokenManager.DISPLAY_NAME_KEY] = displayName
+    }
+}
+
+internal suspend fun saveNotificationsEnabled(prefs: MutablePreferences, enabled: Boolean) {
+    // Stores the notifications flag under its own key, replacing earlier values.
+    prefs[TokenManager.NOTIFICATIONS_ENABLED_KEY] = enabled
+}
+
+internal suspend fun saveOnboardingDone(prefs: MutablePreferences) {
+    // Only ever sets the flag to true; nothing here resets it.
+    prefs[TokenManager.ONBOARDING_DONE_KEY] = true
+}
+
+internal suspend fun savePlan(prefs: MutablePreferences, plan: String) {
+    // Replaces only the plan entry; the other auth fields stay unchanged.
+    prefs[TokenManager.PLAN_KEY] = plan
+}
+
+/** Only non-null settings are written; the voice speed is stored as text. */
+internal suspend fun saveSettings(prefs: MutablePreferences, ttsVoice: String?, voiceSpeed: Float?) {
+    if (ttsVoice != null) {
+        prefs[TokenManager.TTS_VOICE_KEY] = ttsVoice
+    }
+    if (voiceSpeed != null) {
+        // Stored via Float.toString, so 1.0f is saved as "1.0"; readers must parse it back.
+        prefs[TokenManager.VOICE_SPEED_KEY] = voiceSpeed.toString()
+    }
+}
+
+internal suspend fun saveStreakAlertsEnabled(prefs: MutablePreferences, enabled: Boolean) {
+    // Overwrites the streak alerts flag; other entries stay as they were.
+    prefs[TokenManager.STREAK_ALERTS_KEY] = enabled
+}
+
+internal suspend fun saveSttProvider(prefs: MutablePreferences, provider: String) {
+    // Stores the provider name as given; no check that it is known.
+    prefs[TokenManager.STT_PROVIDER_KEY] = provider
+}
+
+internal suspend fun saveTheme(prefs: MutablePreferences, mode: String) {
+    // The mode string is stored unchecked and replaces any earlier theme.
+    prefs[TokenManager.THEME_KEY] = mode
+}
+
+/**
+ * Removes every stored entry, so all auth data and settings go.
+ */
+internal suspend fun clearPreferences(prefs: MutablePreferences) {
+    prefs.clear()
 }

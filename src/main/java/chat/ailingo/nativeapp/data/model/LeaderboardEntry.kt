@@ -1,14 +1,13 @@
 package chat.ailingo.nativeapp.data.model
 
-import com.google.gson.annotations.SerializedName
-
 /**
- * Rank has no default, so Gson skips these defaults; absent fields read 0/null.
+ * Every field has a default, so a no-argument instance is possible; only chinese_name may be null.
  */
 data class LeaderboardEntry(
-    val rank: Int,
-    val name: String? = null,
-    @SerializedName("display_name") val displayName: String? = null,
-    val xp: Int = 0,
+    val rank: Int = 0,
+    val display_name: String = "",
+    val chinese_name: String? = null,
+    val total_xp: Int = 0,
     val streak: Int = 0,
+    val is_me: Boolean = false,
 )

@@ -1,11 +1,9 @@
 package chat.ailingo.nativeapp.data.model
 
-import com.google.gson.annotations.SerializedName
-
 /**
- * Either field stays null when the response omits it; check both.
+ * When not supplied, entries defaults to an empty list and my_rank to null.
  */
 data class LeaderboardResponse(
-    val entries: List<LeaderboardEntry>? = null,
-    @SerializedName("user_entry") val userEntry: LeaderboardEntry? = null,
+    val entries: List<LeaderboardEntry> = emptyList(),
+    val my_rank: Int? = null,
 )

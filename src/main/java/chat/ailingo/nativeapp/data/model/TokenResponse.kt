@@ -13,4 +13,6 @@ data class TokenResponse(
     val plan: String? = null,
     @SerializedName("is_admin") val isAdmin: Boolean = false,
     @SerializedName("email_verified") val emailVerified: Boolean = false,
+    @SerializedName("display_name") val displayName: String? = null,
+    @SerializedName("onboarding_done") val onboardingDone: Boolean = false,
 )

@@ -120,7 +120,7 @@ class ConversationRepository(
         // speed of 1.2 with speed = 0.9 sends 1.2. With an explicit voice, the speed argument is
         // always sent.
         val effectiveSpeed = if (voiceName == null && storedSpeed != null) storedSpeed else speed
-        val response = conversationApi.tts(TTSRequest(text = text, speed = effectiveSpeed, voice = effectiveVoice))
+        val response = conversationApi.tts(TTSRequest(text = text, speed = effectiveSpeed, voiceName = effectiveVoice))
         if (!response.isSuccessful) {
             val errorBody = response.errorBody()?.string()
             throw Exception(errorBody)

@@ -75,7 +75,7 @@ class CoreRepository(private val coreApi: CoreApi) {
      * Not a single runCatching expression: the XP call's outcome is captured first so the
      * achievement check still runs when the award fails.
      */
-    suspend fun awardXp(actionType: String?): Result<XpAwardResponse> {
+    suspend fun awardXp(actionType: String): Result<XpAwardResponse> {
         val result = runCatching {
             val resp = coreApi.awardXp(actionType)
             if (!resp.isSuccessful) throw Exception("Failed")
@@ -138,7 +138,7 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body() ?: UserSettingsResponse()
     }
 
-    suspend fun pushSubscribe(token: String?): Result<StatusMessage> = runCatching {
+    suspend fun pushSubscribe(token: String): Result<StatusMessage> = runCatching {
         val resp = coreApi.pushSubscribe(PushSubscriptionRequest(token))
         // Only the HTTP code is reported, not the error body.
         if (!resp.isSuccessful) throw Exception("pushSubscribe failed: ${resp.code()}")
@@ -178,7 +178,7 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body()?.stories ?: emptyList()
     }
 
-    suspend fun getStory(storyId: String?): Result<StoryDetailResponse> = runCatching {
+    suspend fun getStory(storyId: String): Result<StoryDetailResponse> = runCatching {
         val resp = coreApi.getStory(storyId)
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         // An empty body is a failure here, not a default, because a story screen has nothing to
@@ -186,25 +186,25 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body() ?: throw Exception("Story not found")
     }
 
-    suspend fun generateStory(level: String?, topic: String?): Result<StoryDetail> = runCatching {
+    suspend fun generateStory(level: String, topic: String): Result<StoryDetail> = runCatching {
         val resp = coreApi.generateStory(StoryGenerateRequest(level, topic))
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         resp.body() ?: throw Exception("Failed to generate story")
     }
 
-    suspend fun saveStory(story: StoryDetail?): Result<StatusMessage> = runCatching {
+    suspend fun saveStory(story: StoryDetail): Result<StatusMessage> = runCatching {
         val resp = coreApi.saveStory(story)
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         resp.body() ?: StatusMessage(status = "ok")
     }
 
-    suspend fun openStory(storyId: String?): Result<StatusMessage> = runCatching {
+    suspend fun openStory(storyId: String): Result<StatusMessage> = runCatching {
         val resp = coreApi.openStory(storyId)
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         resp.body() ?: StatusMessage(status = "ok")
     }
 
-    suspend fun completeStory(storyId: String?): Result<StatusMessage> = runCatching {
+    suspend fun completeStory(storyId: String): Result<StatusMessage> = runCatching {
         val resp = coreApi.completeStory(storyId)
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         resp.body() ?: StatusMessage(status = "ok")
@@ -216,13 +216,13 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body()?.words ?: emptyList()
     }
 
-    suspend fun checkDrawing(image: String?, target: String?, strokeCount: Int?): Result<CheckDrawingResponse> = runCatching {
+    suspend fun checkDrawing(image: String, target: String, strokeCount: Int?): Result<CheckDrawingResponse> = runCatching {
         val resp = coreApi.checkDrawing(CheckDrawingRequest(image, target, strokeCount))
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         resp.body() ?: throw Exception("Failed")
     }
 
-    suspend fun charStroke(character: String?): Result<CharStrokeResponse> = runCatching {
+    suspend fun charStroke(character: String): Result<CharStrokeResponse> = runCatching {
         val resp = coreApi.charStroke(character)
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         // An empty body falls back to a response holding only the requested character, so the call
@@ -238,8 +238,8 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body() ?: throw Exception("Failed")
     }
 
-    suspend fun listeningGenerate(type: String?, level: String?, speed: Float = 1.0f): Result<ListeningExercise> = runCatching {
-        val resp = coreApi.listeningGenerate(ListeningGenerateRequest(type = type, level = level, ttsSpeed = speed))
+    suspend fun listeningGenerate(type: String, level: String, speed: Float = 1.0f): Result<ListeningExercise> = runCatching {
+        val resp = coreApi.listeningGenerate(ListeningGenerateRequest(type = type, level = level, speed = speed))
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         resp.body() ?: throw Exception("Failed")
     }
@@ -247,7 +247,7 @@ class CoreRepository(private val coreApi: CoreApi) {
     /**
      * The map is sent as given; its keys must match what the server expects.
      */
-    suspend fun listeningCheck(body: Map<String, Any>?): Result<ListeningCheckResponse> = runCatching {
+    suspend fun listeningCheck(body: Map<String, Any?>): Result<ListeningCheckResponse> = runCatching {
         val resp = coreApi.listeningCheck(body)
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string())
         resp.body() ?: throw Exception("Failed")
@@ -263,7 +263,7 @@ class CoreRepository(private val coreApi: CoreApi) {
     }
 
     // PayPal Subscription
-    suspend fun createPaypalOrder(plan: String?, amount: String?): Result<PayPalCreateOrderResponse> = runCatching {
+    suspend fun createPaypalOrder(plan: String, amount: String): Result<PayPalCreateOrderResponse> = runCatching {
         // PayPal calls fall back to a fixed message, so a failure always carries readable text
         // even without an error body.
         val resp = coreApi.createPaypalOrder(PayPalCreateOrderRequest(plan = plan, amount = amount))
@@ -271,7 +271,7 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body() ?: throw Exception("Failed")
     }
 
-    suspend fun verifyPaypalOrder(orderId: String?, plan: String?): Result<StatusMessage> = runCatching {
+    suspend fun verifyPaypalOrder(orderId: String, plan: String): Result<StatusMessage> = runCatching {
         val resp = coreApi.verifyPaypalOrder(PayPalVerifyOrderRequest(orderId = orderId, plan = plan))
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string() ?: "Order verification failed")
         // Success requires a body, so an empty 2xx verification is not treated as a confirmed
@@ -279,13 +279,13 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body() ?: throw Exception("Failed")
     }
 
-    suspend fun createPaypalSubscription(plan: String?): Result<PayPalCreateSubscriptionResponse> = runCatching {
+    suspend fun createPaypalSubscription(plan: String): Result<PayPalCreateSubscriptionResponse> = runCatching {
         val resp = coreApi.createPaypalSubscription(PayPalCreateSubscriptionRequest(plan = plan))
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string() ?: "Failed to create subscription")
         resp.body() ?: throw Exception("Failed")
     }
 
-    suspend fun capturePaypalSubscription(subscriptionId: String?): Result<StatusMessage> = runCatching {
+    suspend fun capturePaypalSubscription(subscriptionId: String): Result<StatusMessage> = runCatching {
         val resp = coreApi.capturePaypalSubscription(PayPalCaptureSubscriptionRequest(subscriptionId = subscriptionId))
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string() ?: "Subscription capture failed")
         // Same rule as order verification: a capture counts as done only when the server returns a
@@ -293,7 +293,7 @@ class CoreRepository(private val coreApi: CoreApi) {
         resp.body() ?: throw Exception("Failed")
     }
 
-    suspend fun cancelPaypalSubscription(subscriptionId: String?): Result<StatusMessage> = runCatching {
+    suspend fun cancelPaypalSubscription(subscriptionId: String): Result<StatusMessage> = runCatching {
         val resp = coreApi.cancelPaypalSubscription(PayPalCancelSubscriptionRequest(subscriptionId = subscriptionId))
         if (!resp.isSuccessful) throw Exception(resp.errorBody()?.string() ?: "Failed to cancel subscription")
         resp.body() ?: throw Exception("Failed")

@@ -1,0 +1,5 @@
+package chat.ailingo.nativeapp.data.model
+
+data class ForgotPasswordRequest(
+    val email: String,
+)

@@ -1,0 +1,5 @@
+package chat.ailingo.nativeapp.data.model
+
+data class IntroSeenRequest(
+    val key: String,
+)

@@ -1,0 +1,6 @@
+package chat.ailingo.nativeapp.data.model
+
+data class LoginRequest(
+    val email: String,
+    val password: String,
+)

@@ -1,0 +1,7 @@
+package chat.ailingo.nativeapp.data.model
+
+data class SoundContrast(
+    val label: String,
+    val wordA: SoundWord,
+    val wordB: SoundWord,
+)

@@ -1,0 +1,8 @@
+package chat.ailingo.nativeapp.data.model
+
+data class SpeakTestWord(
+    val chinese: String = "",
+    val pinyin: String = "",
+    val english: String = "",
+    val number: Int? = null,
+)

@@ -1,0 +1,6 @@
+package chat.ailingo.nativeapp.data.model
+
+data class SpeakTestWordsResponse(
+    val items: List<SpeakTestWord> = emptyList(),
+    val words: List<SpeakTestWord> = emptyList(),
+)

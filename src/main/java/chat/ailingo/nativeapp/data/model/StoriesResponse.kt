@@ -1,0 +1,5 @@
+package chat.ailingo.nativeapp.data.model
+
+data class StoriesResponse(
+    val stories: List<StorySummary>? = null,
+)
