@@ -1,5 +1,6 @@
 package chat.ailingo.nativeapp.ui.components
 
+import chat.ailingo.nativeapp.data.api.ApiClient
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
@@ -61,7 +62,7 @@ import java.net.URL
 
 @Composable
 fun FullScreenAchievement(lessonNumber: Int, lessonTitle: String = "", showUnlockText: Boolean = true, onDismiss: () -> Unit) {
-    val baseUrl = "https://www.lessons.example".trimEnd(*charArrayOf())
+    val baseUrl = ApiClient.baseUrl.trimEnd('/')
     val imageUrl = "$baseUrl/api/v1/lessons/image/$lessonNumber"
     val bitmapState = remember { mutableStateOf<Bitmap?>(null) }
     val failedState = remember { mutableStateOf(false) }
@@ -163,7 +164,7 @@ fun saveBitmapToGallery(ctx: Context, bitmap: Bitmap, lessonNumber: Int) {
 
 @Composable
 fun SpinningRevealDialog(imageNumber: Int, onDismiss: () -> Unit) {
-    val baseUrl = "https://www.lessons.example".trimEnd(*charArrayOf())
+    val baseUrl = ApiClient.baseUrl.trimEnd('/')
     val imageUrl = "$baseUrl/api/v1/lessons/image/$imageNumber"
     val bitmapState = remember { mutableStateOf<Bitmap?>(null) }
     val failedState = remember { mutableStateOf(false) }

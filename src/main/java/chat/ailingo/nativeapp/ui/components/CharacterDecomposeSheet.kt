@@ -30,7 +30,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import android.content.Context
+import androidx.compose.foundation.layout.ColumnScope
+import chat.ailingo.nativeapp.ServiceLocator
 import chat.ailingo.nativeapp.data.local.CharacterInfo
+import chat.ailingo.nativeapp.data.local.CharacterLookup
 import chat.ailingo.nativeapp.ui.theme.Amber600
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,6 +46,7 @@ import kotlinx.coroutines.withContext
  * Shows: large character + pinyin + meaning, component cards, an optional
  * story card, and a radical/strokes/components summary row.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun CharacterDecomposeSheet(
     character: String,
@@ -211,5 +216,53 @@ fun CharacterDecomposeSheet(
                 )
             }
         }
+    }
+}
+
+/**
+ * Reads the character and its components from characters.db; a character missing there, or
+ * without a stroke count, takes its strokes and radical from writing/char-stroke.
+ */
+internal suspend fun loadCharacterInfo(
+    context: Context,
+    char: String,
+    data: (CharacterInfo?) -> Unit,
+    componentDetails: (List<CharacterInfo>) -> Unit,
+    loading: (Boolean) -> Unit,
+) {
+    val local = try { CharacterLookup.lookup(context, char) } catch (_: Exception) { null }
+    val info = if (local?.strokes != null) local else withCharStroke(char, local)
+    data(info)
+    componentDetails(info?.components.orEmpty().filter { it != char }
+        .mapNotNull { c -> try { CharacterLookup.lookup(context, c) } catch (_: Exception) { null } })
+    loading(false)
+}
+
+/** Fills strokes (and a missing radical) from the server's writing/char-stroke. */
+internal suspend fun withCharStroke(char: String, local: CharacterInfo?): CharacterInfo? {
+    val cs = try { ServiceLocator.coreRepository.charStroke(char).getOrNull() } catch (_: Exception) { null }
+    if (cs == null || cs.strokeCount <= 0) return local
+    return local?.copy(strokes = cs.strokeCount, radical = local.radical ?: cs.radical)
+        ?: CharacterInfo(char, null, null, cs.radical, null, cs.strokeCount, emptyList(), null, cs.tips)
+}
+
+@Composable
+private fun ColumnScope.ComponentCardContent(comp: CharacterInfo) {
+    Column(
+        modifier = Modifier.padding(12.dp).align(Alignment.CenterHorizontally),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(comp.char, color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+        Text(comp.pinyin ?: "", color = Amber600, fontSize = 12.sp)
+        Text(comp.meaning?.substringBefore(";")?.take(20) ?: "", color = Color.White.copy(alpha = 0.6f), fontSize = 11.sp, textAlign = TextAlign.Center)
+    }
+}
+
+@Composable
+private fun StoryCardContent(info: CharacterInfo) {
+    Column(modifier = Modifier.padding(14.dp)) {
+        Text("Story", color = Amber600, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(4.dp))
+        Text(info.story ?: "", color = Color.White.copy(alpha = 0.85f), fontSize = 14.sp)
     }
 }

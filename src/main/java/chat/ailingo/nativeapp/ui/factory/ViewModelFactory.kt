@@ -75,8 +75,6 @@ class ViewModelFactory : ViewModelProvider.Factory {
             HskViewModel(ServiceLocator.coreRepository) as T
         modelClass === SoundLabViewModel::class.java ->
             SoundLabViewModel() as T
-        modelClass === SoundLabViewModel::class.java ->
-            SoundLabViewModel() as T
         else -> throw IllegalArgumentException("Unknown ViewModel: ${modelClass.name}")
     }
 }

@@ -29,7 +29,7 @@ internal class AILingoNavHostComposable20(
                 authRepository = authRepository!!,
             ) { modifier ->
                 ListeningScreen(
-                    onUpgradeClick = { navController.navigate("plans") })
+                    onNavigateToPlans = { navController.navigate("plans") })
             }
         }
     }

@@ -27,7 +27,7 @@ internal class AILingoNavHostComposable22(
                 authRepository = authRepository!!,
             ) { modifier ->
                 HskExamScreen(
-                    onUpgradeClick = { navController.navigate("plans") })
+                    onNavigateToPlans = { navController.navigate("plans") })
             }
         }
     }

@@ -24,7 +24,7 @@ internal class AILingoNavHostComposable23(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = `ComposableSingletons$NavGraphKt`.lambda_6,
+                content = profileScreenEntry,
             )
         }
     }

@@ -24,7 +24,7 @@ internal class AILingoNavHostComposable24(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = `ComposableSingletons$NavGraphKt`.lambda_7,
+                content = settingsScreenEntry,
             )
         }
     }

@@ -6,6 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
+import chat.ailingo.nativeapp.ui.screens.plans.PlansScreen
 
 internal class AILingoNavHostComposable25(
     private val authenticated: Boolean,
@@ -24,7 +25,7 @@ internal class AILingoNavHostComposable25(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = `ComposableSingletons$NavGraphKt`.lambda_8,
+                content = { _ -> PlansScreen() },
             )
         }
     }

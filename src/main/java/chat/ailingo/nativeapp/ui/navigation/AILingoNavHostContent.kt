@@ -35,9 +35,9 @@ internal fun AnimatedContentScope.AILingoNavHostContent(
         AppShell(navController, tokenManager!!, authRepository!!) {
             LessonsScreen(
                 completedLessonId = completedId,
-                lessonJustCompleted = lessonWasJustCompleted,
-                onLessonSelected = { lessonId -> navController.navigate("lesson/$lessonId") },
-                onCompletedLessonConsumed = {
+                lessonWasJustCompleted = lessonWasJustCompleted,
+                onNavigateToLesson = { lessonId -> navController.navigate("lesson/$lessonId") },
+                onConsumeAnimation = {
                     be.savedStateHandle["completedLessonId"] = ""
                 },
             )

@@ -25,7 +25,7 @@ import chat.ailingo.nativeapp.ui.components.intro.FEATURE_GUIDES
  * does.
  */
 @Composable
-private fun RowScope.AppBarActions(
+internal fun RowScope.AppBarActions(
     currentRoute: String?,
     totalXp: MutableIntState,
     helpRoute: MutableState<String?>,

@@ -20,9 +20,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Composable
 internal fun AppDrawerSheet(
-    currentRoute: String,
-    displayName: MutableState<String>,
-    plan: MutableState<String>,
+    currentRoute: String?,
+    displayName: MutableState<String?>,
+    plan: MutableState<String?>,
     xpToday: MutableIntState,
     navController: NavHostController,
     scope: CoroutineScope,

@@ -1,6 +1,7 @@
 package chat.ailingo.nativeapp.ui.navigation
 
 import android.app.Activity
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DrawerValue
@@ -28,11 +29,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
+import chat.ailingo.nativeapp.ServiceLocator
 import chat.ailingo.nativeapp.data.api.ApiClient
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
 import chat.ailingo.nativeapp.ui.components.intro.FEATURE_GUIDES
 import chat.ailingo.nativeapp.ui.components.intro.FeatureHelpModal
+import chat.ailingo.nativeapp.ui.screens.settings.SettingsScreen
 import chat.ailingo.nativeapp.ui.util.ActivityTracker
 import chat.ailingo.nativeapp.ui.util.NavUsageTracker
 import chat.ailingo.nativeapp.ui.util.LocalWindowSizeClass
@@ -54,16 +57,25 @@ fun AppShell(
     val scope = rememberCoroutineScope()
 
     // User state
-    var displayName by remember { mutableStateOf<String?>(null) }
-    var plan by remember { mutableStateOf<String?>(null) }
-    var isAdmin by remember { mutableStateOf(false) }
-    var totalXp by remember { mutableIntStateOf(0) }
-    var xpToday by remember { mutableIntStateOf(0) }
+    // The state objects are handed to the shell parts, which read and write them directly.
+    val displayNameState = remember { mutableStateOf<String?>(null) }
+    val planState = remember { mutableStateOf<String?>(null) }
+    val isAdminState = remember { mutableStateOf(false) }
+    val totalXpState = remember { mutableIntStateOf(0) }
+    val xpTodayState = remember { mutableIntStateOf(0) }
+    var displayName by displayNameState
+    var plan by planState
+    var isAdmin by isAdminState
+    var totalXp by totalXpState
+    var xpToday by xpTodayState
 
     // Inactivity
-    var showInactivity by remember { mutableStateOf(false) }
-    var helpRoute by remember { mutableStateOf<String?>(null) }
-    var showSettings by remember { mutableStateOf(false) }
+    val showInactivityState = remember { mutableStateOf(false) }
+    val helpRouteState = remember { mutableStateOf<String?>(null) }
+    val showSettingsState = remember { mutableStateOf(false) }
+    var showInactivity by showInactivityState
+    var helpRoute by helpRouteState
+    var showSettings by showSettingsState
 
     val context = LocalContext.current
     // Throws ClassCastException unless LocalContext is itself an Activity, which
@@ -110,6 +122,10 @@ fun AppShell(
     // Load XP
     LaunchedEffect(currentRoute) {
         withContext(Dispatchers.IO) {
+            ServiceLocator.coreRepository.xpStats().onSuccess { stats ->
+                totalXp = stats.totalXp
+                xpToday = stats.xpToday
+            }
         }
     }
 
@@ -117,10 +133,19 @@ fun AppShell(
         ModalNavigationDrawer(
             drawerState = drawerState,
             drawerContent = {
+                AppDrawerSheet(
+                    currentRoute, displayNameState, planState, xpTodayState, navController, scope,
+                    drawerState, showSettingsState, isAdminState, authRepository,
+                )
             },
             content = {
                 Scaffold { innerPadding ->
-                    content(Modifier.padding(innerPadding))
+                    Box(Modifier.padding(innerPadding)) {
+                        AppShellContent(
+                            currentRoute, navController, scope, drawerState, totalXpState,
+                            helpRouteState, showSettingsState, content,
+                        )
+                    }
                 }
             }
         )
@@ -130,10 +155,9 @@ fun AppShell(
             AlertDialog(
                 onDismissRequest = { showInactivity = false },
                 confirmButton = {
-                    TextButton(onClick = { showInactivity = false }) {
-                        Text("Continue")
-                    }
-                }
+                    AppShellInactivityButton(showInactivityState)
+                },
+                text = { Text("Are you still there?") }
             )
         }
 
@@ -141,10 +165,12 @@ fun AppShell(
         val limitMessage by ApiClient.upgradePrompt.collectAsState()
         if (limitMessage.isNotEmpty()) {
             // onDismissRequest is empty, so back and outside taps don't close this. It goes away
-            // only when upgradePrompt is empty again.
+            // only when upgradePrompt is empty again, which its button does.
             AlertDialog(
                 onDismissRequest = {},
-                confirmButton = {},
+                confirmButton = {
+                    TextButton(onClick = AppShellUpgradePromptClear) { Text("OK") }
+                },
                 text = { Text(limitMessage) }
             )
         }
@@ -162,6 +188,7 @@ fun AppShell(
                 onDismissRequest = { showSettings = false },
                 sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
             ) {
+                SettingsScreen()
             }
         }
     }

@@ -5,11 +5,13 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -19,7 +21,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
@@ -41,7 +45,7 @@ internal fun AppShellContent(
     scope: CoroutineScope,
     drawerState: DrawerState,
     totalXp: MutableIntState,
-    helpRoute: MutableState<String>,
+    helpRoute: MutableState<String?>,
     showSettings: MutableState<Boolean>,
     content: @Composable (Modifier) -> Unit,
 ) {
@@ -86,7 +90,41 @@ internal fun AppShellContent(
             // Declared after the content so it draws on top of it within the Box.
             FeatureIntroGate(currentRoute)
         }
-        BottomNavBar(navController = navController, currentRoute = currentRoute, onNavigate = appShellBottomNavClick(scope, drawerState))
+        BottomNavBar(navController = navController, currentRoute = currentRoute, onMore = appShellBottomNavClick(scope, drawerState))
         AchievementOverlay()
     }
+}
+
+/** Top bar title. */
+internal fun appShellTitle(): @Composable () -> Unit = {
+    Text("AILingo.chat", fontWeight = FontWeight.Bold)
+}
+
+/** Top bar drawer button. */
+internal fun appShellNavigationIcon(scope: CoroutineScope, drawerState: DrawerState): @Composable () -> Unit = {
+    OpenDrawerButton(scope, drawerState)
+}
+
+/** Top bar actions: XP badge, help for the route, settings. */
+internal fun appShellTopBarActions(
+    currentRoute: String?,
+    totalXp: MutableIntState,
+    helpRoute: MutableState<String?>,
+    showSettings: MutableState<Boolean>,
+): @Composable RowScope.() -> Unit = {
+    AppBarActions(currentRoute, totalXp, helpRoute, showSettings)
+}
+
+/** Every touch on the content counts as activity. */
+internal fun appShellPointerInputBlock(): suspend PointerInputScope.() -> Unit = {
+    trackActivityTouches()
+}
+
+/** The bottom bar's "More" opens the drawer. */
+internal fun appShellBottomNavClick(scope: CoroutineScope, drawerState: DrawerState): () -> Unit =
+    OpenDrawerAction(scope, drawerState)
+
+/** Label of the inactivity prompt's button. */
+internal fun appShellButtonContent(): @Composable RowScope.() -> Unit = {
+    Text("Continue")
 }

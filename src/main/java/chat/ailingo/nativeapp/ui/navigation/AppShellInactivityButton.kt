@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import chat.ailingo.nativeapp.ui.util.ActivityTracker
 
 @Composable
-private fun AppShellInactivityButton(showInactivity: MutableState<Boolean>) {
+internal fun AppShellInactivityButton(showInactivity: MutableState<Boolean>) {
     // Remembered so the same click lambda survives recomposition. It keeps writing to the
     // showInactivity passed in on the first composition.
     val dismiss = remember {

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
 
-private class AppShellTonePracticeContent(
+internal class AppShellTonePracticeContent(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,

@@ -5,7 +5,7 @@ import chat.ailingo.nativeapp.data.api.ApiClient
 /**
  * Writes to shared ApiClient state, so every reader of upgradePrompt sees it cleared.
  */
-private object AppShellUpgradePromptClear : () -> Unit {
+internal object AppShellUpgradePromptClear : () -> Unit {
     override fun invoke() {
         ApiClient.upgradePrompt.value = ""
     }

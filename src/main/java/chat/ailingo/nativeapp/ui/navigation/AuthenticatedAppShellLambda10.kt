@@ -6,9 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
+import chat.ailingo.nativeapp.ui.screens.leaderboard.LeaderboardScreen
 
 /** Shows the app shell only when the user is signed in. */
-private class AuthenticatedAppShellLambda10(
+internal class AuthenticatedAppShellLambda10(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
@@ -27,7 +28,7 @@ private class AuthenticatedAppShellLambda10(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = `ComposableSingletons$NavGraphKt`.INSTANCE.`getLambda_10$app_prodDebug`(),
+                content = { _ -> LeaderboardScreen() },
             )
         }
     }

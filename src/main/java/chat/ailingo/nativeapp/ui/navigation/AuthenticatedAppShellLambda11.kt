@@ -6,9 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
+import chat.ailingo.nativeapp.ui.screens.admin.AdminScreen
 
 /** Shows the app shell only when the user is signed in. */
-private class AuthenticatedAppShellLambda11(
+internal class AuthenticatedAppShellLambda11(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
@@ -26,7 +27,7 @@ private class AuthenticatedAppShellLambda11(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = `ComposableSingletons$NavGraphKt`.INSTANCE.`getLambda_11$app_prodDebug`(),
+                content = { _ -> AdminScreen() },
             )
         }
     }

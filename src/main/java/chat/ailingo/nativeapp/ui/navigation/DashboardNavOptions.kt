@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.navigation
 
 import androidx.navigation.NavOptionsBuilder
 
-private class DashboardNavOptions : Function1<NavOptionsBuilder, Unit> {
+internal class DashboardNavOptions : Function1<NavOptionsBuilder, Unit> {
     override fun invoke(navigate: NavOptionsBuilder) {
         // With inclusive, the matched entry is popped as well as those above it.
         navigate.popUpTo(0) { inclusive = true }

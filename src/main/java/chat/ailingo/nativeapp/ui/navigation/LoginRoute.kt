@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.ui.screens.auth.LoginScreen
 
-private class LoginRoute(
+internal class LoginRoute(
     private val navController: NavHostController,
 ) {
     @Composable

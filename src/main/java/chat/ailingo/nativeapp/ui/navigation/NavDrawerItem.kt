@@ -36,7 +36,7 @@ sealed class NavDrawerItem(
          * lists is not shown by them.
          */
         val mainItems = listOf(TonePractice, Dashboard, Lessons, Flashcards, Talk, Pinyin, Reading, Listening, Chunks)
-        val moreItems = listOf(Writing, SpeakTest, HskExam, Leaderboard)
+        val moreItems = listOf(Writing, SpeakTest, HskExam, Coach, Leaderboard)
         val footerItems = listOf(Profile, Settings, Plans)
     }
 }

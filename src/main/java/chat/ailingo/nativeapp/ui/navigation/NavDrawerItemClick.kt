@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class NavDrawerItemClick(
     private val scope: CoroutineScope,
     private val item: NavDrawerItem,
-    private val currentRoute: String,
+    private val currentRoute: String?,
     private val navController: NavHostController,
     private val drawerState: DrawerState,
     private val showSettings: MutableState<Boolean>,
@@ -25,7 +25,7 @@ internal class NavDrawerItemClick(
         if (item.route == "settings") {
             showSettings.value = true
         } else if (currentRoute != item.route) {
-            navController.navigate(item.route, drawerItemNavOptions)
+            navController.navigate(item.route, navigateSingleTop)
         }
     }
 }

@@ -9,6 +9,16 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
+import chat.ailingo.nativeapp.ui.screens.auth.RegisterScreen
+import chat.ailingo.nativeapp.ui.screens.auth.SplashScreen
+import chat.ailingo.nativeapp.ui.screens.chunks.ChunksScreen
+import chat.ailingo.nativeapp.ui.screens.conversation.TalkScreen
+import chat.ailingo.nativeapp.ui.screens.dashboard.DashboardScreen
+import chat.ailingo.nativeapp.ui.screens.flashcards.FlashcardsScreen
+import chat.ailingo.nativeapp.ui.screens.lessons.LessonScreen
+import chat.ailingo.nativeapp.ui.screens.onboarding.OnboardingScreen
+import chat.ailingo.nativeapp.ui.screens.reading.ReadingDetailScreen
+import chat.ailingo.nativeapp.ui.screens.reading.ReadingScreen
 
 /**
  * Root navigation graph for the app. Both dependencies default to null, so the graph can be built
@@ -51,10 +61,10 @@ fun AILingoNavHost(
             OnboardingScreen(navController = navController)
         }
         composable("tone_practice") {
-            TonePracticeScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AppShellTonePracticeContent(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("login") {
-            LoginScreen(navController = navController)
+            LoginRoute(navController)(this, it)
         }
         composable("register") {
             RegisterScreen(navController = navController)
@@ -63,78 +73,93 @@ fun AILingoNavHost(
             DashboardScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
         }
         // The route string has no placeholders for these arguments, so a plain navigate("lessons")
-        // reads the defaults of -1 and false.
+        // reads the defaults of "" and false. The lesson route hands its result back through this
+        // entry's savedStateHandle.
         composable(
             route = "lessons",
             arguments = listOf(
-                navArgument("completedLessonId") { type = NavType.IntType; defaultValue = -1 },
+                navArgument("completedLessonId") { type = NavType.StringType; defaultValue = "" },
                 navArgument("lessonWasJustCompleted") { type = NavType.BoolType; defaultValue = false }
             )
         ) {
-            LessonsScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AILingoNavHostContent(it, isAuthenticated, navController, tokenManager, authRepository)
         }
-        // The path segment must parse as an Int. A call such as "lesson/abc" matches no
-        // destination, and navigate() throws.
         composable(
             route = "lesson/{lessonId}",
-            arguments = listOf(navArgument("lessonId") { type = NavType.IntType })
+            arguments = listOf(navArgument("lessonId") { type = NavType.StringType })
         ) {
-            LessonScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!) {
+                LessonScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            }
         }
         composable("flashcards") {
-            FlashcardsScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!) { FlashcardsScreen() }
         }
         composable("talk") {
-            TalkScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!) {
+                TalkScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            }
         }
         composable("pinyin") {
-            PinyinScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!, pinyinScreenEntry)
         }
         composable("speak_test") {
-            SpeakTestScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!, speakTestScreenEntry)
         }
         composable("reading") {
-            ReadingScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!) {
+                ReadingScreen(
+                    onNavigateToStory = { storyId -> navController.navigate("reading/$storyId") },
+                    onNavigateToPlans = { navController.navigate("plans") },
+                )
+            }
         }
         // This is a separate destination from "reading". "reading" opens the list, and "reading/7"
         // opens the story with storyId 7.
         composable(
             route = "reading/{storyId}",
-            arguments = listOf(navArgument("storyId") { type = NavType.IntType })
-        ) {
-            StoryScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            arguments = listOf(navArgument("storyId") { type = NavType.StringType })
+        ) { entry ->
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!) {
+                ReadingDetailScreen(
+                    storyId = entry.arguments?.getString("storyId") ?: "",
+                    onNavigateBack = { navController.popBackStack() },
+                )
+            }
         }
         composable("writing") {
-            WritingScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!, newWritingScreenEntry)
         }
         composable("chunks") {
-            ChunksScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            if (isAuthenticated) AppShell(navController, tokenManager!!, authRepository!!) {
+                ChunksScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            }
         }
         // Listening & HSK Exam
         composable("listening") {
-            ListeningScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AILingoNavHostComposable20(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("hsk_exam") {
-            HskExamScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AILingoNavHostComposable22(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("profile") {
-            ProfileScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AILingoNavHostComposable23(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("settings") {
-            SettingsScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AILingoNavHostComposable24(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("plans") {
-            PlansScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AILingoNavHostComposable25(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("coach") {
-            CoachScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AuthenticatedAppShellLambda9(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("leaderboard") {
-            LeaderboardScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AuthenticatedAppShellLambda10(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         // Admin
         composable("admin") {
-            AdminScreen(isAuthenticated = isAuthenticated, navController = navController, tokenManager = tokenManager, authRepository = authRepository)
+            AuthenticatedAppShellLambda11(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
     }
 }

@@ -1,8 +1,10 @@
 package chat.ailingo.nativeapp.ui.navigation
 
 import androidx.compose.material3.DrawerState
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -13,6 +15,7 @@ internal fun OpenDrawerButton(
     // The click opens the drawer in the given scope without blocking the click.
     TextButton(
         onClick = OpenDrawerAction(scope, drawerState),
-        content = ComposableSingletons.AppShellKt.lambda4,
-    )
+    ) {
+        Text("☰", fontSize = 20.sp)
+    }
 }

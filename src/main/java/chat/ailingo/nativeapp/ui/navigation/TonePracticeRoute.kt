@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.ui.screens.tones.TonePracticeScreen
 
-private class TonePracticeRoute(
+internal class TonePracticeRoute(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -12,7 +12,7 @@ import chat.ailingo.nativeapp.ui.util.ActivityTracker
  * Uses [PointerEventPass.Initial] so it observes events before any child
  * consumes them, and never consumes anything itself.
  */
-private suspend fun PointerInputScope.trackActivityTouches() {
+internal suspend fun PointerInputScope.trackActivityTouches() {
     awaitPointerEventScope {
         // Runs until the pointer-input coroutine is cancelled, which is the only way tracking
         // stops.

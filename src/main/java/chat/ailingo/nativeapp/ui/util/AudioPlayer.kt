@@ -84,8 +84,14 @@ object AudioPlayer {
     fun playUrl(url: String, onComplete: (() -> Unit)? = null) =
         playPrepared(null, 1.0f, onComplete) { it.setDataSource(url) }
 
-    fun playFile(path: String, deleteAfter: Boolean = false, speed: Float = 1.0f, onComplete: (() -> Unit)? = null) =
-        playPrepared(if (deleteAfter) File(path) else null, speed, onComplete) { it.setDataSource(path) }
+    // isTTS and isPhraseMode mark a temporary synthesised clip, which is deleted after playback
+    // like deleteAfter.
+    fun playFile(path: String, deleteAfter: Boolean = false, speed: Float = 1.0f, isPhraseMode: Boolean = false, isTTS: Boolean = false, onComplete: (() -> Unit)? = null) =
+        playPrepared(if (deleteAfter || isTTS || isPhraseMode) File(path) else null, speed, onComplete) { it.setDataSource(path) }
+
+    /** Writes Base64 audio to dir/name and returns the file. */
+    fun propagateBase64ToFile(dir: File, base64: String, name: String): File =
+        File(dir, name).apply { writeBytes(android.util.Base64.decode(base64, android.util.Base64.DEFAULT)) }
 
     fun playRes(context: Context, resId: Int, onComplete: (() -> Unit)? = null) = onMain {
         releaseCurrent()

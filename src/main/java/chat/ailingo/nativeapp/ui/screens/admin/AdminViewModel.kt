@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import chat.ailingo.nativeapp.data.api.AdminActivityEntry
 import chat.ailingo.nativeapp.data.api.AdminStatsResponse
 import chat.ailingo.nativeapp.data.api.AdminUsersResponse
 import chat.ailingo.nativeapp.data.api.ApiClient
@@ -91,6 +92,25 @@ class AdminViewModel : ViewModel() {
                 ApiClient.adminApi.deleteUser(userId)
                 withContext(Dispatchers.Main) { load() }
             } catch (_: Exception) {}
+        }
+    }
+
+    // One user's XP activity, shown while activityUser is set.
+    var activityUser by mutableStateOf<String?>(null)
+        private set
+    var activity by mutableStateOf<List<AdminActivityEntry>>(emptyList())
+        private set
+
+    fun loadActivity(userId: String?) {
+        activityUser = userId; activity = emptyList()
+        if (userId == null) return
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                val resp = ApiClient.adminApi.getUserActivity(userId)
+                withContext(Dispatchers.Main) { if (resp.isSuccessful) activity = resp.body() ?: emptyList() }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { error = e.message }
+            }
         }
     }
 

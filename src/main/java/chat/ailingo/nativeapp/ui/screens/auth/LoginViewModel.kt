@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
+import chat.ailingo.nativeapp.ui.components.intro.IntroManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,14 +73,14 @@ class LoginViewModel(
     /** Resend verification email from within the login screen */
     fun resendVerification() {
         // Clears the previous resend message so a stale result isn't shown while the request runs.
-        uiState = uiState.copy(isResending = true, infoMessage = null)
+        uiState = uiState.copy(resendLoading = true, resendMessage = null)
         viewModelScope.launch(Dispatchers.IO) {
             val result = authRepository.resendVerification()
             withContext(Dispatchers.Main) {
                 result.onSuccess { resp ->
-                    uiState = uiState.copy(isResending = false, infoMessage = resp?.message ?: "Verification email sent")
+                    uiState = uiState.copy(resendLoading = false, resendMessage = resp?.message ?: "Verification email sent")
                 }.onFailure { e ->
-                    uiState = uiState.copy(isResending = false, infoMessage = e.message ?: "Failed to send")
+                    uiState = uiState.copy(resendLoading = false, resendMessage = e.message ?: "Failed to send")
                 }
             }
         }
@@ -127,6 +128,8 @@ class LoginViewModel(
             // Any failure while checking onboarding falls back to the dashboard
             try {
                 val meResult = authRepository.me()
+                // The intros this user has already seen on other devices are merged locally.
+                meResult.getOrNull()?.let { IntroManager.syncFromServer(it.introsSeen) }
                 // Onboarding opens only when the profile call succeeds and reports onboardingDone
                 // as explicitly false. A failed call or a null flag goes to the dashboard.
                 val needsOnboarding = meResult.isSuccess && meResult.getOrNull()?.onboardingDone == false

@@ -52,7 +52,7 @@ class RegisterViewModel(
                     // A "verify" status is checked before the token, so a response that asks for
                     // verification never stores a session.
                     if (resp?.status == "verify") {
-                        uiState = uiState.copy(isLoading = false, needsVerification = true, verifyMessage = resp.message ?: "We sent a verification link. Check your inbox (and spam).")
+                        uiState = uiState.copy(isLoading = false, needsVerification = true, registeredMessage = resp.message ?: "We sent a verification link. Check your inbox (and spam).")
                     } else if (resp?.accessToken != null) {
                         tokenManager.saveAuthData(resp.accessToken ?: "", resp.userId ?: "", resp.email ?: "", "free", false, displayName = uiState.displayName.trim())
                         uiState = uiState.copy(isLoading = false, success = true)
@@ -61,15 +61,14 @@ class RegisterViewModel(
                         val loginResult = authRepository.login(uiState.email.trim(), uiState.password)
                         withContext(Dispatchers.Main) {
                             uiState = if (loginResult.isSuccess) uiState.copy(isLoading = false, success = true)
-                            else uiState.copy(isLoading = false, needsVerification = true, verifyMessage = resp?.message ?: "Account created! Check your email to verify.")
+                            else uiState.copy(isLoading = false, needsVerification = true, registeredMessage = resp?.message ?: "Account created! Check your email to verify.")
                         }
-                        return@withContext
                     }
                 } else {
                     uiState = uiState.copy(isLoading = false, error = result.exceptionOrNull()?.message ?: "Registration failed")
                 }
-                // Only the token branch sets success here, so onSuccess fires only after the
-                // session has been saved.
+                // Success is set only by the token branch or a successful fallback login, so
+                // onSuccess fires only after the session has been saved.
                 if (uiState.success) onSuccess()
             }
         }
@@ -78,12 +77,12 @@ class RegisterViewModel(
     fun resendVerification() {
         // The previous resend message is cleared so it is not shown while the new request is
         // running.
-        uiState = uiState.copy(isResending = true, resendMessage = null)
+        uiState = uiState.copy(resendLoading = true, resendMessage = null)
         viewModelScope.launch(Dispatchers.IO) {
             val result = authRepository.resendVerification()
             withContext(Dispatchers.Main) {
-                uiState = if (result.isSuccess) uiState.copy(isResending = false, resendMessage = result.getOrNull()?.message ?: "Verification email sent")
-                          else uiState.copy(isResending = false, resendMessage = result.exceptionOrNull()?.message ?: "Failed to send")
+                uiState = if (result.isSuccess) uiState.copy(resendLoading = false, resendMessage = result.getOrNull()?.message ?: "Verification email sent")
+                          else uiState.copy(resendLoading = false, resendMessage = result.exceptionOrNull()?.message ?: "Failed to send")
             }
         }
     }

@@ -96,24 +96,25 @@ fun SplashScreen(
 
     // Launch auth check + pre-load
     LaunchedEffect(Unit) {
-        // Runs once when the screen enters composition. Only onReady touches local state; the
-        // navigation lambdas are passed through unchanged.
+        // Runs once when the screen enters composition. Only onDashboardReady touches local state;
+        // the navigation lambdas are passed through unchanged.
         viewModel.checkAuthAndPreload(
             onLogin = onNavigateToLogin,
             onDashboard = onNavigateToDashboard,
             onOnboarding = onNavigateToOnboarding,
-            onReady = { dashboardReady = true },
+            onDashboardReady = { dashboardReady = true },
         )
     }
 
     // After 6.1s animation, show Start button once preload is also done
     LaunchedEffect(Unit) {
-        // Button timing: the intro runs 6.1 s, then the loop polls every 150 ms until onReady has
-        // fired, then waits 400 ms more. The button therefore appears no earlier than 6.5 s, or
+        // Button timing: the intro runs 6.1 s, then the loop polls every 150 ms until
+        // onDashboardReady has fired, then waits 400 ms more. The button therefore appears no earlier than 6.5 s, or
         // about 400 ms after preload finishes if that comes later.
         delay(6100)
         animationEnded = true
-        // This loop has no timeout. The button stays hidden until the view model calls onReady.
+        // This loop has no timeout. The button stays hidden until the view model calls
+        // onDashboardReady.
         while (!dashboardReady) delay(150)
         delay(400)
         showStartButton = true

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import chat.ailingo.nativeapp.ServiceLocator
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
+import chat.ailingo.nativeapp.ui.components.intro.IntroManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -41,6 +42,8 @@ class SplashViewModel(
                 val meResult = withTimeout(8000L) { authRepository.me() }
                 if (meResult.isSuccess) {
                     val user = meResult.getOrNull()
+                    // The intros this user has already seen on other devices are merged locally.
+                    user?.let { IntroManager.syncFromServer(it.introsSeen) }
                     // A successful call with a null user still counts as logged in and goes to the
                     // dashboard.
                     if (user != null && !user.onboardingDone) {
@@ -72,16 +75,16 @@ class SplashViewModel(
                     val questsDeferred = async { r.xpQuests().getOrNull() }
                     val coachDeferred = async { r.coachSummary().getOrNull() }
 
-                    DashboardPreloadCache.setDashboard(dashboardDeferred.await())
+                    DashboardPreloadCache.dashboard = dashboardDeferred.await()
                     // The ready callback waits only for the dashboard result; the other four are
                     // cached after it fires.
                     withContext(Dispatchers.Main) {
                         onDashboardReady()
                     }
-                    DashboardPreloadCache.setXpStats(xpDeferred.await())
-                    DashboardPreloadCache.setDailyContent(contentDeferred.await())
-                    DashboardPreloadCache.setQuests(questsDeferred.await())
-                    DashboardPreloadCache.setCoachMessage(coachDeferred.await())
+                    DashboardPreloadCache.xpStats = xpDeferred.await()
+                    DashboardPreloadCache.dailyContent = contentDeferred.await()
+                    DashboardPreloadCache.quests = questsDeferred.await()
+                    DashboardPreloadCache.coachMessage = coachDeferred.await()
                 } catch (e: Exception) {
                     // Falla silenciosa en precarga
                 }

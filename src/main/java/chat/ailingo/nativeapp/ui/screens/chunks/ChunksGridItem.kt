@@ -20,6 +20,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -38,7 +39,7 @@ import kotlin.text.isBlank
  * Renders the chunks header, the mode description card, the mode buttons and the category picker
  * as the content of one lazy grid item.
  */
-private class ChunksGridItem(
+internal class ChunksGridItem(
     private val uiState: ChunksUiState,
     private val viewModel: ChunksViewModel,
     private val context: Context,
@@ -118,5 +119,65 @@ private class ChunksGridItem(
                 }
             }
         }
+    }
+
+    @Composable
+    private fun ModeDescription() {
+        Text(
+            when (viewModel.mode) {
+                "quiz" -> "Quiz: pick the English meaning of each chunk."
+                "speak" -> "Speak Drill: listen, then say the chunk in Chinese after the chime."
+                else -> "Browse: tap a chunk to hear it."
+            },
+            modifier = Modifier.padding(12.dp),
+            fontSize = 13.sp,
+        )
+    }
+}
+
+private fun selectChunkMode(mode: String, viewModel: ChunksViewModel, context: Context) {
+    when (mode) {
+        "quiz" -> {
+            viewModel.speakAborted = true
+            viewModel.startQuiz()
+        }
+        "speak" -> viewModel.startSpeak(context)
+        else -> {
+            viewModel.speakAborted = true
+            viewModel.mode = mode
+        }
+    }
+}
+
+@Composable
+private fun ModeLabel(label: String) {
+    Text(label, fontSize = 13.sp)
+}
+
+private fun openCategoryMenu(viewModel: ChunksViewModel) {
+    viewModel.showCategoryMenu = true
+}
+
+private fun dismissCategoryMenu(viewModel: ChunksViewModel) {
+    viewModel.showCategoryMenu = false
+}
+
+@Composable
+private fun CategoryMenuItems(uiState: ChunksUiState, viewModel: ChunksViewModel) {
+    DropdownMenuItem(
+        text = { Text("All (${uiState.chunks.size})") },
+        onClick = {
+            viewModel.selectedCategory = ""
+            viewModel.showCategoryMenu = false
+        },
+    )
+    uiState.categories.forEach { c ->
+        DropdownMenuItem(
+            text = { Text("${c.category} (${c.count})") },
+            onClick = {
+                viewModel.selectedCategory = c.category
+                viewModel.showCategoryMenu = false
+            },
+        )
     }
 }

@@ -57,50 +57,10 @@ class ChunksViewModel(
                 val chunks = chunksRepository.listChunks().getOrNull() ?: emptyList()
                 val categories = chunksRepository.getCategories().getOrNull() ?: emptyList()
 
-                uiState = uiState.copy(loading = false, chunks = chunks, categories = categories)
+                uiState = uiState.copy(isLoading = false, chunks = chunks, categories = categories)
             } catch (e: Exception) {
-                uiState = uiState.copy(loading = false)
+                uiState = uiState.copy(isLoading = false)
             }
-        }
-    }
-
-    fun speakChunk(text: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            try {
-                val result = lessonsRepository.englishTts(text)
-                val ttsData = result.getOrNull()
-                if (ttsData?.audioBase64 != null) {
-                    val file = AudioPlayer.propagateBase64ToFile(
-                        appContext?.cacheDir ?: return@launch,
-                        ttsData.audioBase64!!,
-                        "chunk_tts_${System.currentTimeMillis()}.mp3"
-                    )
-                    playAudioFile(file)
-                } else {
-                    // When no audio comes back, or the request throws, speakEnglish sends the same
-                    // TTS request once more. Errors there are swallowed.
-                    withContext(Dispatchers.Main) { speakEnglish(text) }
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) { speakEnglish(text) }
-            }
-        }
-    }
-
-    private fun speakEnglish(text: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            try {
-                val result = lessonsRepository.englishTts(text)
-                val ttsData = result.getOrNull()
-                if (ttsData?.audioBase64 != null) {
-                    val file = AudioPlayer.propagateBase64ToFile(
-                        appContext?.cacheDir ?: return@launch,
-                        ttsData.audioBase64!!,
-                        "en_tts_${System.currentTimeMillis()}.mp3"
-                    )
-                    playAudioFile(file)
-                }
-            } catch (_: Exception) {}
         }
     }
 
@@ -126,6 +86,16 @@ class ChunksViewModel(
             // If the tone cannot be created, onDone still runs after the same delay, so the card
             // flow carries on to recording.
             Handler(Looper.getMainLooper()).postDelayed(onDone, 450)
+        }
+    }
+
+    // ═══ CUSTOM CHUNKS ═══
+
+    fun generateChunks(topic: String) {
+        if (topic.isBlank()) return
+        viewModelScope.launch(Dispatchers.IO) {
+            chunksRepository.bulkGenerate(topic)
+            load()
         }
     }
 
@@ -169,6 +139,7 @@ class ChunksViewModel(
 
         if (isCorrect) {
             viewModelScope.launch(Dispatchers.IO) {
+                awardChunkQuizXp()
             }
         }
 
@@ -199,11 +170,11 @@ class ChunksViewModel(
         uiState = uiState.copy(
             speakItems = items,
             speakIdx = 0,
-            speakScore = 0,
-            speakTotal = 0,
+            speakCorrect = 0,
+            speakWrong = 0,
             speakStatus = "",
             speakResult = "",
-            speakCardStatus = ""
+            speakPhase = ""
         )
         mode = "speak"
         speakAborted = false
@@ -227,7 +198,7 @@ class ChunksViewModel(
         uiState = uiState.copy(
             speakResult = "",
             speakStatus = "",
-            speakCardStatus = "🎧 ${index + 1} / ${items.size}"
+            speakPhase = "🎧 ${index + 1} / ${items.size}"
         )
 
         // The id check after each step stops a sequence once a newer card has started (every card
@@ -237,8 +208,8 @@ class ChunksViewModel(
 
         // Step 1: Speak chunk
         uiState = uiState.copy(speakStatus = "🔊 Speaking the chunk...")
-        // speakChunk only launches the request and returns at once. The fixed delays that follow
-        // stand in for the playback length.
+        // speakChunk returns once playback has started. The fixed delays that follow stand in for
+        // the playback length.
         speakChunk(item.chinese)
 
         delay(1500)
@@ -283,7 +254,7 @@ class ChunksViewModel(
             if (onDeviceStt == null) {
                 onDeviceStt = OnDeviceSpeechRecognizer(context)
             }
-            if (onDeviceStt!!.isAvailable()) {
+            if (onDeviceStt!!.isAvailable) {
                 isRecording = true
                 onDeviceStt!!.startListening(
                     "zh-CN",
@@ -362,8 +333,8 @@ class ChunksViewModel(
             try {
                 val item = uiState.speakItems.getOrNull(uiState.speakIdx) ?: return@launch
                 val result = lessonsRepository.practicePronunciation(
-                    audioData = base64,
-                    targetText = item.chinese,
+                    audio = base64,
+                    targetChinese = item.chinese,
                     targetPinyin = item.pinyin ?: ""
                 )
                 val data = result.getOrNull()
@@ -373,19 +344,20 @@ class ChunksViewModel(
 
                 withContext(Dispatchers.Main) {
                     if (passed) {
-                        val newScore = uiState.speakScore + 1
+                        val newScore = uiState.speakCorrect + 1
                         uiState = uiState.copy(
-                            speakScore = newScore,
+                            speakCorrect = newScore,
                             speakStatus = "$newScore pts",
                             speakResult = "✅"
                         )
+                        viewModelScope.launch(Dispatchers.IO) { speakAwardXp() }
                         // The ✅ stays up for one second before the next card starts. On a failed
                         // attempt the card stays put until speakTryAgain or speakSkip.
                         delay(1000)
                         uiState = uiState.copy(speakResult = "")
                         val nextIdx = uiState.speakIdx + 1
                         if (nextIdx >= uiState.speakItems.size) {
-                            uiState = uiState.copy(speakCardStatus = "🎉 ${uiState.speakScore} / ${uiState.speakItems.size}")
+                            uiState = uiState.copy(speakPhase = "🎉 ${uiState.speakCorrect} / ${uiState.speakItems.size}")
                         } else {
                             val items = uiState.speakItems
                             uiState = uiState.copy(speakIdx = nextIdx)
@@ -397,7 +369,7 @@ class ChunksViewModel(
                             }
                         }
                     } else {
-                        uiState = uiState.copy(speakResult = "❌")
+                        uiState = uiState.copy(speakWrong = uiState.speakWrong + 1, speakResult = "❌")
                     }
                 }
             } catch (e: Exception) {
@@ -417,27 +389,28 @@ class ChunksViewModel(
             try {
                 // No audio is sent: the server compares the recognized text instead
                 val result = lessonsRepository.practicePronunciation(
-                    audioData = "",
-                    targetText = item.chinese,
+                    audio = "",
+                    targetChinese = item.chinese,
                     targetPinyin = item.pinyin ?: "",
-                    recognizedText = recognized
+                    text = recognized
                 )
                 val data = result.getOrNull()
                 val passed = data?.passed == true || (data?.similarityScore ?: 0f) >= 60f
 
                 withContext(Dispatchers.Main) {
                     if (passed) {
-                        val newScore = uiState.speakScore + 1
+                        val newScore = uiState.speakCorrect + 1
                         uiState = uiState.copy(
-                            speakScore = newScore,
+                            speakCorrect = newScore,
                             speakStatus = "$newScore pts",
                             speakResult = "✅"
                         )
+                        viewModelScope.launch(Dispatchers.IO) { speakAwardXp() }
                         delay(1000)
                         uiState = uiState.copy(speakResult = "")
                         val nextIdx = uiState.speakIdx + 1
                         if (nextIdx >= uiState.speakItems.size) {
-                            uiState = uiState.copy(speakCardStatus = "🎉 ${uiState.speakScore} / ${uiState.speakItems.size}")
+                            uiState = uiState.copy(speakPhase = "🎉 ${uiState.speakCorrect} / ${uiState.speakItems.size}")
                         } else {
                             val items = uiState.speakItems
                             uiState = uiState.copy(speakIdx = nextIdx)
@@ -447,7 +420,7 @@ class ChunksViewModel(
                             }
                         }
                     } else {
-                        uiState = uiState.copy(speakResult = "❌")
+                        uiState = uiState.copy(speakWrong = uiState.speakWrong + 1, speakResult = "❌")
                     }
                 }
             } catch (e: Exception) {

@@ -8,7 +8,7 @@ internal suspend fun speakAdvance(viewModel: ChunksViewModel) {
     val next = viewModel.uiState.speakIdx + 1
     // After the last card, speakIdx ends one past the end, e.g. 3 for 3 items.
     if (next >= viewModel.uiState.speakItems.size) {
-        viewModel.uiState = viewModel.uiState.copy(speakIdx = next, speakBubble = "")
+        viewModel.uiState = viewModel.uiState.copy(speakIdx = next, speakResult = "")
     } else {
         viewModel.uiState = viewModel.uiState.copy(speakIdx = next)
         viewModel.showSpeakCard(viewModel.uiState.speakItems, next, viewModel.speakCurrentId)

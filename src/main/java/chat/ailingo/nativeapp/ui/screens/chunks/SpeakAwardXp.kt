@@ -3,6 +3,6 @@ package chat.ailingo.nativeapp.ui.screens.chunks
 import chat.ailingo.nativeapp.ServiceLocator
 
 /**
- * Awards XP under the same "chunk_speak" key as onDeviceAwardXp.
+ * Awards XP under the "chunk_speak" key for a passed speak card.
  */
 internal suspend fun speakAwardXp() = ServiceLocator.coreRepository.awardXp("chunk_speak")

@@ -2,5 +2,5 @@ package chat.ailingo.nativeapp.ui.screens.chunks
 
 internal fun speakFailure(viewModel: ChunksViewModel, e: Exception) {
     // Counts neither correct nor wrong; the card stays for another try.
-    viewModel.uiState = viewModel.uiState.copy(speakBubble = "❌ ${e.message}", speakStatus = "🔄 Try again")
+    viewModel.uiState = viewModel.uiState.copy(speakResult = "❌ ${e.message}", speakStatus = "🔄 Try again")
 }

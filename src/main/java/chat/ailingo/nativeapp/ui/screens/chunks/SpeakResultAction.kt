@@ -1,11 +1,11 @@
 package chat.ailingo.nativeapp.ui.screens.chunks
 
-private class SpeakResultAction(
+internal class SpeakResultAction(
     private val model: ChunksViewModel
 ) : (String) -> Unit {
     override fun invoke(base64: String) {
         // Cleared first, so state reads as not recording while the result is processed.
-        model.recording = false
+        model.isRecording = false
         model.processSpeakResult(base64)
     }
 }

@@ -11,9 +11,9 @@ private class StartCloudRecognitionAction(
     override fun invoke() {
         Toast.makeText(context, "📶 Switched to cloud recognition", Toast.LENGTH_SHORT).show()
         model.recordingManager = RecordingManager(context)
-        model.recording = true
+        model.isRecording = true
         // Capped at 3000 ms; SpeakResultAction clears the recording flag set just above once a
         // result arrives.
-        model.recordingManager?.startRecording(maxDurationMs = 3000, onResult = SpeakResultAction(model))
+        model.recordingManager?.startRecording(maxDurationMs = 3000, onSilence = SpeakResultAction(model))
     }
 }

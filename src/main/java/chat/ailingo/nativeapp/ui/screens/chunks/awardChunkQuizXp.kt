@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.screens.chunks
 
 import chat.ailingo.nativeapp.ServiceLocator
 
-private suspend fun awardChunkQuizXp() {
+internal suspend fun awardChunkQuizXp() {
     // Grants XP under the "chunk_quiz" key; callers must be suspending.
     ServiceLocator.coreRepository.awardXp("chunk_quiz")
 }

@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.screens.chunks
 
 private fun ChunksViewModel.showRecognitionError(err: String) {
     uiState = uiState.copy(
-        buttonLabel = "🔄 Try again",
-        statusText = "❌ ${err.take(40)}"
+        speakStatus = "🔄 Try again",
+        speakResult = "❌ ${err.take(40)}"
     )
 }

@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.screens.chunks
 
 import java.io.File
 
-private suspend fun ChunksViewModel.speakChunk(text: String) {
+internal suspend fun ChunksViewModel.speakChunk(text: String) {
     if (text.isBlank()) return
     try {
         val result = conversationRepository.tts(text)

@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.screens.chunks
 
 import java.io.File
 
-private suspend fun ChunksViewModel.speakEnglish(text: String) {
+internal suspend fun ChunksViewModel.speakEnglish(text: String) {
     if (text.isBlank()) return
     try {
         // Unlike speakChunk, passes 1.0f and a fixed English voice; missing audio or any exception

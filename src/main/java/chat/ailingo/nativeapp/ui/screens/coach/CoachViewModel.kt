@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import chat.ailingo.nativeapp.ServiceLocator
 import chat.ailingo.nativeapp.data.model.CoachSummaryResponse
 import chat.ailingo.nativeapp.data.repository.CoreRepository
 
@@ -19,16 +20,19 @@ class CoachViewModel(private val coreRepository: CoreRepository) : ViewModel() {
     var state by mutableStateOf(CoachState())
         private set
 
-    // Summary shared across instances, reused while the date stays the same
+    // Summary shared across instances, reused while the date and the signed-in user stay the same
     companion object {
         private var cachedData: CoachSummaryResponse? = null
         private var cachedDate: String? = null
+        private var cachedUser: String? = null
     }
 
     fun load() {
         // ISO yyyy-MM-dd in the default time zone; a new day forces a refetch.
         val today = LocalDate.now().toString()
-        if (cachedDate == today && cachedData != null) {
+        // The session token stands for the signed-in user, so another account refetches.
+        val user = ServiceLocator.tokenManager.tokenSync()
+        if (cachedDate == today && cachedUser == user && cachedData != null) {
             // Cache hit leaves any earlier error in place.
             state = state.copy(loading = false, data = cachedData)
             return
@@ -40,6 +44,7 @@ class CoachViewModel(private val coreRepository: CoreRepository) : ViewModel() {
                 cachedData = data
                 // Stamped with the day the load started, not when the response arrived.
                 cachedDate = today
+                cachedUser = user
                 withContext(Dispatchers.Main) { state = state.copy(loading = false, data = data) }
             } catch (e: Exception) {
                 // Exceptions with no message show as Failed; earlier data stays.

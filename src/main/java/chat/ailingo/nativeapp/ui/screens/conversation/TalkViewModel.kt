@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import chat.ailingo.nativeapp.ServiceLocator
+import chat.ailingo.nativeapp.data.api.ApiClient
 import chat.ailingo.nativeapp.data.api.ConversationWebSocket
 import chat.ailingo.nativeapp.data.api.WsMessage
 import chat.ailingo.nativeapp.data.local.TokenManager
@@ -26,7 +27,7 @@ class TalkViewModel(
         private set
 
     private var ws: ConversationWebSocket? = null
-    private val wsUrl = "https://www.langapp.example/"
+    private val wsUrl = ApiClient.baseUrl
 
     fun load() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -58,13 +59,13 @@ class TalkViewModel(
 
     private fun handleWsMessage(msg: WsMessage) {
         when (msg) {
-            is WsMessage.Connected -> uiState = uiState.copy(connected = true)
+            is WsMessage.Connected -> uiState = uiState.copy(isConnected = true)
             is WsMessage.ConnectionEvent -> {
                 // Only a close matters. If a reply was in flight, its streaming placeholder and
                 // partial text are discarded and the loss is reported, so the UI does not stay
                 // stuck loading.
                 if (!msg.open) {
-                    uiState = uiState.copy(connected = false)
+                    uiState = uiState.copy(isConnected = false)
                     if (uiState.isLoading) {
                         val messages = uiState.messages.toMutableList()
                         val streamingIdx = messages.indexOfLast { it.isStreaming }
@@ -125,16 +126,16 @@ class TalkViewModel(
                             chinese = assistantChinese,
                             pinyin = msg.responsePinyin,
                             english = msg.responseEnglish,
-                            ttsAudio = msg.ttsAudio,
-                            correction = msg.feedback,
-                            suggestedResponses = msg.suggestedResponses,
+                            audio = msg.ttsAudio,
+                            feedback = msg.feedback,
+                            suggestions = msg.suggestedResponses,
                         ),
                     )
                 } else if (!msg.ttsAudio.isNullOrBlank()) {
                     // Attach audio to last assistant message
                     val aiIdx = messages.indexOfLast { it.role == "assistant" }
                     if (aiIdx >= 0) {
-                        messages[aiIdx] = messages[aiIdx].copy(ttsAudio = msg.ttsAudio)
+                        messages[aiIdx] = messages[aiIdx].copy(audio = msg.ttsAudio)
                     }
                     // An audio-only result attaches the audio to the latest assistant reply and
                     // bumps ttsVersion so observers can react to the same message getting new
@@ -204,11 +205,11 @@ class TalkViewModel(
         if (uiState.isLoading) return
         val topicEmoji = topic.emoji ?: ""
         val topicTitle = topic.title ?: ""
-        uiState = uiState.copy(topic = topicTitle, isLoading = true)
+        uiState = uiState.copy(currentTopic = topicTitle, isLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             // If the stored speed cannot be read, 0.8 is used.
             val speed = try {
-                tokenManager.voiceSpeed.first()
+                tokenManager.voiceSpeed.first() ?: 0.8f
             } catch (e: Exception) {
                 0.8f
             }
@@ -217,10 +218,10 @@ class TalkViewModel(
             val greeting = if (topicEmoji.isNotBlank()) "$topicEmoji $topicTitle" else topicTitle
             val result = conversationRepository.talkSend(
                 text = greeting,
-                mode = "casual",
-                level = "beginner",
-                topic = topicTitle,
-                voiceSpeed = speed,
+                scenario = "casual",
+                difficulty = "beginner",
+                topicName = topicTitle,
+                ttsSpeed = speed,
             )
             withContext(Dispatchers.Main) {
                 result.onSuccess { resp ->
@@ -234,7 +235,7 @@ class TalkViewModel(
                             chinese = resp.response ?: "",
                             pinyin = resp.responsePinyin,
                             english = resp.responseEnglish,
-                            ttsAudio = resp.ttsAudio,
+                            audio = resp.ttsAudio,
                         ),
                     )
                     uiState = uiState.copy(isLoading = false, messages = messages)
@@ -251,7 +252,7 @@ class TalkViewModel(
     }
 
     fun setTopic(topic: String) {
-        uiState = uiState.copy(topic = topic)
+        uiState = uiState.copy(currentTopic = topic)
     }
 
     fun clearLoading() {
@@ -281,15 +282,15 @@ class TalkViewModel(
                 .map { mapOf("role" to it.role, "content" to (it.chinese ?: "")) }
 
             val speed = try {
-                tokenManager.voiceSpeed.first()
+                tokenManager.voiceSpeed.first() ?: 0.8f
             } catch (e: Exception) {
                 0.8f
             }
             val result = conversationRepository.talkSend(
                 text = text,
-                mode = "casual",
-                level = "beginner",
-                voiceSpeed = speed,
+                scenario = "casual",
+                difficulty = "beginner",
+                ttsSpeed = speed,
                 history = history,
             )
             withContext(Dispatchers.Main) {
@@ -311,7 +312,7 @@ class TalkViewModel(
                             chinese = resp.response ?: "",
                             pinyin = resp.responsePinyin,
                             english = resp.responseEnglish,
-                            ttsAudio = resp.ttsAudio,
+                            audio = resp.ttsAudio,
                         ),
                     )
                     uiState = uiState.copy(isLoading = false, messages = msgList)
@@ -348,25 +349,25 @@ class TalkViewModel(
                     .map { mapOf("role" to it.role, "content" to (it.chinese ?: "")) }
 
                 val speed = try {
-                    tokenManager.voiceSpeed.first()
+                    tokenManager.voiceSpeed.first() ?: 0.8f
                 } catch (e: Exception) {
                     0.8f
                 }
                 val result = conversationRepository.talkSend(
                     text = msgText,
-                    mode = "casual",
-                    level = "beginner",
-                    voiceSpeed = speed,
+                    scenario = "casual",
+                    difficulty = "beginner",
+                    ttsSpeed = speed,
                     history = history,
                 )
                 withContext(Dispatchers.Main) {
                     result.onSuccess { resp ->
                         val msgList = uiState.messages.toMutableList()
-                        // Only pinyin and english are set on the placeholder here. Its text is
-                        // filled only by a Transcription message from the socket.
+                        // The placeholder takes the transcribed text with its pinyin and english.
                         val userIdx = msgList.indexOfLast { it.role == "user" }
                         if (userIdx >= 0) {
                             msgList[userIdx] = msgList[userIdx].copy(
+                                chinese = msgList[userIdx].chinese ?: msgText,
                                 pinyin = resp.pinyin ?: msgList[userIdx].pinyin,
                                 english = resp.english ?: msgList[userIdx].english,
                             )
@@ -377,7 +378,7 @@ class TalkViewModel(
                                 chinese = resp.response ?: "",
                                 pinyin = resp.responsePinyin,
                                 english = resp.responseEnglish,
-                                ttsAudio = resp.ttsAudio,
+                                audio = resp.ttsAudio,
                             ),
                         )
                         uiState = uiState.copy(isLoading = false, messages = msgList)

@@ -15,7 +15,7 @@ suspend fun playPhraseAudio(
 ) {
     // The trailing callback hands off to onPhraseFinished with the same tone generator and status
     // state.
-    AudioPlayer.playFile(f.absolutePath, isPhraseMode = true) {
+    AudioPlayer.playFile(f.absolutePath) {
         onPhraseFinished(toneGen, speakStatus)
     }
 }

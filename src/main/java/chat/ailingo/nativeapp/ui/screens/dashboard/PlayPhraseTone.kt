@@ -7,7 +7,7 @@ import android.media.ToneGenerator
  */
 internal class PlayPhraseTone(
     private val toneGen: ToneGenerator,
-    private val speakStatus: androidx.compose.runtime.MutableState<String?>,
+    private val speakStatus: androidx.compose.runtime.MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // The duration is in milliseconds. startTone returns at once, so the prompt shows during

@@ -23,7 +23,7 @@ internal class ReadAloudAction(
                 try {
                     val result =
                         chat.ailingo.nativeapp.ServiceLocator.conversationRepository
-                            .tts(text = ttsText, rate = 0.8f)
+                            .tts(text = ttsText, speed = 0.8f)
                     if (result.isSuccess) {
                         val b64 = result.getOrThrow().audio
                         if (b64 != null) {

@@ -24,9 +24,9 @@ suspend fun recordAndCheck(
         // string.
         val data = lessonsRepository.practicePronunciation(
             "",
-            target = text.trim(),
-            keywordsCn = challenge.phraseCn ?: "",
-            keywordsPinyin = challenge.phrasePinyin ?: "",
+            text = text.trim(),
+            targetChinese = challenge.phraseCn ?: "",
+            targetPinyin = challenge.phrasePinyin ?: "",
         ).getOrNull()
         // Tone and state updates run on the main dispatcher.
         withContext(Dispatchers.Main) {

@@ -56,11 +56,11 @@ class FlashcardsViewModel(
     fun loadQuiz() {
         // Set at once on the caller's thread, then reset to false when the questions arrive, even
         // when the fallback list is empty.
-        uiState = uiState.copy(quizMode = true)
+        uiState = uiState.copy(quizLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             val quiz = flashcardsRepository.generateQuiz().getOrElse { FlashcardQuizResponse(emptyList(), 0) }
             withContext(Dispatchers.Main) {
-                uiState = uiState.copy(quizMode = false, questions = quiz.questions)
+                uiState = uiState.copy(quizLoading = false, quizQuestions = quiz.questions)
             }
         }
     }
@@ -72,6 +72,12 @@ class FlashcardsViewModel(
             // earns both awards.
             try { ServiceLocator.coreRepository.awardXp("flashcard") } catch (_: Exception) {}
             if (score >= 5) { try { ServiceLocator.coreRepository.awardXp("flashcard_mastered") } catch (_: Exception) {} }
+            // The header counts follow the review.
+            flashcardsRepository.getStatsSummary().getOrNull()?.let { stats ->
+                withContext(Dispatchers.Main) {
+                    uiState = uiState.copy(total = stats.total, reviewed = stats.reviewed, due = stats.due)
+                }
+            }
         }
     }
 

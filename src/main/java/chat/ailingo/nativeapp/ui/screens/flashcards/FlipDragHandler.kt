@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-private class FlipDragHandler(
+internal class FlipDragHandler(
     private val uiState: FlashcardsUiState,
     private val flipped: MutableState<Boolean>,
     private val currentIndex: MutableIntState

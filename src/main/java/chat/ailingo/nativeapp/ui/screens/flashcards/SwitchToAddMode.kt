@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.screens.flashcards
 
 import androidx.compose.runtime.MutableState
 
-private class SwitchToAddMode(
+internal class SwitchToAddMode(
     private val mode: MutableState<String>
 ) : () -> Unit {
     /**

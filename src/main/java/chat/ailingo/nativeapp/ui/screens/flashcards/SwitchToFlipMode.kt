@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.screens.flashcards
 
 import androidx.compose.runtime.MutableState
 
-private class SwitchToFlipMode(
+internal class SwitchToFlipMode(
     private val viewModel: FlashcardsViewModel,
     private val mode: MutableState<String>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package chat.ailingo.nativeapp.ui.screens.flashcards
 
 import androidx.compose.runtime.MutableState
 
-private class SwitchToQuizMode(
+internal class SwitchToQuizMode(
     private val viewModel: FlashcardsViewModel,
     private val mode: MutableState<String>
 ) : () -> Unit {

@@ -22,7 +22,7 @@ import chat.ailingo.nativeapp.ui.theme.amber600
 import chat.ailingo.nativeapp.ui.theme.dimText
 
 @Composable
-private fun ColumnScope.HskExamCardContent(
+internal fun ColumnScope.HskExamCardContent(
     isToggling: Boolean,
     word: HskWord,
     viewModel: HskViewModel,
@@ -63,10 +63,10 @@ private fun ColumnScope.HskExamCardContent(
         }
         // Disabled while isToggling is true, so taps then send no second toggle call.
         IconButton(
-            onClick = { viewModel.toggleHskWordInFlashcards(word) },
+            onClick = { viewModel.toggleFlashcard(word) },
             enabled = !isToggling,
         ) {
-            HskExamWordContent(isToggling = isToggling, inFlashcards = inFlashcards)
+            FlashcardIcon(isToggling = isToggling, inFlashcards = inFlashcards)()
         }
     }
 }

@@ -1,6 +1,7 @@
 package chat.ailingo.nativeapp.ui.screens.hsk
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -34,6 +35,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import chat.ailingo.nativeapp.data.model.HskWord
 import chat.ailingo.nativeapp.ui.factory.ViewModelFactory
+import chat.ailingo.nativeapp.ui.components.PlanGateOverlay
 import chat.ailingo.nativeapp.ui.theme.amber600
 import chat.ailingo.nativeapp.ui.theme.bodyText
 import chat.ailingo.nativeapp.ui.theme.grey500
@@ -55,6 +57,7 @@ fun HskExamScreen(
         if (s.words == null && !s.loading) vm.loadLevel(s.selectedLevel)
     }
 
+    Box(modifier = Modifier.fillMaxSize()) {
     Column(modifier = Modifier.fillMaxSize().then(androidx.compose.ui.Modifier.padding(horizontal = 14.dp, vertical = 10.dp)), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
         Text("📝 HSK Vocabulary", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
@@ -104,14 +107,17 @@ fun HskExamScreen(
             s.words?.let { words ->
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     // Lazy list keys must be unique, so a level with two entries sharing the same
-                    // hanzi would throw.
-                    items(words, key = { it.hanzi }) { word -> HskExamItem(word, s, vm) }
+                    // word would throw.
+                    items(words, key = { it.word }) { word -> HskExamItem(word, s, vm) }
                     // The footer is the last list item, so it scrolls with the words instead of
                     // staying pinned.
                     item { HskExamFooter() }
                 }
             }
         }
+    }
+    // Plans without the HSK exam see the upgrade card over the lists.
+    PlanGateOverlay(feature = "hsk_exam", label = "HSK Exam", onNavigateToPlans = onNavigateToPlans)
     }
 }
 
@@ -124,4 +130,12 @@ private fun HskExamFooter() {
 
 @Composable
 private fun HskExamItem(word: HskWord, s: HskState, vm: HskViewModel) {
+    Card(modifier = Modifier.fillMaxWidth().then(androidx.compose.ui.Modifier.padding(vertical = 4.dp))) {
+        HskExamCardContent(
+            isToggling = s.togglingWord == word.word,
+            word = word,
+            viewModel = vm,
+            inFlashcards = s.flashcardWords.contains(word.word),
+        )
+    }
 }

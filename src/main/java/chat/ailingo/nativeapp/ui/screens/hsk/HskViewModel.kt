@@ -88,16 +88,16 @@ class HskViewModel(private val coreRepository: CoreRepository) : ViewModel() {
                         chinese = chinese,
                         pinyin = word.pinyin,
                         english = word.definition,
-                        tags = "HSK ${word.hskLevel}",
+                        category = "HSK ${word.hskLevel}",
                     )
                     val resp = ApiClient.flashcardsApi.create(req)
                     val created = resp.body()
                     withContext(Dispatchers.Main) {
-                        state = state.copy(
+                        state = if (resp.isSuccessful && created != null) state.copy(
                             togglingWord = null,
                             flashcardWords = state.flashcardWords + chinese,
-                            flashcardMap = state.flashcardMap + (chinese to (created?.id ?: "")),
-                        )
+                            flashcardMap = state.flashcardMap + (chinese to (created.id ?: "")),
+                        ) else state.copy(togglingWord = null)
                     }
                 }
             } catch (e: Exception) {

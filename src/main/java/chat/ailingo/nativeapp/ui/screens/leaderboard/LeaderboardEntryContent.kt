@@ -19,11 +19,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import chat.ailingo.nativeapp.data.model.LeaderboardEntry
 import chat.ailingo.nativeapp.ui.theme.amber600
 import chat.ailingo.nativeapp.ui.theme.green600
 
 @Composable
-private fun ColumnScope.LeaderboardEntryContent(isTop3: Boolean, medal: String, entry: LeaderboardEntry, rankColor: Color) {
+internal fun ColumnScope.LeaderboardEntryContent(isTop3: Boolean, medal: String, entry: LeaderboardEntry, rankColor: Color) {
     // Top-three rows are taller, with 14dp vertical padding instead of 10dp.
     Row(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = if (isTop3) 14.dp else 10.dp),

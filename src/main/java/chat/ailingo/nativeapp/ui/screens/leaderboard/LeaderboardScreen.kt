@@ -38,6 +38,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import chat.ailingo.nativeapp.ServiceLocator
+import chat.ailingo.nativeapp.data.model.LeaderboardEntry
 import chat.ailingo.nativeapp.ui.theme.Amber100
 import chat.ailingo.nativeapp.ui.theme.Amber600
 import chat.ailingo.nativeapp.ui.theme.Amber700
@@ -56,13 +58,13 @@ fun LeaderboardScreen() {
     var loading      by remember { mutableStateOf(true) }
     var selectedTab  by remember { mutableIntStateOf(0) }
 
-    // Keyed on Unit, so the load runs once when the screen enters composition; recomposition and
-    // tab switches never reload it.
-    LaunchedEffect(Unit) {
+    // Keyed on the tab, so each tab loads its own list when it is selected.
+    LaunchedEffect(selectedTab) {
+        loading = true
         // The load runs on the IO dispatcher, and loading becomes false only after entries and
         // myRank are both set.
         withContext(Dispatchers.IO) {
-            val (loadedEntries, loadedRank) = loadLeaderboard()
+            val (loadedEntries, loadedRank) = loadLeaderboard(selectedTab)
             entries = loadedEntries
             myRank = loadedRank
             loading = false
@@ -76,8 +78,8 @@ fun LeaderboardScreen() {
         Spacer(Modifier.height(8.dp))
 
         TabRow(selectedTabIndex = selectedTab) {
-            Tab(selected = selectedTab == 0, onClick = { selectedTab = 0 }, text = { Text("🌍 Global") })
-            Tab(selected = selectedTab == 1, onClick = { selectedTab = 1 }, text = { Text("📍 City") })
+            Tab(selected = selectedTab == 0, onClick = { selectedTab = 0 }, text = { Text("📅 Weekly") })
+            Tab(selected = selectedTab == 1, onClick = { selectedTab = 1 }, text = { Text("🗓️ Monthly") })
         }
 
         Spacer(Modifier.height(12.dp))
@@ -91,39 +93,28 @@ fun LeaderboardScreen() {
         } else {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 itemsIndexed(entries) { _, entry ->
-                    val isMe = entry.uid == auth.currentUser?.uid
+                    val isMe = entry.is_me
                     // Ranks 1, 2 and 3 each get their own color; every other rank, including zero
                     // or negative, falls back to Grey700.
                     val rankColor = when(entry.rank) { 1->Color(0xFFFFD700); 2->Color(0xFFC0C0C0); 3->Color(0xFFCD7F32); else->Grey700 }
+                    val medal = when(entry.rank) { 1->"🥇"; 2->"🥈"; 3->"🥉"; else->"" }
                     Card(
                         colors = CardDefaults.cardColors(containerColor = if (isMe) Amber100 else White),
                         border = if (isMe) BorderStroke(1.dp, Amber600) else null,
                         shape = RoundedCornerShape(14.dp), elevation = CardDefaults.cardElevation(1.dp),
                         modifier = Modifier.fillMaxWidth()
                     ) {
-                        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            // The fixed 32dp width keeps avatars lined up whatever the rank's
-                            // digit count.
-                            Text("#${entry.rank}", fontWeight = FontWeight.ExtraBold, color = rankColor, modifier = Modifier.width(32.dp))
-                            Box(Modifier.size(38.dp).background(Amber600, CircleShape), Alignment.Center) {
-                                // Without an emoji the circle shows the name's first character; an
-                                // empty name leaves it blank.
-                                Text(entry.avatarEmoji ?: entry.name.take(1), fontSize = 17.sp, color = White, fontWeight = FontWeight.ExtraBold)
-                            }
-                            Spacer(Modifier.width(10.dp))
-                            // weight(1f) gives this column the leftover width, pushing the XP text
-                            // to the right edge.
-                            Column(Modifier.weight(1f)) {
-                                // The signed-in user's row shows "You ✓" in place of the name.
-                                Text(if(isMe) "You ✓" else entry.name, fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
-                                // A null or zero streak hides this line entirely.
-                                entry.streakDays?.let { if (it > 0) Text("🔥 $it day streak", fontSize = 11.sp, color = Amber700) }
-                            }
-                            Text("${entry.totalXp} XP", fontWeight = FontWeight.ExtraBold, color = Amber600, fontSize = 14.sp)
-                        }
+                        LeaderboardEntryContent(entry.rank in 1..3, medal, entry, rankColor)
                     }
                 }
             }
         }
     }
+}
+
+// Weekly (tab 0) or monthly (tab 1) list; the rank is the user's own entry's, when it is listed.
+private suspend fun loadLeaderboard(tab: Int): Pair<List<LeaderboardEntry>, Int?> {
+    val result = if (tab == 0) ServiceLocator.coreRepository.leaderboardWeekly() else ServiceLocator.coreRepository.leaderboardMonthly()
+    val entries = result.getOrNull().orEmpty()
+    return entries to entries.firstOrNull { it.is_me }?.rank
 }

@@ -1,9 +1,9 @@
 package chat.ailingo.nativeapp.ui.screens.lessons
 
 /**
- * Private top-level class, so only code in this file can use it.
+ * Centre and radius of a lesson circle in window coordinates, keyed by lesson id.
  */
-private data class CirclePosition(
+internal data class CirclePosition(
     val centerX: Float,
     val centerY: Float,
     val radius: Float,

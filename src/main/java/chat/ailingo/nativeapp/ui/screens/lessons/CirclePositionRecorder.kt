@@ -5,7 +5,7 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.positionInWindow
 import chat.ailingo.nativeapp.data.model.LessonSummary
 
-class CirclePositionRecorder(
+internal class CirclePositionRecorder(
     private val circlePositions: SnapshotStateMap<String, CirclePosition>,
     private val lesson: LessonSummary,
 ) : (LayoutCoordinates) -> Unit {

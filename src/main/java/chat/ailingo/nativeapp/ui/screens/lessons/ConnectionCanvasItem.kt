@@ -3,7 +3,6 @@ package chat.ailingo.nativeapp.ui.screens.lessons
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableFloatStateOf
@@ -15,18 +14,17 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.dp
 import chat.ailingo.nativeapp.data.model.LessonSummary
 
-class ConnectionCanvasItem(
-    private val circlePositions: SnapshotStateMap<String, CirclePosition>,
-    private val prevLesson: LessonSummary,
-    private val lesson: LessonSummary,
-    private val bothDone: Boolean,
-    private val c: Color,
-    private val prevState: NodeState,
-    private val state: NodeState,
-    private val dashAnim: State<Float>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun ConnectionCanvasItem(
+    circlePositions: SnapshotStateMap<String, CirclePosition>,
+    prevLesson: LessonSummary,
+    lesson: LessonSummary,
+    bothDone: Boolean,
+    c: Color,
+    prevState: NodeState,
+    state: NodeState,
+    dashAnim: State<Float>,
+) {
         // Reading the snapshot map makes this item recompose when a circle records its position.
         // Both values are null until then.
         val prevPos = circlePositions[prevLesson.id]
@@ -54,5 +52,4 @@ class ConnectionCanvasItem(
                 )
             },
         )
-    }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-class ConnectionPathDrawer(
+internal class ConnectionPathDrawer(
     private val prevPos: CirclePosition?,
     private val thisPos: CirclePosition?,
     private val bothDone: Boolean,
@@ -19,7 +19,7 @@ class ConnectionPathDrawer(
     private val dashAnim: State<Float>,
     private val canvasWindowX: MutableFloatState,
     private val canvasWindowY: MutableFloatState,
-) : DrawScope.() -> Unit {
+) : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         // Nothing is drawn until both circles have recorded a position during layout.
         if (prevPos == null || thisPos == null) return

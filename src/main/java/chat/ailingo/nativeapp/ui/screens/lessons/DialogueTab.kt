@@ -1,6 +1,14 @@
 package chat.ailingo.nativeapp.ui.screens.lessons
 
-import android.util.Base64
+import android.content.Context
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import chat.ailingo.nativeapp.data.model.DialogueLine
+import chat.ailingo.nativeapp.ui.util.AudioPlayer
+import java.io.File
+import java.util.Base64
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -44,9 +52,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import chat.ailingo.nativeapp.ServiceLocator
 import chat.ailingo.nativeapp.data.model.LessonDetail
-import chat.ailingo.nativeapp.data.model.ScoreVoiceRequest
-import chat.ailingo.nativeapp.data.model.VoiceScoreResponse
-import chat.ailingo.nativeapp.data.model.WordScore
 import chat.ailingo.nativeapp.ui.components.OnDeviceSpeechRecognizer
 import chat.ailingo.nativeapp.ui.components.RecordingManager
 import chat.ailingo.nativeapp.ui.theme.amber600
@@ -74,17 +79,16 @@ fun DialogueTab(lesson: LessonDetail) {
     var mode by remember { mutableStateOf("listen") }
     var reverse by remember { mutableStateOf(false) }
     var playing by remember { mutableStateOf(false) }
-    var recording by remember { mutableStateOf(false) }
-    var phase by remember { mutableStateOf("idle") }
-    var activeIdx by remember { mutableIntStateOf(0) }
-    // The map is mutated in place, and writes into it do not change the state value. Scores on
-    // screen refresh when another observed state, such as phase, changes.
-    var scores by remember { mutableStateOf(mutableMapOf<Int, Int>()) }
+    val recordingState = remember { mutableStateOf(false) }
+    val phaseState = remember { mutableStateOf("idle") }; var phase by phaseState
+    val activeIdxState = remember { mutableIntStateOf(0) }; var activeIdx by activeIdxState
+    // Each change assigns a new map, so the score counters on screen stay current.
+    val scoresState = remember { mutableStateOf<Map<Int, Int>>(emptyMap()) }; var scores by scoresState
     // Pending recorded audio that needs scoring once all lines are done
     val recordedAudios = remember { mutableListOf<Pair<Int, String>>() }
     val recordingManager = remember { RecordingManager(context) }
     val onDeviceStt = remember { OnDeviceSpeechRecognizer(context) }
-    var sttProvider by remember { mutableStateOf("cloud") }
+    val sttProviderState = remember { mutableStateOf("cloud") }; var sttProvider by sttProviderState
 
     // Read once per entry into the tab. Until it loads, scoring uses "cloud".
     LaunchedEffect(Unit) { sttProvider = ServiceLocator.tokenManager.getSttProvider() }
@@ -102,101 +106,24 @@ fun DialogueTab(lesson: LessonDetail) {
 
     // Plays every line in order. playing keeps the button disabled until the last line finishes.
     fun playAll() {
-        playing = true
         scope.launch {
-            lines.forEach { line ->
-                val url = TtsPlayer.playAudioBytes(context, line.text)
-                // Lines with no audio are skipped, and playback continues with the next line.
-                if (url != null) TtsPlayer.playBytes(context, url)
+            playing = true
+
+            for (line in lines) {
+                playTTS(context, line.chinese, line.speaker)
+                // 400 ms pause between lines.
+                delay(400L)
             }
+
             playing = false
         }
     }
 
-    // Plays the system lines from activeIdx on, waits for each user line to be recorded, then scores all recordings
+    // Plays the system lines from activeIdx on and records each user line; the recordings are
+    // scored at the end (see doLine below).
     fun doLine() {
-        scope.launch {
-            // Resumes from activeIdx. Both start buttons reset it to 0 first.
-            var idx = activeIdx
-            while (idx < lines.size) {
-                activeIdx = idx
-                val line = lines[idx]
-                if (line.speaker == sysSpeaker) {
-                    phase = "playing"
-                    val url = TtsPlayer.playAudioBytes(context, line.text)
-                    if (url != null) TtsPlayer.playBytes(context, url)
-                    delay(300)
-                } else {
-                    // The active line's mic button starts and stops the recording
-                    phase = "waiting"
-                    // The mic button drives this loop by changing phase: the first tap sets
-                    // "recording" and the second sets "recorded". The mode and speaker chips set
-                    // "idle", which also ends the wait.
-                    while (phase == "waiting" || phase == "recording") {
-                        recording = phase == "recording"
-                        delay(100)
-                    }
-                    recording = false
-                    // Any phase other than "recorded" means the run was cancelled from the UI. The
-                    // coroutine ends here without scoring, and activeIdx stays on this line.
-                    if (phase != "recorded") return@launch
-                    // The recording is stopped and collected here rather than in the button
-                    // handler, so it always happens on this coroutine before the next line plays.
-                    val audio = recordingManager.stopAndGetAudio(context)
-                    // A null result leaves no entry for this line, so it is never scored and is
-                    // not counted in doneCount.
-                    if (audio != null) recordedAudios += Pair(idx, Base64.encodeToString(audio, Base64.NO_WRAP))
-                    phase = "playing"
-                }
-                idx++
-            }
-            // Setting this past the last index marks every card as done and fills the progress
-            // bar.
-            activeIdx = lines.size
-            // All done — score all collected audios sequentially
-            phase = "scoring"
-            delay(500)
-            // Iterates a snapshot because the start buttons clear recordedAudios, and a new run
-            // could begin while this loop is still suspended on scoring calls.
-            for ((lineIdx, audioB64) in recordedAudios.toList()) {
-                if (audioB64.isEmpty()) continue
-                // Any failure is dropped, so that line has no score. Its card then shows "Recorded
-                // ✅" and it is left out of overall and doneCount.
-                try {
-                    val line = lines[lineIdx]
-                    var scoreResult: VoiceScoreResponse? = null
-                    // The on-device path converts the stored M4A to 16 kHz PCM off the main
-                    // thread. If decoding yields nothing, pcmBase64 is empty and the line falls
-                    // through to cloud scoring.
-                    if (sttProvider == "on-device") {
-                        val pcmBase64 = withContext(Dispatchers.IO) {
-                            val m4a = Base64.decode(audioB64, Base64.NO_WRAP)
-                            recordingManager.decodeM4aToPcm16k(m4a)?.let {
-                                Base64.encodeToString(it, Base64.NO_WRAP)
-                            } ?: ""
-                        }
-                        if (pcmBase64.isNotEmpty()) {
-                            val sttRaw = onDeviceStt.recognize(pcmBase64, line.text)
-                            // Splits the reference text on runs of whitespace and drops empty
-                            // pieces from leading or trailing spaces.
-                            val words = line.text.split("\\s+".toRegex()).filter { it.isNotEmpty() }
-                            val cleanWords = words.map { w ->
-                                val clean = w.replace(Regex("[^a-zA-Z'\\-]"), "")
-                                WordScore(word = w.replace("'", "\u2019"), score = if (clean.length <= 2) 10 else 50, feedback = "", issues = null, tip = null)
-                            }
-                            // The overall score is fixed at 60 regardless of what was recognised.
-                            // The tip is set only when recognition returned an empty string.
-                            scoreResult = VoiceScoreResponse(sttRaw = sttRaw, sttRefined = sttRaw, overallScore = 60, words = cleanWords, tips = if (sttRaw.isEmpty()) "On-device: no speech detected" else null)
-                        }
-                    }
-                    // Used when the provider is not "on-device" or the PCM conversion produced
-                    // nothing.
-                    if (scoreResult == null) scoreResult = ServiceLocator.apiService.scoreVoice(ScoreVoiceRequest(audio = audioB64, referenceText = line.text)).voiceScore
-                    scores[lineIdx] = scoreResult.overallScore
-                } catch (_: Exception) { }
-            }
-            phase = "done"
-        }
+        chat.ailingo.nativeapp.ui.screens.lessons.doLine(lines, sysSpeaker, scope, activeIdxState, sttProviderState, phaseState, recordedAudios,
+            scoresState, onDeviceStt, recordingManager, recordingState, context)
     }
 
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
@@ -227,8 +154,8 @@ fun DialogueTab(lesson: LessonDetail) {
                 // Swapping roles changes which lines are scored, so earlier scores are cleared and
                 // the session returns to idle.
                 FilterChip(selected = reverse,
-                    onClick = { reverse = !reverse; phase = "idle"; scores.clear() },
-                    label = { Text("\uD83D\uDD04 You=${if (reverse) "A" else "B"}") },
+                    onClick = { reverse = !reverse; phase = "idle"; scores = emptyMap() },
+                    label = { Text("\uD83D\uDD04 You=$userSpeaker") },
                     modifier = Modifier.padding(4.dp))
             }
         }
@@ -243,20 +170,7 @@ fun DialogueTab(lesson: LessonDetail) {
             Spacer(Modifier.height(12.dp))
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 lines.forEachIndexed { _, line ->
-                    item {
-                        Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(
-                            containerColor = if (line.speaker == "A") MaterialTheme.colorScheme.primary.copy(alpha = 0.15f)
-                            else MaterialTheme.colorScheme.tertiary.copy(alpha = 0.15f)
-                        )) {
-                            Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                                Text(line.speaker, fontWeight = FontWeight.Bold, fontSize = 12.sp, color = if (line.speaker == "A") MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.tertiary)
-                                Spacer(Modifier.width(8.dp)); Text(line.text, fontSize = 13.sp, modifier = Modifier.weight(1f))
-                                // Plays this single line on its own, separately from the playing
-                                // flag, so it can overlap a full playback.
-                                Text("\uD83D\uDD0A", fontSize = 18.sp, modifier = Modifier.clickable { scope.launch { TtsPlayer.playAudioBytes(context, line.text)?.let { TtsPlayer.playBytes(context, it) } } })
-                            }
-                        }
-                    }
+                    item { DialogueListenItem(line, scope, context)(this) }
                 }
             }
         }
@@ -286,7 +200,7 @@ fun DialogueTab(lesson: LessonDetail) {
                         Spacer(Modifier.height(8.dp))
                         // Clears per-run state before starting, so scores and audio from a
                         // previous run never mix with this one.
-                        Button(onClick = { activeIdx = 0; scores.clear(); recordedAudios.clear(); doLine() }
+                        Button(onClick = { activeIdx = 0; scores = emptyMap(); recordedAudios.clear(); doLine() }
                         ) { Text("\uD83C\uDFAC Start Role-Play") }
                     }
                 }
@@ -297,7 +211,7 @@ fun DialogueTab(lesson: LessonDetail) {
                         Text("$overall%", fontSize = 36.sp, color = if (overall >= 70) green500 else amber600, fontWeight = FontWeight.Bold)
                         Text("$doneCount/${userLines.size} lines recorded", fontSize = 13.sp, color = grey500)
                         Spacer(Modifier.height(12.dp))
-                        Button(onClick = { phase = "idle"; activeIdx = 0; scores.clear(); recordedAudios.clear(); doLine() }
+                        Button(onClick = { phase = "idle"; activeIdx = 0; scores = emptyMap(); recordedAudios.clear(); doLine() }
                         ) { Text("\uD83D\uDD04 Practice Again") }
                     }
                 }
@@ -306,8 +220,8 @@ fun DialogueTab(lesson: LessonDetail) {
                         CircularProgressIndicator(color = amber600)
                         Spacer(Modifier.height(12.dp))
                         Text("Scoring your recordings...", fontSize = 14.sp, color = grey500)
-                        // Lines whose scoring failed never add to scores, so this count can stop
-                        // short of the total.
+                        // scoreAll publishes each line's score as it comes, so this count rises
+                        // while scoring runs.
                         Text("${scores.size}/${recordedAudios.size} done", fontSize = 12.sp, color = grey500)
                     }
                 }
@@ -319,40 +233,196 @@ fun DialogueTab(lesson: LessonDetail) {
                     )
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         lines.forEachIndexed { i, line ->
-                            item {
-                                val isUser = line.speaker == userSpeaker
-                                // Cards before activeIdx count as done, whether or not a recording
-                                // or score exists for them.
-                                val isDone = i < activeIdx
-                                val isActive = i == activeIdx
-                                Card(shape = RoundedCornerShape(12.dp), modifier = Modifier.width(250.dp).then(if (isActive) Modifier.border(2.dp, green500, RoundedCornerShape(12.dp)) else Modifier), colors = CardDefaults.cardColors(
-                                    containerColor = if (isUser) green500.copy(alpha = 0.15f) else MaterialTheme.colorScheme.surfaceVariant
-                                )) {
-                                    Column(Modifier.padding(10.dp), horizontalAlignment = if (isUser) Alignment.CenterHorizontally else Alignment.Start) {
-                                        Text(line.speaker, fontSize = 11.sp, fontWeight = FontWeight.Bold, color = if (isUser) green500 else MaterialTheme.colorScheme.primary)
-                                        Text(line.text, fontSize = 13.sp)
-                                        if (isUser && isActive && (phase == "waiting" || phase == "recording")) {
-                                            val isRecording = phase == "recording"
-                                            Text(if (isRecording) "\uD83D\uDD34 Recording..." else "\uD83C\uDFA4 Your turn!", fontSize = 16.sp, color = if (isRecording) MaterialTheme.colorScheme.error else green500)
-                                            // The first tap starts encoding. The second tap only
-                                            // flags "recorded", and doLine then stops and collects
-                                            // the audio.
-                                            Button(onClick = {
-                                                if (!isRecording) { recordingManager.startEncoding(); phase = "recording" } else phase = "recorded"
-                                            },
-                                                modifier = Modifier.then(if (isRecording) Modifier.border(2.dp, MaterialTheme.colorScheme.error, CircleShape) else Modifier), shape = CircleShape, colors = ButtonDefaults.buttonColors(containerColor = if (isRecording) MaterialTheme.colorScheme.error else green500)
-                                            ) { Text(if (isRecording) "\u23F9" else "\uD83C\uDFA4", fontSize = 20.sp) }
-                                        } else if (isUser && isDone) {
-                                            val score = scores[i]
-                                            Text(if (score != null) "$score%" else "Recorded \u2705", fontSize = 10.sp, color = grey500)
-                                        }
-                                    }
-                                }
-                            }
+                            item { DialogueTabItemContent(i, activeIdxState, scoresState, line, userSpeaker, recordingManager, phaseState) }
                         }
                     }
                 }
             }
+        }
+    }
+}
+
+internal suspend fun playTTS(context: Context, text: String, speaker: String) {
+    // Completed by the player's onComplete callback, so playTTS suspends until the clip has
+    // finished and callers can play lines one after another.
+    val completion = CompletableDeferred<Unit>()
+    try {
+        // Speaker A uses the Xiaoxiao voice, every other speaker Yunxi
+        val voice = if (speaker == "A") {
+            "zh-CN-XiaoxiaoNeural"
+        } else {
+            "zh-CN-YunxiNeural"
+        }
+
+        val result = withContext(Dispatchers.IO) {
+            ServiceLocator.conversationRepository.tts(
+                text = text,
+                speed = 0.85f,
+                voiceName = voice
+            )
+        }
+
+        // A failed synthesis skips this line without writing a file or playing anything.
+        if (result.isFailure) return
+
+        val audio = result.getOrNull()?.audio ?: ""
+        val bytes = Base64.getDecoder().decode(audio)
+        // The millisecond timestamp gives each clip its own file name in the cache directory.
+        val file = File(context.cacheDir, "dlg_${System.currentTimeMillis()}.mp3")
+        file.writeBytes(bytes)
+
+        // The player is started on the main thread, while the request and file write stay off
+        // it.
+        withContext(Dispatchers.Main) {
+            AudioPlayer.playFile(
+                path = file.absolutePath,
+                isTTS = true,
+                onComplete = PlayTtsDoneCallback(completion)
+            )
+        }
+        completion.await()
+    } catch (_: Exception) {
+        // Errors during synthesis or playback are ignored
+    }
+}
+
+// Scores every recorded answer; a failed or missing result counts as 0.
+private fun scoreAll(
+    scope: CoroutineScope,
+    recordedAudios: List<Pair<Int, String>>,
+    lines: List<DialogueLine>,
+    scores: MutableState<Map<Int, Int>>,
+    phase: MutableState<String>,
+) {
+    scope.launch {
+        val results = mutableMapOf<Int, Int>()
+        for ((i, base64) in recordedAudios.toList()) {
+            // This is only valid because each recorded index was below lines.size when it was
+            // stored.
+            val line = lines[i]
+            try {
+                val r = withContext(Dispatchers.IO) { ScoreAllPronunciationRequest(base64, line)(this) }
+                // A failed result maps to 0, and lines without a recording get no entry in the
+                // map.
+                results[i] = r.getOrNull()?.similarityScore?.toInt() ?: 0
+            } catch (e: Exception) {
+                results[i] = 0
+            }
+            // Published after each recording, keeping scores already given on device.
+            scores.value = scores.value + (i to results.getValue(i))
+        }
+        phase.value = "done"
+    }
+}
+
+fun doLine(
+    lines: List<DialogueLine>,
+    sysSpeaker: String,
+    scope: CoroutineScope,
+    activeIdx: MutableIntState,
+    sttProvider: MutableState<String>,
+    phase: MutableState<String>,
+    recordedAudios: MutableList<Pair<Int, String>>,
+    scores: MutableState<Map<Int, Int>>,
+    onDeviceStt: OnDeviceSpeechRecognizer,
+    recordingManager: RecordingManager,
+    recording: MutableState<Boolean>,
+    context: Context,
+) {
+    // The index is read once, and the callbacks capture idx, so later increments of activeIdx do
+    // not change the key stored for this line.
+    val idx = activeIdx.intValue
+    if (idx >= lines.size) {
+        // With the "ondevice" provider, lines were scored as they were heard; clips recorded
+        // through the fallback still go to scoreAll.
+        if (sttProvider.value == "ondevice" && recordedAudios.isEmpty()) {
+            phase.value = "done"
+        } else {
+            phase.value = "scoring"
+            scoreAll(scope, recordedAudios, lines, scores, phase)
+        }
+        return
+    }
+    val line = lines[idx]
+
+    if (line.speaker != sysSpeaker) {
+        // User turn
+        phase.value = "waiting"
+        scope.launch {
+            delay(400)
+            recording.value = true
+            phase.value = "recording"
+
+            // Answers of one character or less after trimming always go to the recording path,
+            // even when the provider is "ondevice".
+            val useOnDevice = sttProvider.value == "ondevice"
+                    && onDeviceStt.isAvailable
+                    && line.chinese.trim().length > 1
+
+            if (useOnDevice) {
+                onDeviceStt.startListening(
+                    "zh-CN",
+                    // The transcript is scored against the line by the backend (DoLineSubmit).
+                    onResult = DoLineSubmit(scope, line, idx, scores, recording, activeIdx, lines, sysSpeaker,
+                        sttProvider, phase, recordedAudios, onDeviceStt, recordingManager, context),
+                    onError = {
+                        recording.value = false
+                        if (!onDeviceStt.isAvailable) {
+                            phase.value = "ondevice-error"
+                        } else {
+                            phase.value = "waiting"
+                            scope.launch {
+                                delay(1000)
+                                activeIdx.intValue++
+                                doLine(lines, sysSpeaker, scope, activeIdx, sttProvider, phase, recordedAudios,
+                                    scores, onDeviceStt, recordingManager, recording, context)
+                            }
+                        }
+                    },
+                    onFallback = {
+                        // On-device recognition could not run — record with RecordingManager instead
+                        recordingManager.startRecording(
+                            onSilence = { base64 ->
+                                recording.value = false
+                                recordedAudios.add(idx to base64)
+                                phase.value = "waiting"
+                                scope.launch {
+                                    delay(500)
+                                    activeIdx.intValue++
+                                    doLine(lines, sysSpeaker, scope, activeIdx, sttProvider, phase, recordedAudios,
+                                        scores, onDeviceStt, recordingManager, recording, context)
+                                }
+                            },
+                        )
+                    },
+                )
+            } else {
+                // Default path — use RecordingManager
+                recordingManager.startRecording(
+                    onSilence = { base64 ->
+                        recording.value = false
+                        recordedAudios.add(idx to base64)
+                        phase.value = "waiting"
+                        scope.launch {
+                            delay(500)
+                            activeIdx.intValue++
+                            doLine(lines, sysSpeaker, scope, activeIdx, sttProvider, phase, recordedAudios,
+                                scores, onDeviceStt, recordingManager, recording, context)
+                        }
+                    },
+                )
+            }
+        }
+    } else {
+        // System turn
+        phase.value = "system"
+        scope.launch {
+            // The next line starts only after playTTS returns and a further 300 ms pause.
+            playTTS(context, line.chinese, line.speaker)
+            delay(300)
+            activeIdx.intValue++
+            doLine(lines, sysSpeaker, scope, activeIdx, sttProvider, phase, recordedAudios,
+                scores, onDeviceStt, recordingManager, recording, context)
         }
     }
 }

@@ -25,6 +25,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import chat.ailingo.nativeapp.data.model.DialogueLine
+import android.content.Context
+import androidx.compose.material3.IconButton
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import kotlinx.coroutines.launch
 import chat.ailingo.nativeapp.ui.components.ChinesText
 import chat.ailingo.nativeapp.ui.components.PinyinText
 import chat.ailingo.nativeapp.ui.components.RecordingDebugBar
@@ -95,7 +103,7 @@ fun LazyItemScope.DialogueTabItemContent(
                     // value leaves this slot empty.
                     when (phase.value) {
                         "recording" -> RecordingDebugBar(
-                            debugInfo = recordingManager.debugInfo
+                            debugInfo = recordingManager.getDebugInfo()
                         )
 
                         "waiting" -> Text(
@@ -124,4 +132,82 @@ fun LazyItemScope.DialogueTabItemContent(
             }
         }
     }
+}
+
+/**
+ * Renders one dialogue line as a card row: avatar, Chinese text, pinyin, English and a play
+ * button.
+ */
+internal class DialogueListenItem(
+    private val line: DialogueLine,
+    private val scope: CoroutineScope,
+    private val context: Context,
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        with(item) {
+            // Only the exact speaker "A" gets the primary palette; every other value, including
+            // other speakers or an empty string, falls back to tertiary.
+            val bg = if (line.speaker == "A") MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.tertiaryContainer
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(12.dp),
+                colors = CardDefaults.cardColors(containerColor = bg)
+            ) {
+                Row(
+                    modifier = Modifier.padding(12.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // Uses the same "A" test as the card background so the avatar colour always
+                    // matches its card.
+                    val mainColor = if (line.speaker == "A") MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.tertiary
+                    Surface(modifier = Modifier.size(30.dp), shape = CircleShape, color = mainColor) {
+                        SpeakerAvatarContent(line)
+                    }
+                    Spacer(Modifier.width(10.dp))
+                    // Weight 1f gives the text column all the width left after the avatar and play
+                    // button, so long lines wrap instead of pushing the button off the card.
+                    Column(modifier = Modifier.weight(1f)) {
+                        ChinesText(text = line.chinese, fontSize = 18)
+                        PinyinText(text = line.pinyin)
+                        Text(line.english, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                    }
+                    IconButton(onClick = PlayLineClick(scope, line, context), content = { PlayLineIcon() })
+                }
+            }
+        }
+    }
+}
+
+/** Letter of the line's speaker on its badge; the user's own lines show "You". */
+@Composable
+internal fun SpeakerLabel(line: DialogueLine, userSpeaker: String) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(if (line.speaker == userSpeaker) "You" else line.speaker, color = Color.White, fontSize = if (line.speaker == userSpeaker) 9.sp else 13.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** Letter of the line's speaker on its avatar. */
+@Composable
+internal fun SpeakerAvatarContent(line: DialogueLine) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(line.speaker, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** Plays one dialogue line in its speaker's voice. */
+internal class PlayLineClick(
+    private val scope: CoroutineScope,
+    private val line: DialogueLine,
+    private val context: Context,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch { playTTS(context, line.chinese, line.speaker) }
+    }
+}
+
+@Composable
+internal fun PlayLineIcon() {
+    Text("\uD83D\uDD0A", fontSize = 18.sp)
 }

@@ -20,7 +20,7 @@ internal class DoLineSkip(
     private val scope: CoroutineScope,
     private val sttProvider: MutableState<String>,
     private val phase: MutableState<String>,
-    private val recordedAudios: List<Pair<Int, String>>,
+    private val recordedAudios: MutableList<Pair<Int, String>>,
     private val scores: MutableState<Map<Int, Int>>,
     private val onDeviceStt: OnDeviceSpeechRecognizer,
     private val recordingManager: RecordingManager,

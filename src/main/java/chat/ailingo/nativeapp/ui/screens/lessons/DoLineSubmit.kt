@@ -26,7 +26,7 @@ class DoLineSubmit(
     private val sysSpeaker: String,
     private val sttProvider: MutableState<String>,
     private val phase: MutableState<String>,
-    private val recordedAudios: List<Pair<Int, String>>,
+    private val recordedAudios: MutableList<Pair<Int, String>>,
     private val onDeviceStt: OnDeviceSpeechRecognizer,
     private val recordingManager: RecordingManager,
     private val context: Context,
@@ -39,7 +39,7 @@ class DoLineSubmit(
                     "",
                     line.chinese,
                     line.pinyin,
-                    studentSaid = studentSaid,
+                    text = studentSaid,
                 )
                 // A failed Result yields null and records 0; only a thrown exception leaves idx
                 // unscored.

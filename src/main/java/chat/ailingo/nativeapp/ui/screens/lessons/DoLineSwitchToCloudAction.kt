@@ -36,7 +36,7 @@ internal class DoLineSwitchToCloudAction(
         // idx is fixed when this action is built, so the clip is stored under that line even if
         // the active index has changed since then.
         recordingManager.startRecording(
-            onResult = DoLineRecordedAudioHandler(recordedAudios, idx, recordingState, activeIdxState, lines, sysSpeaker, scope, sttProviderState, phaseState, scoresState, onDeviceStt, recordingManager, context),
+            onSilence = DoLineRecordedAudioHandler(recordedAudios, idx, recordingState, activeIdxState, lines, sysSpeaker, scope, sttProviderState, phaseState, scoresState, onDeviceStt, recordingManager, context),
         )
     }
 }

@@ -30,7 +30,7 @@ internal suspend fun handleSpeakResult(
     recordingManager: RecordingManager, scope: CoroutineScope,
     playJob: MutableState<Job?>, activePlayer: MutableState<MediaPlayer?>,
     isRecording: MutableState<Boolean>, lastDetail: MutableState<PronunciationResponse?>,
-    context: Context, onDeviceStt: OnDeviceSpeechRecognizer?,
+    context: Context, onDeviceStt: OnDeviceSpeechRecognizer,
     complete: MutableState<Boolean>, wrongTrigger: MutableIntState,
     pendingSkipIdx: MutableIntState, showSkipDialog: MutableState<Boolean>,
     showRetry: MutableState<Boolean>, sttProvider: MutableState<String>,

@@ -71,10 +71,10 @@ class LessonDetailViewModel(
           )
         )
       } catch (_: Exception) { return@launch }
-      // A failed refresh yields null, which clears the progress shown so far.
+      // A failed refresh keeps the progress shown so far.
       val refreshed = try {
-        lessonsRepository.getAllProgress().getOrElse { emptyMap() }[currentLessonId]
-      } catch (_: Exception) { null }
+        lessonsRepository.getAllProgress().getOrNull()?.get(currentLessonId) ?: uiState.progress
+      } catch (_: Exception) { uiState.progress }
       try {
         withContext(Dispatchers.Main) { uiState = uiState.copy(progress = refreshed) }
       } catch (_: Exception) {}
@@ -107,8 +107,8 @@ class LessonDetailViewModel(
         )
       } catch (_: Exception) { return@withContext }
       val refreshed = try {
-        lessonsRepository.getAllProgress().getOrElse { emptyMap() }[currentLessonId]
-      } catch (_: Exception) { null }
+        lessonsRepository.getAllProgress().getOrNull()?.get(currentLessonId) ?: uiState.progress
+      } catch (_: Exception) { uiState.progress }
       try {
         withContext(Dispatchers.Main) { uiState = uiState.copy(progress = refreshed) }
       } catch (_: Exception) {}
@@ -119,15 +119,15 @@ class LessonDetailViewModel(
     if (currentLessonId.isEmpty()) return
     // Clears the old quiz, result and answers before the fetch so stale ones never show while
     // loading.
-    uiState = uiState.copy(isQuizLoading = true, quiz = null, quizResult = null, selectedAnswers = emptyMap())
+    uiState = uiState.copy(quizLoading = true, quiz = null, quizResult = null, selectedAnswers = emptyMap())
     viewModelScope.launch(Dispatchers.IO) {
       val result = lessonsRepository.getQuiz(currentLessonId)
       withContext(Dispatchers.Main) {
         uiState = if (result.isSuccess) {
-          uiState.copy(isQuizLoading = false, quiz = result.getOrNull())
+          uiState.copy(quizLoading = false, quiz = result.getOrNull())
         } else {
           // Other fields keep their values; the error may be null if the exception has no message.
-          uiState.copy(isQuizLoading = false, error = result.exceptionOrNull()?.message)
+          uiState.copy(quizLoading = false, error = result.exceptionOrNull()?.message)
         }
       }
     }

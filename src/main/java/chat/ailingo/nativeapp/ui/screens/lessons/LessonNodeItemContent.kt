@@ -35,7 +35,6 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
@@ -54,12 +53,13 @@ internal fun LazyItemScope.LessonNodeItem(
     explosionActive: Boolean,
     explosionProgress: Float,
     circlePositions: SnapshotStateMap<String, CirclePosition>,
-    progress: LessonProgress,
+    progress: LessonProgress?,
     nodeRadius: Dp,
     baseColor: Color,
     pulse: State<Float>,
     glowAlpha: State<Float>,
     onNavigateToLesson: (String) -> Unit,
+    sorted: List<LessonSummary>,
 ) {
     // Only the node whose id equals animateLessonTo explodes. A null target matches no node.
     val isExploding = explosionActive && lesson.id == animateLessonTo
@@ -82,17 +82,10 @@ internal fun LazyItemScope.LessonNodeItem(
         Box(
             modifier = Modifier
                 .size(nodeRadiusDp * 2)
-                .onGloballyPositioned { coords ->
-                    val pos = coords.positionInParent()
-                    // Stores this node's centre and radius in its parent Row's coordinates, keyed
-                    // by lesson id, and overwrites the entry on every layout pass. A 56dp box at
-                    // density 3 is 168px wide, which gives a radius of 84px.
-                    circlePositions[lesson.id] = CirclePosition(
-                        cx = pos.x + coords.size.width / 2f,
-                        cy = pos.y + coords.size.height / 2f,
-                        radius = coords.size.width / 2f,
-                    )
-                },
+                // Stores this node's window-absolute centre and radius, keyed by lesson id, and
+                // overwrites the entry on every layout pass; the connectors and the fuse subtract
+                // their own window positions from it.
+                .onGloballyPositioned(CirclePositionRecorder(circlePositions, lesson)),
             contentAlignment = Alignment.Center,
         ) {
             // Outer ring for current node
@@ -164,7 +157,7 @@ internal fun LazyItemScope.LessonNodeItem(
                     )
                     .clickable(
                         enabled = state != NodeState.LOCKED,
-                        onClick = { onNavigateToLesson(lesson.id) },
+                        onClick = LessonClickHandler(onNavigateToLesson, lesson),
                     ),
                 contentAlignment = Alignment.Center,
             ) {
@@ -204,7 +197,7 @@ internal fun LazyItemScope.LessonNodeItem(
                 .heightIn(min = 90.dp)
                 .clickable(
                     enabled = state != NodeState.LOCKED,
-                    onClick = { onNavigateToLesson(lesson.id) },
+                    onClick = LessonClickHandler(onNavigateToLesson, lesson),
                 ),
             shape = RoundedCornerShape(12.dp),
             color = if (state == NodeState.LOCKED) MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f) else Color.White,
@@ -221,68 +214,7 @@ internal fun LazyItemScope.LessonNodeItem(
                 else -> BorderStroke(1.dp, Color.Black.copy(alpha = 0.05f))
             },
         ) {
-            Column(modifier = Modifier.padding(14.dp)) {
-                // Title and subtitle
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text(
-                            lesson.title,
-                            fontWeight = FontWeight.Bold,
-                            fontSize = 16.sp,
-                            color = if (state == NodeState.LOCKED) baseColor.copy(alpha = 0.5f) else baseColor,
-                        )
-                        Spacer(Modifier.height(2.dp))
-                        Text(
-                            lesson.subtitle,
-                            fontSize = 13.sp,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                        )
-                    }
-                }
-
-                Spacer(Modifier.height(8.dp))
-
-                // Level dots
-                Row(
-                    horizontalArrangement = Arrangement.spacedBy(4.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    // No dots are drawn when levels is zero or negative. lvlIdx is always below
-                    // levels inside repeat, so the dots are either all filled or all empty,
-                    // depending only on whether the lesson id is in completedLessonIds.
-                    repeat(lesson.levels) { lvlIdx ->
-                        val isCompleted = lesson.id in progress.completedLessonIds && lvlIdx < lesson.levels
-                        Box(
-                            modifier = Modifier
-                                .size(6.dp)
-                                .clip(CircleShape)
-                                .then(
-                                    if (isCompleted) {
-                                        Modifier.background(baseColor.copy(alpha = 0.8f), CircleShape)
-                                    } else {
-                                        Modifier.background(baseColor.copy(alpha = 0.25f), CircleShape)
-                                    },
-                                ),
-                        )
-                    }
-                    Spacer(Modifier.width(4.dp))
-                    // Shows the level count, then the type lowercased with hyphens turned into
-                    // spaces and "practice" capitalised. For example, "Grammar-Practice" with 3
-                    // levels gives "L3 · grammar Practice".
-                    Text(
-                        "L${lesson.levels} · ${lesson.type.lowercase().replace('-', ' ').replace("practice", "Practice")}",
-                        fontSize = 11.sp,
-                        color = baseColor.copy(alpha = 0.7f),
-                        fontWeight = FontWeight.Medium,
-                    )
-                }
-            }
+            LessonItem(state, baseColor, lesson, progress, sorted)
         }
     }
 }

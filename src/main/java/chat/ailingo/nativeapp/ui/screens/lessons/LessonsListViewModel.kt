@@ -56,7 +56,7 @@ class LessonsListViewModel(private val lessonsRepository: LessonsRepository) : V
                     lessons = lessons,
                     progress = progress,
                     error = lessonsResult.exceptionOrNull()?.message,
-                    progressErr = progressErr,
+                    progressError = progressErr,
                 )
             }
         }
@@ -64,7 +64,8 @@ class LessonsListViewModel(private val lessonsRepository: LessonsRepository) : V
 
     fun refreshProgress() {
         viewModelScope.launch(Dispatchers.IO) {
-            var progress = emptyMap<String, LessonProgress>()
+            // Stays null on failure, so the progress already shown is kept.
+            var progress: Map<String, LessonProgress>? = null
             var err: String? = null
 
             try {
@@ -74,7 +75,7 @@ class LessonsListViewModel(private val lessonsRepository: LessonsRepository) : V
                     err = result.exceptionOrNull()?.message ?: "Unknown error"
                 } else {
                     progress = result.getOrThrow()
-                    Log.d("LessonsDebug", "refresh progress OK: ${progress.size} entries")
+                    Log.d("LessonsDebug", "refresh progress OK: ${progress?.size} entries")
                 }
             } catch (e: Exception) {
                 Log.e("LessonsDebug", "refresh progress EXC", e)
@@ -82,9 +83,8 @@ class LessonsListViewModel(private val lessonsRepository: LessonsRepository) : V
             }
 
             withContext(Dispatchers.Main) {
-                // copy keeps lessons and error. A failed refresh still replaces progress with an
-                // empty map.
-                uiState = uiState.copy(progress = progress, progressErr = err)
+                // copy keeps lessons and error; on failure progress is the one held before.
+                uiState = uiState.copy(progress = progress ?: uiState.progress, progressError = err)
             }
         }
     }

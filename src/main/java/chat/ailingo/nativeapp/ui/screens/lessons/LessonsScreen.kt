@@ -19,6 +19,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -54,14 +59,33 @@ import chat.ailingo.nativeapp.ui.theme.LocalIsDarkTheme
 import chat.ailingo.nativeapp.ui.theme.Orange500
 import kotlinx.coroutines.delay
 import kotlin.random.Random
+import android.graphics.Bitmap
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.EaseInOutSine
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.foundation.Image
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.ColorMatrix
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import chat.ailingo.nativeapp.data.model.LessonSummary
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import androidx.compose.runtime.MutableState
+import android.media.AudioManager
+import android.media.ToneGenerator
+import androidx.compose.animation.core.EaseOutCubic
+import chat.ailingo.nativeapp.data.model.LessonProgress
 
 /**
  * Ranges are inclusive and run on from 0 to 525 without gaps, so each order in that span maps to
  * exactly one level.
  */
-private data class Level(val title: String, val emoji: String, val color: Color, val darkColor: Color, val range: IntRange)
+internal data class Level(val title: String, val emoji: String, val color: Color, val darkColor: Color, val range: IntRange)
 
-private val LEVELS = listOf(
+internal val LEVELS = listOf(
     Level("First Steps", "🌱", Color(0xFF22C55E), Color(0xFF052E16), 0..60),
     Level("Building Blocks", "🧱", Color(0xFF3B82F6), Color(0xFF1E3A5F), 61..125),
     Level("Everyday Life", "🏠", Color(0xFF8B5CF6), Color(0xFF2D1B69), 126..200),
@@ -77,7 +101,7 @@ private val LEVELS = listOf(
  * Orders outside every range, such as negative or above 525, fall back to the first level instead
  * of failing.
  */
-private fun getLevel(order: Int): Level = LEVELS.firstOrNull { order in it.range } ?: LEVELS[0]
+internal fun getLevel(order: Int): Level = LEVELS.firstOrNull { order in it.range } ?: LEVELS[0]
 
 @Composable
 fun LessonsScreen(
@@ -104,15 +128,15 @@ fun LessonsScreen(
     val scope = rememberCoroutineScope()
 
     // Fuse animation state
-    var animateLessonFrom by remember { mutableStateOf("") }
-    var animateLessonTo by remember { mutableStateOf("") }
+    val animateLessonFromState = remember { mutableStateOf<String?>("") }; var animateLessonFrom by animateLessonFromState
+    val animateLessonToState = remember { mutableStateOf<String?>("") }; var animateLessonTo by animateLessonToState
     // 1.2 lies outside 0..1, so the fuse overlay stays hidden until playFuseAndExplosion moves the
     // value into range.
-    var fuseProgress by remember { mutableFloatStateOf(1.2f) }
-    var explosionActive by remember { mutableStateOf(false) }
-    var explosionProgress by remember { mutableFloatStateOf(0f) }
-    var blackoutActive by remember { mutableStateOf(false) }
-    var backdropShown by remember { mutableStateOf(true) }
+    val fuseProgressState = remember { mutableFloatStateOf(1.2f) }; var fuseProgress by fuseProgressState
+    val explosionActiveState = remember { mutableStateOf(false) }; var explosionActive by explosionActiveState
+    val explosionProgressState = remember { mutableFloatStateOf(0f) }; var explosionProgress by explosionProgressState
+    val blackoutActiveState = remember { mutableStateOf(false) }; var blackoutActive by blackoutActiveState
+    val backdropShownState = remember { mutableStateOf(true) }; var backdropShown by backdropShownState
     var pendingFuseLessonId by remember { mutableStateOf<String?>(null) }
 
     // Stage the animation from the nav arg.
@@ -196,16 +220,13 @@ fun LessonsScreen(
         listState.animateScrollToItem(maxOf(0, scrollIdx - 1))
 
         playFuseAndExplosion(
-            showBlackout = { blackoutActive = it },
-            fuseProgress = { fuseProgress },
-            setFuseProgress = { fuseProgress = it },
-            explosionActive = { explosionActive },
-            setExplosionActive = { explosionActive = it },
-            explosionProgress = { explosionProgress },
-            setExplosionProgress = { explosionProgress = it },
-            animateLessonFrom = { animateLessonFrom },
-            animateLessonTo = { animateLessonTo },
-            setBackdropShown = { backdropShown = it },
+            blackoutActive = blackoutActiveState,
+            fuseProgress = fuseProgressState,
+            explosionActive = explosionActiveState,
+            explosionProgress = explosionProgressState,
+            animateLessonFrom = animateLessonFromState,
+            animateLessonTo = animateLessonToState,
+            backdropShown = backdropShownState,
         )
         // Cleared only after the whole sequence, so the keyed effect does not restart it midway.
         pendingFuseLessonId = null
@@ -284,15 +305,15 @@ fun LessonsScreen(
     }
 
     val inf = rememberInfiniteTransition()
-    val pulseScale by inf.animateFloat(
+    val pulseScale = inf.animateFloat(
         0.88f, 1.15f,
         infiniteRepeatable(tween(600, easing = EaseInOutCubic), RepeatMode.Reverse),
     )
-    val glowAlpha by inf.animateFloat(
+    val glowAlpha = inf.animateFloat(
         0.4f, 1f,
         infiniteRepeatable(tween(800, easing = EaseInOutCubic), RepeatMode.Reverse),
     )
-    val dashAnim by inf.animateFloat(
+    val dashAnim = inf.animateFloat(
         0f, 30f,
         infiniteRepeatable(tween(1500, easing = LinearEasing), RepeatMode.Restart),
     )
@@ -350,13 +371,13 @@ fun LessonsScreen(
                         val isNextCur = sortedLessons.indexOf(firstNext) == currentLessonIndex
                         // Render cross-connector as a separate item
                         item(key = "cross_conn_${firstNext.id}") {
-                            chat.ailingo.nativeapp.ui.screens.lessons.CrossConnector(circlePositions, lastPrev, firstNext, isBPrev, isBNext, isNextCur, dashAnim)
+                            LessonsScreenConnectorItem(circlePositions, lastPrev, firstNext, isBPrev, isBNext, isNextCur, dashAnim)
                         }
                     }
                 }
                 // Level header
                 item {
-                    chat.ailingo.nativeapp.ui.screens.lessons.LevelHeader(items, level.color, sortedLessons, currentLessonIndex, level)
+                    SectionCardItem(items, level.color, sortedLessons, currentLessonIndex, level)
                 }
                 items.forEachIndexed { idx, lesson ->
                     val sortedIdx = sortedLessons.indexOf(lesson)
@@ -391,24 +412,24 @@ fun LessonsScreen(
                         // Keys carry the lesson id and must be unique in a LazyColumn, so
                         // duplicate lesson ids would fail here.
                         item(key = "conn_${lesson.id}") {
-                            chat.ailingo.nativeapp.ui.screens.lessons.LessonConnector(
+                            ConnectionCanvasItem(
                                 circlePositions, items[idx - 1], lesson, nextState == NodeState.COMPLETED && nodeState == NodeState.COMPLETED,
                                 level.color, nextState, nodeState, dashAnim,
                             )
                         }
                     }
                     item(key = "node_${lesson.id}") {
-                        chat.ailingo.nativeapp.ui.screens.lessons.LessonNode(
-                            lesson, explosionActive, animateLessonTo, nodeRing,
-                            nodeState, onNavigateToLesson, level.color, circlePositions,
-                            pulseScale, glowAlpha, explosionProgress, p, sortedLessons,
+                        LessonNodeItem(
+                            lesson, nodeState, animateLessonTo, explosionActive,
+                            explosionProgress, circlePositions, p, nodeRing, level.color,
+                            pulseScale, glowAlpha, onNavigateToLesson, sortedLessons,
                         )
                     }
                 }
                 // Gap after last lesson before next level
-                item { chat.ailingo.nativeapp.ui.screens.lessons.LessonsListHeader() }
+                item { LessonsListHeader() }
             }
-            item { chat.ailingo.nativeapp.ui.screens.lessons.LessonsListFooter() }
+            item { LessonsListFooter() }
         }
         }
 
@@ -629,4 +650,372 @@ fun LessonsScreen(
             )
         }
     }
+}
+
+private fun setExpWindowX(expWindowX: MutableFloatState, v: Float) {
+    expWindowX.floatValue = v
+}
+
+private fun getExpWindowY(expWindowY: MutableFloatState): Float = expWindowY.floatValue
+
+private fun setExpWindowY(expWindowY: MutableFloatState, v: Float) {
+    expWindowY.floatValue = v
+}
+
+/** Lesson grid/list order: sorted by `order`; `grammar_reference` is not shown. */
+private fun getSortedLessons(uiState: LessonsListUiState): List<LessonSummary> =
+    uiState.lessons.filter { it.id != "grammar_reference" }.sortedBy { it.order }
+
+@Composable
+private fun FadedLessonArt(
+    lessonNumber: Int,
+    dark: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    // Lesson numbers of zero or below draw nothing.
+    if (lessonNumber <= 0) return
+    val art =
+        remember(lessonNumber) {
+            "${chat.ailingo.nativeapp.data.api.ApiClient.baseUrl.trimEnd('/')}/api/v1/lessons/image/$lessonNumber"
+        }
+    // Keyed on lessonNumber, so a new lesson resets the image and alpha to 0.
+    val bitmap = remember(lessonNumber) { mutableStateOf<Bitmap?>(null) }
+    val alphaAnim = remember(lessonNumber) { Animatable(0f) }
+    LaunchedEffect(art) {
+        // Runs the load on the IO dispatcher; the effect restarts when the URL changes.
+        withContext(Dispatchers.IO) { FadedLessonArtLoadBitmap(art, bitmap)() }
+    }
+    // Keyed on the bitmap, so the fade starts only once the image has loaded; until then alpha
+    // stays 0.
+    LaunchedEffect(bitmap.value) {
+        if (bitmap.value == null) return@LaunchedEffect
+        // Fades in to 0.03 over 2.8 s, then swings between 0.03 and 0.08 every 5.2 s until the
+        // effect is cancelled.
+        alphaAnim.animateTo(0.03f, tween(2800, easing = FastOutSlowInEasing))
+        alphaAnim.animateTo(
+            0.08f,
+            infiniteRepeatable(
+                animation = tween(5200, easing = EaseInOutSine),
+                repeatMode = RepeatMode.Reverse,
+            ),
+        )
+    }
+    // Grayscale art; in dark theme the grayscale is also inverted.
+    val colorFilter =
+        remember(dark) {
+            val desat = ColorMatrix().apply { setToSaturation(0.0f) }
+            if (dark) {
+                // Each colour channel maps c to 255 - c; alpha is left unchanged.
+                val invert =
+                    ColorMatrix(
+                        floatArrayOf(
+                            -1f, 0f, 0f, 0f, 255f,
+                            0f, -1f, 0f, 0f, 255f,
+                            0f, 0f, -1f, 0f, 255f,
+                            0f, 0f, 0f, 1f, 0f,
+                        ),
+                    )
+                // Merges the inversion and the desaturation into one matrix, so a single filter
+                // both grays and inverts the art.
+                invert *= desat
+                ColorFilter.colorMatrix(invert)
+            } else {
+                ColorFilter.colorMatrix(desat)
+            }
+        }
+    bitmap.value?.let { bmp ->
+        Image(
+            bitmap = bmp.asImageBitmap(),
+            contentDescription = null,
+            modifier = modifier.alpha(alphaAnim.value),
+            contentScale = ContentScale.Crop,
+            colorFilter = colorFilter,
+        )
+    }
+}
+
+// State accessors for the bitmap shown by FadedLessonArt.
+private fun fadedLessonArtBitmap(bitmap: MutableState<Bitmap?>): Bitmap? = bitmap.value
+
+private fun setFadedLessonArtBitmap(bitmap: MutableState<Bitmap?>, value: Bitmap?) {
+    bitmap.value = value
+}
+
+@Composable
+private fun LearningPathAmbientBg() {
+    val infiniteTransition = rememberInfiniteTransition()
+    val isDark = LocalIsDarkTheme.current
+    // Both palettes need exactly three entries, because bgColors is indexed by blob index 0..2.
+    val bgColors =
+        if (isDark) {
+            listOf(
+                Color(0xFF111827).copy(alpha = 0.30f),
+                Color(0xFF1E1B4B).copy(alpha = 0.20f),
+                Color(0xFF0F172A).copy(alpha = 0.25f),
+            )
+        } else {
+            listOf(
+                Color(0xFFF0FDF4).copy(alpha = 0.25f),
+                Color(0xFFEFF6FF).copy(alpha = 0.20f),
+                Color(0xFFFAF5FF).copy(alpha = 0.22f),
+            )
+        }
+    // One (x drift, y drift, scale) animation triple per blob.
+    val blobs =
+        (0..2).map { i ->
+            val dx =
+                infiniteTransition.animateFloat(
+                    0f,
+                    1f,
+                    animationSpec =
+                        infiniteRepeatable(
+                            animation = tween(10000 + i * 3000, easing = EaseInOutSine),
+                            repeatMode = RepeatMode.Reverse,
+                        ),
+                )
+            // Each blob and axis gets its own period (x 10/13/16 s, y 8/10/12 s, scale 7/11/15 s),
+            // so the motions drift out of step. Reverse swings each one back and forth.
+            val dy =
+                infiniteTransition.animateFloat(
+                    0f,
+                    1f,
+                    animationSpec =
+                        infiniteRepeatable(
+                            animation = tween(8000 + i * 2000, easing = EaseInOutSine),
+                            repeatMode = RepeatMode.Reverse,
+                        ),
+                )
+            // With the 0.4 factor below, a scale of 0.6–1.4 gives a radius of 0.24–0.56 of the
+            // canvas width.
+            val ds =
+                infiniteTransition.animateFloat(
+                    0.6f,
+                    1.4f,
+                    animationSpec =
+                        infiniteRepeatable(
+                            animation = tween(7000 + i * 4000, easing = EaseInOutSine),
+                            repeatMode = RepeatMode.Reverse,
+                        ),
+                )
+            Triple(dx, dy, ds)
+        }
+
+    Canvas(modifier = Modifier.fillMaxSize()) {
+        // Centres step across the canvas by blob index and drift at most 0.08 of a side. Blob 0
+        // sits at x 0.10–0.18, y 0.15–0.23, and blob 2 at x 0.70–0.78, y 0.55–0.63.
+        blobs.forEachIndexed { i: Int, (aX, aY, aS) ->
+            val cx = (0.1f + (i * 0.3f) + aX.value * 0.08f) * size.width
+            val cy = (0.15f + (i * 0.2f) + aY.value * 0.08f) * size.height
+            // The radius depends on width alone, so canvas height never changes blob size.
+            drawCircle(
+                color = bgColors[i],
+                radius = size.width * 0.4f * aS.value,
+                center = Offset(cx, cy),
+            )
+        }
+    }
+}
+
+private val FUSE_TOTAL_MS = 5000L
+
+private val EXPLOSION_DUR_MS = 1000L
+
+private fun getShowIntro(showIntro: MutableState<Boolean>) = showIntro.value
+
+private fun setShowIntro(showIntro: MutableState<Boolean>, value: Boolean) {
+        showIntro.value = value
+}
+
+private fun getAnimateLessonFrom(animateLessonFrom: MutableState<String?>) = animateLessonFrom.value
+
+private fun setAnimateLessonFrom(animateLessonFrom: MutableState<String?>, value: String) {
+        animateLessonFrom.value = value
+}
+
+private fun setAnimateLessonTo(animateLessonTo: MutableState<String?>, value: String) {
+        animateLessonTo.value = value
+}
+
+private fun getAnimateLessonTo(animateLessonTo: MutableState<String?>) = animateLessonTo.value
+
+private fun getFuseProgress(fuseProgress: MutableFloatState) = fuseProgress.floatValue
+
+private fun setFuseProgress(fuseProgress: MutableFloatState, value: Float) {
+        fuseProgress.floatValue = value
+}
+
+private fun getExplosionActive(explosionActive: MutableState<Boolean>) = explosionActive.value
+
+private fun setExplosionActive(explosionActive: MutableState<Boolean>, value: Boolean) {
+        explosionActive.value = value
+}
+
+private fun getExplosionProgress(explosionProgress: MutableFloatState) = explosionProgress.floatValue
+
+private fun setExplosionProgress(explosionProgress: MutableFloatState, value: Float) {
+        explosionProgress.floatValue = value
+}
+
+private fun getBlackoutActive(blackoutActive: MutableState<Boolean>) = blackoutActive.value
+
+private fun setBlackoutActive(blackoutActive: MutableState<Boolean>, value: Boolean) {
+        blackoutActive.value = value
+}
+
+private fun getBackdropShown(backdropShown: MutableState<Boolean>) = backdropShown.value
+
+private fun setBackdropShown(backdropShown: MutableState<Boolean>, value: Boolean) {
+        backdropShown.value = value
+}
+
+private fun getPendingFuse(pendingFuse: MutableState<String?>) = pendingFuse.value
+
+private fun setPendingFuse(pendingFuse: MutableState<String?>, value: String?) {
+        pendingFuse.value = value
+}
+
+/**
+ * Проигрывает анимацию: 5с горит фитиль → 1с взрыв → пауза 1.2с, затем сбрасывает
+ * состояние взрыва и анимации уроков и показывает подложку.
+ */
+private suspend fun playFuseAndExplosion(
+        blackoutActive: MutableState<Boolean>,
+        fuseProgress: MutableFloatState,
+        explosionActive: MutableState<Boolean>,
+        explosionProgress: MutableFloatState,
+        animateLessonFrom: MutableState<String?>,
+        animateLessonTo: MutableState<String?>,
+        backdropShown: MutableState<Boolean>
+) {
+        setBlackoutActive(blackoutActive, false)
+        // Фаза 2 (5с): фитиль
+        val fuseDuration = FUSE_TOTAL_MS
+        val fuseStart = System.currentTimeMillis()
+        setFuseProgress(fuseProgress, 0f)
+        while (true) {
+                val elapsed = System.currentTimeMillis() - fuseStart
+                // Progress comes from wall-clock time, so late frames jump ahead instead of
+                // stretching the 5 s burn; the clamp keeps the easing input within 0..1 when the
+                // last frame overshoots.
+                val raw = (elapsed.toFloat() / fuseDuration).coerceAtMost(1f)
+                setFuseProgress(fuseProgress, FastOutSlowInEasing.transform(raw))
+                if (elapsed >= fuseDuration) {
+                        break
+                }
+                delay(16)
+        }
+        // Forces exactly 1f regardless of the eased value computed on the final frame.
+        setFuseProgress(fuseProgress, 1f)
+        // Звук взрыва
+        try {
+                val toneGen = ToneGenerator(
+                        AudioManager.STREAM_MUSIC, 60
+                )
+                toneGen.startTone(93, 300)
+        } catch (_: Exception) {
+        }
+        // ── Фаза: взрыв ──
+        setExplosionActive(explosionActive, true)
+        val expDuration = EXPLOSION_DUR_MS
+        val expStart = System.currentTimeMillis()
+        setExplosionProgress(explosionProgress, 0f)
+        while (true) {
+                val elapsed = System.currentTimeMillis() - expStart
+                val raw = (elapsed.toFloat() / expDuration).coerceAtMost(1f)
+                setExplosionProgress(explosionProgress, EaseOutCubic.transform(raw))
+                if (elapsed >= expDuration) {
+                        break
+                }
+                delay(16)
+        }
+        setExplosionProgress(explosionProgress, 1f)
+        delay(1200)
+        // Leaves fuse progress at 1.2f, above the 0..1 range written during the burn.
+        setFuseProgress(fuseProgress, 1.2f)
+        setExplosionActive(explosionActive, false)
+        setExplosionProgress(explosionProgress, 0f)
+        // Clears to empty strings, not null, since these setters take only non-null values.
+        setAnimateLessonFrom(animateLessonFrom, "")
+        setAnimateLessonTo(animateLessonTo, "")
+        // The backdrop appears only after about 7.2 s in all: 5 s burn, 1 s explosion, 1.2 s
+        // pause.
+        setBackdropShown(backdropShown, true)
+}
+
+// ─── Вспомогательное ────────────────────────────────────────────
+
+private fun isComplete(progress: Map<String, LessonProgress>, lesson: LessonSummary): Boolean {
+        // A lesson with no progress entry is never complete.
+        val p = progress[lesson.id] ?: return false
+        // Пройдено: отмечено completed, либо все ответы теста и квиза верны
+        return p.completed || (p.testTotal > 0 && p.testCorrect >= p.testTotal &&
+                p.quizTotal > 0 && p.quizCorrect >= p.quizTotal)
+}
+
+/**
+ * Последовательная модель: первый урок всегда открыт, каждый следующий — только после
+ * завершения предыдущего ([isComplete]).
+ */
+private fun isUnlocked(
+        sorted: List<LessonSummary>,
+        progress: Map<String, LessonProgress>,
+        lesson: LessonSummary,
+): Boolean {
+        // The first lesson is open whether identified by order 1 (or lower) or by being first in
+        // the sorted list.
+        if (lesson.order <= 1 || sorted.indexOf(lesson) == 0) return true
+        val prev = sorted.find { it.order == lesson.order - 1 }
+        // If no lesson has order exactly one less, this lesson counts as unlocked, so a gap in the
+        // numbering never locks anything.
+        return prev?.let { isComplete(progress, it) } ?: true
+}
+
+/** P(t) Безье 3-й степени. */
+private fun bezierPoint(t: Float, p0: Offset, p1: Offset, p2: Offset, p3: Offset): Offset {
+        // Cubic Bernstein form: t=0 gives p0, t=1 gives p3, t=0.5 gives (p0 + 3·p1 + 3·p2 + p3) /
+        // 8.
+        val mt = 1f - t
+        return Offset(
+                x = mt * mt * mt * p0.x + 3f * mt * mt * t * p1.x + 3f * mt * t * t * p2.x + t * t * t * p3.x,
+                y = mt * mt * mt * p0.y + 3f * mt * mt * t * p1.y + 3f * mt * t * t * p2.y + t * t * t * p3.y,
+        )
+}
+
+// ─── Перемещаемое окно уровней ──────────────
+private fun getOverlayWindowX(overlayWindowX: MutableFloatState) = overlayWindowX.floatValue
+
+private fun setOverlayWindowX(overlayWindowX: MutableFloatState, value: Float) {
+        overlayWindowX.floatValue = value
+}
+
+private fun getOverlayWindowY(overlayWindowY: MutableFloatState) = overlayWindowY.floatValue
+
+private fun setOverlayWindowY(overlayWindowY: MutableFloatState, value: Float) {
+        overlayWindowY.floatValue = value
+}
+
+// ─── Окно EXP ──────
+private fun getExpWindowX(expWindowX: MutableFloatState) = expWindowX.floatValue
+
+/** Title row in the path's top surface. */
+@Composable
+private fun LessonsSurfaceContent() {
+    Text(
+        "Lessons",
+        style = MaterialTheme.typography.titleLarge,
+        fontWeight = FontWeight.Bold,
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
+    )
+}
+
+/** Gap after the last lesson of a level, before the next level. */
+@Composable
+private fun LessonsListHeader() {
+    Spacer(Modifier.height(16.dp))
+}
+
+/** Room below the last level. */
+@Composable
+private fun LessonsListFooter() {
+    Spacer(Modifier.height(80.dp))
 }

@@ -3,7 +3,6 @@ package chat.ailingo.nativeapp.ui.screens.lessons
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -23,17 +22,16 @@ import chat.ailingo.nativeapp.data.model.LessonSummary
 // CONNECTOR ITEM  (animates via Canvas)
 // ═══════════════════════════════════════════════════════════════════════════════
 
-internal class LessonsScreenConnectorItem(
-    private val circlePositions: SnapshotStateMap<String, CirclePosition>,
-    private val prevLesson: LessonSummary,
-    private val thisLesson: LessonSummary,
-    private val prevComplete: Boolean,
-    private val thisComplete: Boolean,
-    private val thisActive: Boolean,
-    private val dashAnim: State<Float>,
+@Composable
+internal fun LessonsScreenConnectorItem(
+    circlePositions: SnapshotStateMap<String, CirclePosition>,
+    prevLesson: LessonSummary,
+    thisLesson: LessonSummary,
+    prevComplete: Boolean,
+    thisComplete: Boolean,
+    thisActive: Boolean,
+    dashAnim: State<Float>,
 ) {
-    @Composable
-    operator fun invoke(item: LazyItemScope) {
         // Circle positions are window coordinates; until both circles have recorded one, nothing
         // is drawn.
         val prevPos = circlePositions[prevLesson.id]
@@ -108,5 +106,4 @@ internal class LessonsScreenConnectorItem(
                 }
             }
         }
-    }
 }

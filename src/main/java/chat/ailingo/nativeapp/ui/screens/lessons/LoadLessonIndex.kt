@@ -6,7 +6,7 @@ import chat.ailingo.nativeapp.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadLessonIndex(
+internal suspend fun loadLessonIndex(
     lessonId: String,
     onNavigateBack: (lessonId: String, didComplete: Boolean) -> Unit,
     completedLessonOrder: MutableIntState,

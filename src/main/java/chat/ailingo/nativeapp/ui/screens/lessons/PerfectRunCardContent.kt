@@ -27,7 +27,7 @@ import chat.ailingo.nativeapp.ui.theme.Green500
  * The card closes only through the Continue button, which calls onDismiss.
  */
 @Composable
-private fun PerfectRunCardContent(
+internal fun PerfectRunCardContent(
     quizType: String,
     onDismiss: () -> Unit,
     message: String

@@ -7,7 +7,7 @@ import java.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun playPerfectRunTts(context: Context) {
+internal suspend fun playPerfectRunTts(context: Context) {
     try {
         val result = ServiceLocator.conversationRepository.tts(
             "Perfect score! Amazing job!",

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 /**
  * TTS вернул пустое аудио: показываем статус и сбрасываем isRecording.
  */
-private suspend fun playAndRecordEmptyAudio(
+internal suspend fun playAndRecordEmptyAudio(
     status: MutableState<String>,
     isRecording: MutableState<Boolean>,
 ) {
     // Shows the error, then clears isRecording; this function does not retry.
-    setStatus(status, "❌ TTS returned empty audio")
-    setIsRecording(isRecording, false)
+    status.value = "❌ TTS returned empty audio"
+    isRecording.value = false
 }

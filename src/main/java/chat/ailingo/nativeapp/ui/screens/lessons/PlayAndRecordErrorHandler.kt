@@ -20,7 +20,7 @@ class PlayAndRecordErrorHandler(
     private val testMeFeedback: MutableState<String>,
     private val phrases: List<PhraseSchema>,
     private val testMeStatus: MutableState<String>,
-    private val testMeCorrectSet: MutableState<Set<Int>>,
+    private val testMeCorrectSet: MutableState<MutableSet<Int>>,
     private val recordingManager: RecordingManager,
     private val testMeComplete: MutableState<Boolean>,
     private val playJob: MutableState<Job?>,
@@ -52,7 +52,7 @@ class PlayAndRecordErrorHandler(
             // failed.
             val next = phrases.indices.firstOrNull { it !in testMeCorrectSet.value }
             if (next != null) {
-                playAndRecordImpl(
+                playAndRecord(
                     scope = scope,
                     context = context,
                     onDeviceStt = onDeviceStt,

@@ -23,15 +23,15 @@ import kotlinx.coroutines.withContext
 internal class PronunciationAnalyzer(
     private val scope: CoroutineScope,
     private val isRecording: MutableState<Boolean>,
-    private val testMeStatus: MutableState<String?>,
+    private val testMeStatus: MutableState<String>,
     private val phrase: PhraseSchema,
     private val index: Int,
     private val viewModel: LessonDetailViewModel,
     private val phrases: List<PhraseSchema>,
-    private val testMeCorrectSet: MutableState<Set<Int>>,
+    private val testMeCorrectSet: MutableState<MutableSet<Int>>,
     private val testMeConsecutiveFails: MutableIntState,
     private val testMeSkipAvailable: MutableState<Boolean>,
-    private val testMeFeedback: MutableState<String?>,
+    private val testMeFeedback: MutableState<String>,
     private val testMeRetry: MutableState<Boolean>,
     private val testMeMistake: MutableState<Boolean>,
     private val recordingManager: RecordingManager,
@@ -40,7 +40,7 @@ internal class PronunciationAnalyzer(
     private val activePlayer: MutableState<MediaPlayer?>,
     private val context: Context,
     private val onDeviceStt: OnDeviceSpeechRecognizer,
-    private val sttProvider: MutableState<String?>,
+    private val sttProvider: MutableState<String>,
     private val lastRmsTime: MutableLongState,
     private val currentRms: MutableFloatState,
 ) : (String) -> Unit {
@@ -64,25 +64,25 @@ internal class PronunciationAnalyzer(
                 // Handler state updates are made back on Main. A null data value here means the
                 // repository returned a failed result, not a thrown error.
                 withContext(Dispatchers.Main) {
-                    PronunciationSuccessHandler(
-                        index, viewModel, phrases, phrase,
+                    testMeScoreAttempt(
+                        data, index, viewModel, phrases, phrase,
                         testMeCorrectSet, testMeConsecutiveFails, testMeSkipAvailable,
                         testMeFeedback, testMeRetry, testMeMistake, testMeStatus,
                         recordingManager, scope, testMeComplete, playJob, activePlayer, isRecording,
                         context, onDeviceStt, sttProvider, lastRmsTime, currentRms
-                    )(data)
+                    )
                 }
             } catch (e: Exception) {
                 // This catch also receives exceptions thrown by the success handler, because its
                 // withContext call is inside the try.
                 withContext(Dispatchers.Main) {
-                    PronunciationFailureHandler(
-                        phrases, testMeFeedback, testMeStatus,
+                    testMeErrorAttempt(
+                        e, phrases, testMeFeedback, testMeStatus,
                         testMeCorrectSet, recordingManager, scope, testMeComplete, playJob, activePlayer,
                         isRecording, context, onDeviceStt, sttProvider, viewModel,
                         testMeConsecutiveFails, testMeSkipAvailable, testMeRetry, testMeMistake,
                         lastRmsTime, currentRms
-                    )(e)
+                    )
                 }
             }
         }

@@ -29,7 +29,7 @@ internal class RecognitionResultHandler(
     private val index: Int,
     private val viewModel: LessonDetailViewModel,
     private val phrases: List<PhraseSchema>,
-    private val testMeCorrectSet: MutableState<Set<Int>>,
+    private val testMeCorrectSet: MutableState<MutableSet<Int>>,
     private val testMeConsecutiveFails: MutableIntState,
     private val testMeSkipAvailable: MutableState<Boolean>,
     private val testMeFeedback: MutableState<String>,
@@ -50,22 +50,22 @@ internal class RecognitionResultHandler(
         // waiting for the network round trip.
         isRecording.value = false
         scope.launch(Dispatchers.IO) {
-            setTestMeStatus(testMeStatus, "🔍 Analyzing...")
+            testMeStatus.value = "🔍 Analyzing..."
             try {
                 // A failed call comes back as null through getOrNull and goes on to
-                // applyPronunciationResult, so the catch below only handles exceptions thrown
+                // testMeScoreAttempt, so the catch below only handles exceptions thrown
                 // while calling or applying the result.
                 val pronunciation = ServiceLocator.lessonsRepository.practicePronunciation(
-                    attemptId = "",
-                    expectedText = phrase.chinese,
-                    pinyin = phrase.pinyin,
-                    transcript = text.trim(),
+                    "",
+                    phrase.chinese,
+                    phrase.pinyin,
+                    text = text.trim(),
                 ).getOrNull()
 
                 // The result changes Compose state and starts playback, so it is applied on the
                 // main thread.
                 withContext(Dispatchers.Main) {
-                    applyPronunciationResult(
+                    testMeScoreAttempt(
                         pronunciation,
                         index,
                         viewModel,
@@ -80,12 +80,12 @@ internal class RecognitionResultHandler(
                         testMeStatus,
                         recordingManager,
                         scope,
+                        testMeComplete,
                         playJob,
                         activePlayer,
                         isRecording,
                         context,
                         onDeviceStt,
-                        testMeComplete,
                         sttProvider,
                         lastRmsTime,
                         currentRms,
@@ -94,17 +94,17 @@ internal class RecognitionResultHandler(
             } catch (e: Exception) {
                 // Show the error briefly, then move on to the first phrase not yet answered correctly.
                 withContext(Dispatchers.Main) {
-                    setTestMeFeedback(testMeFeedback, "❌ ${e.message}")
+                    testMeFeedback.value = "❌ ${e.message}"
                     // This suspends rather than blocking the main thread, so the error stays
                     // visible for two seconds while the UI stays responsive.
                     delay(2000)
-                    setTestMeFeedback(testMeFeedback, "")
-                    setTestMeStatus(testMeStatus, "")
+                    testMeFeedback.value = ""
+                    testMeStatus.value = ""
                     // The lowest index missing from the correct set is retried first, even if it
                     // comes before the current phrase. For example, with 4 phrases and {0, 2}
                     // correct, next is 1. It is null only once every phrase is correct.
                     val next =
-                        phrases.indices.firstOrNull { it !in getTestMeCorrectSet(testMeCorrectSet) }
+                        phrases.indices.firstOrNull { it !in testMeCorrectSet.value }
                     if (next != null) {
                         playAndRecord(
                             phrases,
@@ -130,7 +130,7 @@ internal class RecognitionResultHandler(
                             next,
                         )
                     } else {
-                        setTestMeComplete(testMeComplete, true)
+                        testMeComplete.value = true
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package chat.ailingo.nativeapp.ui.screens.lessons
 
-import kotlin.jvm.functions.Function0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

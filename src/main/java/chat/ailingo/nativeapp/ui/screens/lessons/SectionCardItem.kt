@@ -3,7 +3,15 @@ package chat.ailingo.nativeapp.ui.screens.lessons
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -13,15 +21,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import chat.ailingo.nativeapp.data.model.LessonSummary
 
-class SectionCardItem(
-    private val items: List<LessonSummary>,
-    private val c: Color,
-    private val sorted: List<LessonSummary>,
-    private val currentIdx: Int,
-    private val level: Level,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun SectionCardItem(
+    items: List<LessonSummary>,
+    c: Color,
+    sorted: List<LessonSummary>,
+    currentIdx: Int,
+    level: Level,
+) {
         // indexOf is a linear search, so this check costs items × sorted comparisons on every
         // recomposition.
         val hasCurrent = items.any { sorted.indexOf(it) == currentIdx }
@@ -37,7 +44,16 @@ class SectionCardItem(
                 width = if (hasCurrent) 2.dp else 1.dp,
                 color = c.copy(alpha = if (hasCurrent) 0.35f else 0.12f),
             ),
-            content = SectionCardContent(level, c, items),
-        )
+        ) { SectionCardContent(level, c, items) }
+}
+
+/** Level header inside the section card: emoji, level title and its lesson count. */
+@Composable
+internal fun ColumnScope.SectionCardContent(level: Level, c: Color, items: List<LessonSummary>) {
+    Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(level.emoji, fontSize = 24.sp)
+        Spacer(Modifier.width(12.dp))
+        Text(level.title, color = c, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text("${items.size} lessons", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }

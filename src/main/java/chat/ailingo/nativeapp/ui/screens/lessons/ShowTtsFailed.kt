@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only the status text changes; no player or recorder is touched.
  */
-private suspend fun showTtsFailed(testMeStatus: MutableState<String>) {
+internal suspend fun showTtsFailed(testMeStatus: MutableState<String>) {
     testMeStatus.value = "❌ TTS failed"
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * через 500ms очищает feedback/status и перезапускает playAndRecord
  * для pendingSkipIdx (если индекс в пределах списка фраз).
  */
-private class SpeakQuizOverlayLambda15(
+internal class SpeakQuizOverlayLambda15(
     private val scope: CoroutineScope,
     private val showSkipLimitDialog: MutableState<Boolean>,
     private val showRetry: MutableState<Boolean>,
@@ -41,7 +41,7 @@ private class SpeakQuizOverlayLambda15(
     private val sttProvider: MutableState<String>,
     private val toneGen: ToneGenerator,
     private val viewModel: LessonDetailViewModel,
-    private val correctSet: MutableState<Set<Int>>,
+    private val correctSet: MutableState<MutableSet<Int>>,
     private val correctTrigger: MutableIntState,
     private val hadMistake: MutableState<Boolean>,
     private val complete: MutableState<Boolean>,
@@ -55,21 +55,21 @@ private class SpeakQuizOverlayLambda15(
      * before any delay.
      */
     public override fun invoke(): Unit {
-        setShowSkipLimitDialog(showSkipLimitDialog, false)
-        setShowRetry(showRetry, true)
+        showSkipLimitDialog.value = false
+        showRetry.value = true
         // Resetting the streak before replaying means the retried phrase starts counting failures
         // from zero.
-        setFailStreak(failStreak, 0)
+        failStreak.intValue = 0
         scope.launch {
             // The pause runs inside the coroutine, so the dialog closes immediately while old
             // feedback stays visible for 500 ms.
             delay(500L)
-            setFeedback(feedback, "")
-            setStatus(status, "")
+            feedback.value = ""
+            status.value = ""
             val p: List<PhraseSchema> = phrases
             // The index is read after the delay, so a change made during those 500 ms is what gets
             // replayed.
-            val si: Int = pendingSkipIdx.getIntValue()
+            val si: Int = pendingSkipIdx.intValue
             // A negative or out-of-range index, including any index when phrases is empty, only
             // clears feedback and status; nothing is replayed.
             if (si < p.size && si >= 0) {
@@ -99,7 +99,7 @@ private class SpeakQuizOverlayLambda15(
                     showRetry,
                     lastRmsTime,
                     currentRms,
-                    pendingSkipIdx.getIntValue(),
+                    pendingSkipIdx.intValue,
                 )
             }
         }

@@ -3,7 +3,7 @@ package chat.ailingo.nativeapp.ui.screens.lessons
 /**
  * Пустой listener (no-op).
  */
-private object SpeakQuizOverlayLambda9 : Function0<Unit> {
+internal object SpeakQuizOverlayLambda9 : Function0<Unit> {
     /**
      * Intentionally empty: invoking this callback has no effect.
      */

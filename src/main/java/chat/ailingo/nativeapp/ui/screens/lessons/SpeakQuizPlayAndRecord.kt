@@ -32,7 +32,7 @@ internal class SpeakQuizPlayAndRecord(
     private val viewModel: LessonDetailViewModel,
     private val phrases: List<PhraseSchema>,
     private val failStreak: MutableIntState,
-    private val correctSet: MutableState<Set<Int>>,
+    private val correctSet: MutableState<MutableSet<Int>>,
     private val correctTrigger: MutableIntState,
     private val feedback: MutableState<String>,
     private val hadMistake: MutableState<Boolean>,
@@ -63,14 +63,14 @@ internal class SpeakQuizPlayAndRecord(
                 // Switching back to Main is needed because the handler writes Compose state and
                 // plays tones.
                 withContext(Dispatchers.Main) {
-                    speakQuizSuccess(data, idx, toneGen, viewModel, phrases, phrase,
+                    speakAnswerResult(data, idx, toneGen, viewModel, phrases, phrase,
                         failStreak, correctSet, correctTrigger, feedback, hadMistake, status, recordingManager, scope, complete, wrongTrigger, lastDetail, pendingSkipIdx, showSkipDialog, showRetry, playJob, activePlayer, isRecording, context, onDeviceStt, sttProvider, lastRmsTime, currentRms)
                 }
             } catch (e: Exception) {
                 // Only exceptions thrown inside this block reach the failure path, and the failure
                 // is reported on the main thread like the success path.
                 withContext(Dispatchers.Main) {
-                    speakQuizFailure(toneGen, e, idx, failStreak, hadMistake, wrongTrigger, feedback, status, pendingSkipIdx, showSkipDialog, showRetry)
+                    speakErrorResult(toneGen, e, idx, failStreak, hadMistake, wrongTrigger, feedback, status, pendingSkipIdx, showSkipDialog, showRetry)
                 }
             }
         }

@@ -35,7 +35,7 @@ internal suspend fun speakQuizPlayback(
     viewModel: LessonDetailViewModel,
     phrases: List<PhraseSchema>,
     failStreak: MutableIntState,
-    correctSet: MutableState<Set<Int>>,
+    correctSet: MutableState<MutableSet<Int>>,
     correctTrigger: MutableIntState,
     feedback: MutableState<String>,
     hadMistake: MutableState<Boolean>,
@@ -61,14 +61,14 @@ internal suspend fun speakQuizPlayback(
         mp.release()
 
         // With the on-device recognizer, listen right after playback instead of recording
-        if (sttProvider.value == "ondevice" && onDeviceStt.isAvailable() && phrase.chinese.trim().length > 1) {
+        if (sttProvider.value == "ondevice" && onDeviceStt.isAvailable && phrase.chinese.trim().length > 1) {
             // Reached only when the provider is "ondevice", the recognizer is available and the
             // trimmed phrase has more than one character. Otherwise the chime-and-record path
             // below runs.
             status.value = "🎤 Listening..."
             onDeviceStt.startListening(
-                languageCode = "zh-CN",
-                onResult = SpeakQuizListenResult(
+                language = "zh-CN",
+                onResult = SpeakQuizRecognizedTextHandler(
                     scope = scope,
                     isRecording = isRecording,
                     status = status,
@@ -95,7 +95,7 @@ internal suspend fun speakQuizPlayback(
                     showRetry = showRetry,
                     sttProvider = sttProvider, lastRmsTime = lastRmsTime, currentRms = currentRms
                 ),
-                onError = SpeakQuizListenError(
+                onError = SpeakQuizRecognitionErrorHandler(
                     toneGen = toneGen,
                     idx = idx,
                     isRecording = isRecording,
@@ -108,14 +108,14 @@ internal suspend fun speakQuizPlayback(
                     showSkipDialog = showSkipDialog,
                     showRetry = showRetry
                 ),
-                onRmsChanged = SpeakQuizRms(lastRmsTime, currentRms)
+                onAudioLevel = SpeakQuizRmsListener(lastRmsTime, currentRms)
             )
             // Skips the chime and recording, so each playback starts only one capture.
             return@setOnCompletionListener
         }
 
         // 2. Chime beep → announce → record
-        playSpeakChime(toneGen)
+        toneGen.startTone(ToneGenerator.TONE_PROP_BEEP, 150)
         status.value = "🔔 Listen..."
         // The pause runs in a coroutine, so the completion callback returns at once.
         scope.launch {
@@ -126,7 +126,7 @@ internal suspend fun speakQuizPlayback(
             // Recording is capped at 1500 ms.
             recordingManager.startRecording(
                 maxDurationMs = 1500,
-                callbacks = SpeakQuizRecordResult(
+                onSilence = SpeakQuizPlayAndRecord(
                     scope = scope,
                     isRecording = isRecording,
                     status = status,

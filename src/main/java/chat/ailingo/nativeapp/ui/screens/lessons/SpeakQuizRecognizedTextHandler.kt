@@ -32,7 +32,7 @@ internal class SpeakQuizRecognizedTextHandler(
     private val viewModel: LessonDetailViewModel,
     private val phrases: List<PhraseSchema>,
     private val failStreak: MutableIntState,
-    private val correctSet: MutableState<Set<Int>>,
+    private val correctSet: MutableState<MutableSet<Int>>,
     private val correctTrigger: MutableIntState,
     private val feedback: MutableState<String>,
     private val hadMistake: MutableState<Boolean>,
@@ -62,17 +62,17 @@ internal class SpeakQuizRecognizedTextHandler(
             try {
                 // A failed request is treated as "no detail" rather than an error.
                 val detail = ServiceLocator.lessonsRepository.practicePronunciation(
-                    lessonId = "", chinese = phrase.chinese, pinyin = phrase.pinyin,
-                    transcript = text.trim(),
+                    "", phrase.chinese, phrase.pinyin,
+                    text = text.trim(),
                 ).getOrNull()
                 // The result handler writes Compose state and touches media objects, so it is
                 // switched back to the main dispatcher.
                 withContext(Dispatchers.Main) {
                     // detail is null whenever the request returned a failure result; that case is
-                    // left for handlePronunciationResult to decide.
-                    handlePronunciationResult(
-                        detail = detail, idx = idx, toneGen = toneGen, viewModel = viewModel,
-                        phrases = phrases, phrase = phrase, failStreak = failStreak,
+                    // left for handleSpeakResult to decide.
+                    handleSpeakResult(
+                        data = detail, idx = idx, toneGen = toneGen, viewModel = viewModel,
+                        phrases = phrases, p = phrase, failStreak = failStreak,
                         correctSet = correctSet, correctTrigger = correctTrigger,
                         feedback = feedback, hadMistake = hadMistake, status = status,
                         recordingManager = recordingManager, scope = scope, playJob = playJob,
@@ -88,8 +88,8 @@ internal class SpeakQuizRecognizedTextHandler(
                 // Exceptions thrown by the request or by the result handler itself both end up
                 // here, also on the main dispatcher.
                 withContext(Dispatchers.Main) {
-                    handleRecognitionError(
-                        toneGen = toneGen, ex = ex, idx = idx, failStreak = failStreak,
+                    handleSpeakError(
+                        toneGen = toneGen, e = ex, idx = idx, failStreak = failStreak,
                         hadMistake = hadMistake, wrongTrigger = wrongTrigger,
                         feedback = feedback, status = status, pendingSkipIdx = pendingSkipIdx,
                         showSkipDialog = showSkipDialog, showRetry = showRetry,

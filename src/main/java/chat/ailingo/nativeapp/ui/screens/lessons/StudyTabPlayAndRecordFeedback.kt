@@ -65,6 +65,6 @@ internal suspend fun studyTabPlayAndRecordFeedback(
     feedback.value = ""; status.value = ""
     // Auto-advance to next
     val nextIdx = phrases.indices.firstOrNull { !correctSet.value.contains(it) }
-    if (nextIdx != null) studyTabPlayAndRecord(phrases, recordingManager, scope, playJob, activePlayer, isRecording, status, context, onDeviceStt, sttProvider, viewModel, correctSet, consecutiveFails, skipAvailable, feedback, retry, mistake, complete, lastRmsTime, currentRms, nextIdx)
+    if (nextIdx != null) playAndRecord(phrases, recordingManager, scope, playJob, activePlayer, isRecording, status, context, onDeviceStt, sttProvider, viewModel, correctSet, consecutiveFails, skipAvailable, feedback, retry, mistake, complete, lastRmsTime, currentRms, nextIdx)
     else complete.value = true
 }

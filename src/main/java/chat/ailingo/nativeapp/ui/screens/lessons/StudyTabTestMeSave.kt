@@ -14,16 +14,16 @@ internal suspend fun studyTabTestMeSave(
 ) {
     try {
         val lRepo = ServiceLocator.lessonsRepository
-        // Score is the number of correct phrase indices out of all phrases. detailsJson lists
+        // Score is the number of correct phrase indices out of all phrases. completedPhrases lists
         // those indices as a JSON array, e.g. {0, 2} gives "[0,2]". A null lesson id falls back to
         // "".
         lRepo.saveProgress(
             LessonProgressUpdate(
                 lessonId = lesson.id ?: "",
-                phase = "test",
-                score = correctSet.value.size,
-                maxScore = phrases.size,
-                detailsJson = "[${correctSet.value.toList().joinToString(",")}]",
+                mode = "test",
+                correct = correctSet.value.size,
+                total = phrases.size,
+                completedPhrases = "[${correctSet.value.toList().joinToString(",")}]",
             )
         )
     } catch (_: Exception) {}

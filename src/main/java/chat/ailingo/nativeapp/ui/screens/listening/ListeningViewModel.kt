@@ -7,6 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import chat.ailingo.nativeapp.data.api.ApiClient
+import chat.ailingo.nativeapp.data.model.ListeningExercise
 import chat.ailingo.nativeapp.data.repository.CoreRepository
 import chat.ailingo.nativeapp.ui.util.AudioPlayer
 import kotlinx.coroutines.Dispatchers
@@ -23,10 +24,11 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
      * Changing the type drops the current exercise and result, since they belong to the previous
      * type.
      */
-    fun setType(t: String) { state = state.copy(exType = t, exercise = null, checkResult = null) }
+    fun setType(t: String) { state = state.copy(exType = t, exercise = null, result = null) }
     fun setLevel(l: String) { state = state.copy(level = l) }
     fun setSpeed(s: Float) { state = state.copy(speed = s) }
     fun toggleTranscript() { state = state.copy(showTranscript = !state.showTranscript) }
+    fun update(f: (ListeningState) -> ListeningState) { state = f(state) }
 
     fun setAnswer(qi: Int, oi: Int) {
         val a = state.answers.toMutableList()
@@ -66,12 +68,17 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
         }
     }
 
+    // Dialogue: the whole recording, or one line's clip. Dictation: the sentence's clip.
+    fun playDialogue(ex: ListeningExercise) = playAudio(ex.audioFull ?: ex.audio)
+    fun playLine(ex: ListeningExercise, i: Int) = playAudio(ex.lineAudios?.getOrNull(i))
+    fun playSentence(ex: ListeningExercise, i: Int) = playAudio(ex.audios?.getOrNull(i) ?: ex.audio)
+
     fun generate() {
         // Old answers, transcript and result are cleared before the request so the screen never
         // shows them next to a new exercise.
         state = state.copy(
             loading = true, exercise = null, answers = emptyList(),
-            dictInputs = emptyList(), showTranscript = false, checkResult = null
+            dictInputs = emptyList(), showTranscript = false, result = null
         )
         viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -91,24 +98,24 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
         }
     }
 
-    fun setRecording(qi: Int) { state = state.copy(recordingIndex = qi) }
+    fun setRecording(qi: Int) { state = state.copy(recordingQuestion = qi) }
 
     fun setDictationText(si: Int, text: String) {
         val d = state.dictInputs.toMutableList()
         while (d.size <= si) d.add("")
         d[si] = text
-        state = state.copy(dictInputs = d, recordingIndex = -1, dictIndex = -1)
+        state = state.copy(dictInputs = d, recordingQuestion = -1, checkingSpoken = -1)
     }
 
     fun transcribeDictation(si: Int, audioB64: String) {
-        // dictIndex marks which sentence is being transcribed. Both the success and the failure
+        // checkingSpoken marks which sentence is being transcribed. Both the success and the failure
         // paths reset it to -1.
-        state = state.copy(recordingIndex = -1, dictIndex = si)
+        state = state.copy(recordingQuestion = -1, checkingSpoken = si)
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val resp = ApiClient.conversationApi.transcribe(
                     chat.ailingo.nativeapp.data.model.VoiceRequest(
-                        audioBase64 = audioB64, language = "zh")
+                        audio = audioB64, language = "zh")
                 )
                 // A missing response body leaves that sentence's input empty.
                 val text = resp.body()?.text ?: ""
@@ -116,11 +123,11 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
                     val d = state.dictInputs.toMutableList()
                     while (d.size <= si) d.add("")
                     d[si] = text
-                    state = state.copy(dictInputs = d, dictIndex = -1)
+                    state = state.copy(dictInputs = d, checkingSpoken = -1)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    state = state.copy(error = e.message, dictIndex = -1)
+                    state = state.copy(error = e.message, checkingSpoken = -1)
                 }
             }
         }
@@ -131,7 +138,7 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
         state = state.copy(loading = true)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val body = mutableMapOf<String, Any?>("type" to ex.type)
+                val body = mutableMapOf<String, Any>("type" to ex.type)
                 if (ex.type == "dictation") {
                     body["answers"] = state.dictInputs
                     body["sentences"] = (ex.sentences ?: emptyList()).map { s ->
@@ -151,7 +158,7 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
                 // A failed XP award is ignored so that it cannot hide a check result that has
                 // already arrived.
                 try { coreRepository.awardXp("listening") } catch (_: Exception) {}
-                withContext(Dispatchers.Main) { state = state.copy(loading = false, checkResult = result) }
+                withContext(Dispatchers.Main) { state = state.copy(loading = false, result = result) }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { state = state.copy(loading = false, error = e.message) }
             }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class CompleteOnboarding(private val selectedLevel: MutableState<String>, private val selectedGoal: MutableState<String>,
+internal class CompleteOnboarding(private val selectedLevel: MutableState<String>, private val selectedGoal: MutableState<String>,
                                  private val context: Context, private val onComplete: () -> Unit) {
-private suspend fun CoroutineScope.execute() {
+suspend fun CoroutineScope.execute() {
     try {
         // Sends level and goal as held at this moment.
         ServiceLocator.authRepository.onboardingDone(selectedLevel.value, selectedGoal.value)

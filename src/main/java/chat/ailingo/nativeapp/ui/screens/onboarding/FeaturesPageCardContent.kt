@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Draws one feature row; as a ColumnScope extension it can only be invoked inside a Column.
  */
-private class FeaturesPageCardContent(private val emoji: String, private val title: String, private val desc: String) {
+internal class FeaturesPageCardContent(private val emoji: String, private val title: String, private val desc: String) {
 @Composable
-private operator fun ColumnScope.invoke() {
+operator fun ColumnScope.invoke() {
     Row(modifier = Modifier.padding(14.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         Text(text = emoji, fontSize = 28.sp)
         Spacer(Modifier.width(14.dp))

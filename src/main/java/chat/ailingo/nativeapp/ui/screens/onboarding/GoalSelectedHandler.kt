@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the state makes composables that read selectedGoal recompose.
  */
-private class GoalSelectedHandler(private val selectedGoal: MutableState<String>) : (String) -> Unit {
+internal class GoalSelectedHandler(private val selectedGoal: MutableState<String>) : (String) -> Unit {
 override operator fun invoke(it: String) { selectedGoal.value = it }
 }

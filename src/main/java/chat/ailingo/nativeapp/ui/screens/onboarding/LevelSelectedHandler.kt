@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the state makes composables that read selectedLevel recompose.
  */
-private class LevelSelectedHandler(private val selectedLevel: MutableState<String>) : (String) -> Unit {
+internal class LevelSelectedHandler(private val selectedLevel: MutableState<String>) : (String) -> Unit {
 override operator fun invoke(it: String) { selectedLevel.value = it }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets true; hiding the prompt happens elsewhere.
  */
-private class ShowChineseNamePromptHandler(private val showChineseNamePrompt: MutableState<Boolean>) : () -> Unit {
+internal class ShowChineseNamePromptHandler(private val showChineseNamePrompt: MutableState<Boolean>) : () -> Unit {
 override operator fun invoke() { showChineseNamePrompt.value = true }
 }

@@ -3,9 +3,9 @@ package chat.ailingo.nativeapp.ui.screens.onboarding
 import androidx.compose.ui.graphics.Color
 
 /**
- * File-private, so only code in this file can create or read it.
+ * One of the four tones shown on the onboarding tones page.
  */
-private data class ToneInfo(
+internal data class ToneInfo(
     val pinyin: String,
     val char: String,
     val meaning: String,

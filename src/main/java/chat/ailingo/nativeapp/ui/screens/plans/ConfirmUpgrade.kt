@@ -30,6 +30,7 @@ internal suspend fun confirmUpgrade(
             tm,
             upgradingPlan,
             pendingId,
+            plan,
         )
     }
 }

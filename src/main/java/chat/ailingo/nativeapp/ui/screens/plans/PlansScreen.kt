@@ -1,5 +1,6 @@
 package chat.ailingo.nativeapp.ui.screens.plans
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
@@ -27,6 +28,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,6 +47,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import chat.ailingo.nativeapp.ServiceLocator
+import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.ui.theme.Amber100
 import chat.ailingo.nativeapp.ui.theme.Amber200
 import chat.ailingo.nativeapp.ui.theme.Amber50
@@ -56,6 +59,7 @@ import chat.ailingo.nativeapp.ui.theme.Grey500
 import chat.ailingo.nativeapp.ui.theme.Grey600
 import chat.ailingo.nativeapp.ui.theme.Grey800
 import chat.ailingo.nativeapp.ui.theme.Red600
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,126 +76,14 @@ fun PlansScreen() {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val tm = ServiceLocator.tokenManager!!
-    var isUpgrading by remember { mutableStateOf(false) }
-    var upgradingPlan by remember { mutableStateOf<String?>(null) }
-    var upgradeError by remember { mutableStateOf<String?>(null) }
-    var upgradeStatus by remember { mutableStateOf<String?>(null) }
-
-    // Verifies a one-time PayPal order for the Lifetime plan and refreshes the stored plan
-    suspend fun verifyLifetimePayment(orderId: String) {
-        isUpgrading = true
-        upgradeStatus = "Verifying payment..."
-        upgradeError = null
-        val result = withContext(Dispatchers.IO) {
-            ServiceLocator.coreRepository.verifyPaypalOrder(orderId, "lifetime")
-        }
-        // On success the server's plan status is read back rather than trusted locally; if that
-        // read fails, "lifetime" is saved as the fallback.
-        result.onSuccess {
-            withContext(Dispatchers.IO) {
-                val ps = ServiceLocator.coreRepository.planStatus().getOrNull()
-                tm.savePlan(ps?.plan ?: "lifetime")
-            }
-            upgradingPlan = null
-            upgradeStatus = "Payment confirmed! Plan upgraded to Lifetime."
-            // The pending record is cleared only on success. On failure it stays stored, so the
-            // next resume or launch tries the verification again.
-            tm.clearPendingPaypal()
-        }.onFailure { e ->
-            upgradeError = e.message ?: "Payment verification failed"
-        }
-        isUpgrading = false
-    }
-
-    // Captures an approved PayPal subscription and refreshes the stored plan
-    suspend fun captureSubscription(subscriptionId: String) {
-        isUpgrading = true
-        upgradeStatus = "Activating subscription..."
-        upgradeError = null
-        val result = withContext(Dispatchers.IO) {
-            ServiceLocator.coreRepository.capturePaypalSubscription(subscriptionId)
-        }
-        result.onSuccess {
-            withContext(Dispatchers.IO) {
-                val ps = ServiceLocator.coreRepository.planStatus().getOrNull()
-                tm.savePlan(ps?.plan ?: "monthly")
-            }
-            upgradingPlan = null
-            upgradeStatus = "Subscription activated!"
-            tm.clearPendingPaypal()
-        }.onFailure { e ->
-            upgradeError = e.message ?: "Subscription activation failed"
-        }
-        isUpgrading = false
-    }
-
-    // The order ID is saved as pending before the browser opens. When the user comes back, the
-    // ON_RESUME observer finds it and verifies the order.
-    suspend fun createOrderAndLaunch(planName: String, amount: String) {
-        isUpgrading = true
-        upgradeError = null
-        upgradeStatus = null
-        val result = withContext(Dispatchers.IO) {
-            ServiceLocator.coreRepository.createPaypalOrder(planName.lowercase(), amount)
-        }
-        result.onSuccess { resp ->
-            val url = resp.approvalUrl
-            val orderId = resp.orderId
-            if (url != null && orderId != null) {
-                // The stored plan name decides later whether the ID is verified as an order or
-                // captured as a subscription.
-                tm.savePendingPaypal(orderId, planName)
-                upgradeStatus = "Opening PayPal..."
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            } else {
-                upgradeError = "Failed to get PayPal approval URL"
-            }
-        }.onFailure { e ->
-            upgradeError = e.message ?: "Failed to create order"
-        }
-        isUpgrading = false
-    }
-
-    suspend fun createSubscriptionAndLaunch(planName: String) {
-        isUpgrading = true
-        upgradeError = null
-        upgradeStatus = null
-        val result = withContext(Dispatchers.IO) {
-            ServiceLocator.coreRepository.createPaypalSubscription(planName.lowercase())
-        }
-        result.onSuccess { resp ->
-            val url = resp.approvalUrl
-            val subId = resp.subscriptionId
-            if (url != null && subId != null) {
-                // The subscription ID shares the pending slot used for order IDs. The plan name
-                // ("Monthly"/"Yearly") is what marks it as a subscription.
-                tm.savePendingPaypal(subId, planName)
-                upgradeStatus = "Opening PayPal..."
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            } else {
-                upgradeError = "Failed to get PayPal approval URL"
-            }
-        }.onFailure { e ->
-            upgradeError = e.message ?: "Failed to create subscription"
-        }
-        isUpgrading = false
-    }
-
-    // Ignored while any request runs, so repeated taps cannot open a second PayPal flow. Names
-    // other than the three below start no request.
-    fun startUpgrade(planName: String) {
-        if (isUpgrading) return
-        upgradingPlan = planName
-        upgradeStatus = null
-        upgradeError = null
-        scope.launch {
-            when (planName.lowercase()) {
-                "lifetime" -> createOrderAndLaunch(planName, "199.00")
-                "monthly" -> createSubscriptionAndLaunch(planName)
-                "yearly" -> createSubscriptionAndLaunch(planName)
-            }
-        }
-    }
+    val isUpgradingState = remember { mutableStateOf(false) }
+    var isUpgrading by isUpgradingState
+    val upgradingPlanState = remember { mutableStateOf<String?>(null) }
+    val upgradingPlan by upgradingPlanState
+    val upgradeErrorState = remember { mutableStateOf<String?>(null) }
+    var upgradeError by upgradeErrorState
+    val upgradeStatusState = remember { mutableStateOf<String?>(null) }
+    var upgradeStatus by upgradeStatusState
 
     // Refresh the stored plan from the server
     LaunchedEffect(Unit) {
@@ -214,9 +106,9 @@ fun PlansScreen() {
             // Every pending plan except "lifetime" is treated as a subscription.
             val isSubscription = pendingPlan.lowercase() != "lifetime"
             if (isSubscription) {
-                captureSubscription(orderId)
+                captureSubscription(isUpgradingState, upgradeStatusState, upgradeErrorState, tm, upgradingPlanState, orderId, pendingPlan)
             } else {
-                verifyLifetimePayment(orderId)
+                verifyLifetimePayment(isUpgradingState, upgradeStatusState, upgradeErrorState, tm, upgradingPlanState, orderId)
             }
         }
     }
@@ -237,9 +129,9 @@ fun PlansScreen() {
                 scope.launch {
                     val isSubscription = pendingPlan.lowercase() != "lifetime"
                     if (isSubscription) {
-                        captureSubscription(orderId)
+                        captureSubscription(isUpgradingState, upgradeStatusState, upgradeErrorState, tm, upgradingPlanState, orderId, pendingPlan)
                     } else {
-                        verifyLifetimePayment(orderId)
+                        verifyLifetimePayment(isUpgradingState, upgradeStatusState, upgradeErrorState, tm, upgradingPlanState, orderId)
                     }
                 }
             }
@@ -388,7 +280,7 @@ fun PlansScreen() {
                     val canUpgrade = cardTier > currentTier && !isCurrent
 
                     Button(
-                        onClick = { startUpgrade(plan.name) },
+                        onClick = PlansScreenStartUpgrade(plan, scope, isUpgradingState, upgradingPlanState, upgradeStatusState, upgradeErrorState, tm, context),
                         enabled = !isThisUpgrading && canUpgrade,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -413,6 +305,179 @@ fun PlansScreen() {
                     }
                 }
             }
+        }
+    }
+}
+
+// Verifies a one-time PayPal order for the Lifetime plan and refreshes the stored plan
+internal suspend fun verifyLifetimePayment(
+    isUpgradingState: MutableState<Boolean>,
+    upgradeStatusState: MutableState<String?>,
+    upgradeErrorState: MutableState<String?>,
+    tm: TokenManager,
+    upgradingPlanState: MutableState<String?>,
+    orderId: String,
+) {
+    var isUpgrading by isUpgradingState
+    var upgradeStatus by upgradeStatusState
+    var upgradeError by upgradeErrorState
+    var upgradingPlan by upgradingPlanState
+    isUpgrading = true
+    upgradeStatus = "Verifying payment..."
+    upgradeError = null
+    val result = withContext(Dispatchers.IO) {
+        ServiceLocator.coreRepository.verifyPaypalOrder(orderId, "lifetime")
+    }
+    // On success the server's plan status is read back rather than trusted locally; if that
+    // read fails, "lifetime" is saved as the fallback.
+    result.onSuccess {
+        withContext(Dispatchers.IO) {
+            val ps = ServiceLocator.coreRepository.planStatus().getOrNull()
+            tm.savePlan(ps?.plan ?: "lifetime")
+        }
+        upgradingPlan = null
+        upgradeStatus = "Payment confirmed! Plan upgraded to Lifetime."
+        // The pending record is cleared only on success. On failure it stays stored, so the
+        // next resume or launch tries the verification again.
+        tm.clearPendingPaypal()
+    }.onFailure { e ->
+        upgradeError = e.message ?: "Payment verification failed"
+    }
+    isUpgrading = false
+}
+
+// Captures an approved PayPal subscription and refreshes the stored plan
+internal suspend fun captureSubscription(
+    isUpgradingState: MutableState<Boolean>,
+    upgradeStatusState: MutableState<String?>,
+    upgradeErrorState: MutableState<String?>,
+    tm: TokenManager,
+    upgradingPlanState: MutableState<String?>,
+    subscriptionId: String,
+    plan: String,
+) {
+    var isUpgrading by isUpgradingState
+    var upgradeStatus by upgradeStatusState
+    var upgradeError by upgradeErrorState
+    var upgradingPlan by upgradingPlanState
+    isUpgrading = true
+    upgradeStatus = "Activating subscription..."
+    upgradeError = null
+    val result = withContext(Dispatchers.IO) {
+        ServiceLocator.coreRepository.capturePaypalSubscription(subscriptionId)
+    }
+    result.onSuccess {
+        withContext(Dispatchers.IO) {
+            val ps = ServiceLocator.coreRepository.planStatus().getOrNull()
+            tm.savePlan(ps?.plan ?: plan.lowercase())
+        }
+        upgradingPlan = null
+        upgradeStatus = "Subscription activated!"
+        tm.clearPendingPaypal()
+    }.onFailure { e ->
+        upgradeError = e.message ?: "Subscription activation failed"
+    }
+    isUpgrading = false
+}
+
+// The order ID is saved as pending before the browser opens. When the user comes back, the
+// ON_RESUME observer finds it and verifies the order.
+private suspend fun createOrderAndLaunch(
+    isUpgradingState: MutableState<Boolean>,
+    upgradeStatusState: MutableState<String?>,
+    upgradeErrorState: MutableState<String?>,
+    tm: TokenManager,
+    context: Context,
+    planName: String,
+    amount: String,
+) {
+    var isUpgrading by isUpgradingState
+    var upgradeStatus by upgradeStatusState
+    var upgradeError by upgradeErrorState
+    isUpgrading = true
+    upgradeError = null
+    upgradeStatus = null
+    val result = withContext(Dispatchers.IO) {
+        ServiceLocator.coreRepository.createPaypalOrder(planName.lowercase(), amount)
+    }
+    result.onSuccess { resp ->
+        val url = resp.approvalUrl
+        val orderId = resp.orderId
+        if (url != null && orderId != null) {
+            // The stored plan name decides later whether the ID is verified as an order or
+            // captured as a subscription.
+            tm.savePendingPaypal(orderId, planName)
+            upgradeStatus = "Opening PayPal..."
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } else {
+            upgradeError = "Failed to get PayPal approval URL"
+        }
+    }.onFailure { e ->
+        upgradeError = e.message ?: "Failed to create order"
+    }
+    isUpgrading = false
+}
+
+private suspend fun createSubscriptionAndLaunch(
+    isUpgradingState: MutableState<Boolean>,
+    upgradeStatusState: MutableState<String?>,
+    upgradeErrorState: MutableState<String?>,
+    tm: TokenManager,
+    context: Context,
+    planName: String,
+) {
+    var isUpgrading by isUpgradingState
+    var upgradeStatus by upgradeStatusState
+    var upgradeError by upgradeErrorState
+    isUpgrading = true
+    upgradeError = null
+    upgradeStatus = null
+    val result = withContext(Dispatchers.IO) {
+        ServiceLocator.coreRepository.createPaypalSubscription(planName.lowercase())
+    }
+    result.onSuccess { resp ->
+        val url = resp.approvalUrl
+        val subId = resp.subscriptionId
+        if (url != null && subId != null) {
+            // The subscription ID shares the pending slot used for order IDs. The plan name
+            // ("Monthly"/"Yearly") is what marks it as a subscription.
+            tm.savePendingPaypal(subId, planName)
+            upgradeStatus = "Opening PayPal..."
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } else {
+            upgradeError = "Failed to get PayPal approval URL"
+        }
+    }.onFailure { e ->
+        upgradeError = e.message ?: "Failed to create subscription"
+    }
+    isUpgrading = false
+}
+
+// Ignored while any request runs, so repeated taps cannot open a second PayPal flow. Names
+// other than the three below start no request.
+internal fun startUpgrade(
+    scope: CoroutineScope,
+    isUpgradingState: MutableState<Boolean>,
+    upgradingPlanState: MutableState<String?>,
+    upgradeStatusState: MutableState<String?>,
+    upgradeErrorState: MutableState<String?>,
+    tm: TokenManager,
+    context: Context,
+    planName: String,
+) {
+    var isUpgrading by isUpgradingState
+    var upgradeStatus by upgradeStatusState
+    var upgradeError by upgradeErrorState
+    var upgradingPlan by upgradingPlanState
+    if (isUpgrading) return
+    upgradingPlan = planName
+    upgradeStatus = null
+    upgradeError = null
+    scope.launch {
+        when (planName.lowercase()) {
+            "lifetime" -> createOrderAndLaunch(isUpgradingState, upgradeStatusState, upgradeErrorState, tm, context, planName, "199.00")
+            "monthly" -> createSubscriptionAndLaunch(isUpgradingState, upgradeStatusState, upgradeErrorState, tm, context, planName)
+            "yearly" -> createSubscriptionAndLaunch(isUpgradingState, upgradeStatusState, upgradeErrorState, tm, context, planName)
         }
     }
 }

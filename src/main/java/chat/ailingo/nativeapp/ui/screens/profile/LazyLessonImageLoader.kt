@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Lazy-loads a lesson image asynchronously into a plain Bitmap state. */
-private suspend fun loadLessonImage(imageUrl: String, bitmapState: MutableState<android.graphics.Bitmap?>) {
+internal suspend fun loadLessonImage(imageUrl: String, bitmapState: MutableState<android.graphics.Bitmap?>) {
     // Any network or decode failure is swallowed and leaves the state unchanged.
     try {
         val conn = java.net.URL(imageUrl).openConnection() as java.net.HttpURLConnection

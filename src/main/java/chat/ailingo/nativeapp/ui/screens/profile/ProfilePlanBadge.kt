@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ProfilePlanBadge(uiState: ProfileUiState) {
+internal fun ProfilePlanBadge(uiState: ProfileUiState) {
     // A null plan shows "FREE". uppercase() is locale-independent, so "premium" and "Premium" both
     // show "PREMIUM".
     val plan = (uiState.plan ?: "FREE").uppercase()

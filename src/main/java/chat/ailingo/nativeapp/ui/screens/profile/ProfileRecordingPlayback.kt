@@ -4,7 +4,7 @@ import chat.ailingo.nativeapp.ui.util.AudioPlayer
 import java.io.File
 
 /** Play a recording file locally */
-private fun playProfileRecording(f: File) {
+internal fun playProfileRecording(f: File) {
     // Passes the absolute path, so a relative File resolves against the process working directory.
     AudioPlayer.playFile(f.absolutePath, true)
 }

@@ -5,7 +5,7 @@ import chat.ailingo.nativeapp.data.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun generateSavedChineseName(
+internal suspend fun generateSavedChineseName(
     savedChineseName: MutableState<String?>,
     savedPinyin: MutableState<String?>,
     savedMeaning: MutableState<String?>,

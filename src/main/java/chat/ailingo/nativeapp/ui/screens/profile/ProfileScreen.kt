@@ -30,6 +30,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -48,10 +49,13 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import chat.ailingo.nativeapp.ServiceLocator
+import chat.ailingo.nativeapp.data.api.ApiClient
 import chat.ailingo.nativeapp.ui.components.FullScreenAchievement
 import chat.ailingo.nativeapp.ui.components.LoadingIndicator
 import chat.ailingo.nativeapp.ui.components.saveBitmapToGallery
@@ -96,11 +100,8 @@ fun ProfileScreen() {
                 Text(ui.email ?: "", fontSize = 13.sp, color = Color(0xFF666666))
                 Spacer(Modifier.height(4.dp))
                 Surface(shape = RoundedCornerShape(6.dp), color = Amber700) {
-                    Box(Modifier.padding(horizontal = 10.dp, vertical = 3.dp)) { 
-                        // Any tier other than exactly "pro", including null or "Pro", is labelled
-                        // "Trial".
-                        Text(if (ui.tier == "pro") "Pro Member" else "Trial", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) 
-                    }
+                    // The user's plan, upper-cased; no plan shows "FREE".
+                    ProfilePlanBadge(ui)
                 }
             }
         }
@@ -119,12 +120,17 @@ fun ProfileScreen() {
             }
         }
         // Chinese Name section with structured cards
-        var chineseNames by remember { mutableStateOf<List<Map<String, String>>>(emptyList()) }
-        var nameLoading by remember { mutableStateOf(false) }
+        val chineseNamesState = remember { mutableStateOf<List<Map<String, String>>>(emptyList()) }
+        val chineseNames by chineseNamesState
+        val nameLoadingState = remember { mutableStateOf(false) }
+        val nameLoading by nameLoadingState
         // Persist name, pinyin, and meaning so they survive recomposition
-        var savedChineseName by remember { mutableStateOf<String?>(null) }
-        var savedPinyin by remember { mutableStateOf<String?>(null) }
-        var savedMeaning by remember { mutableStateOf<String?>(null) }
+        val savedChineseNameState = remember { mutableStateOf<String?>(null) }
+        val savedChineseName by savedChineseNameState
+        val savedPinyinState = remember { mutableStateOf<String?>(null) }
+        val savedPinyin by savedPinyinState
+        val savedMeaningState = remember { mutableStateOf<String?>(null) }
+        val savedMeaning by savedMeaningState
         val nameScope = rememberCoroutineScope()
 
         LaunchedEffect(Unit) {
@@ -132,18 +138,9 @@ fun ProfileScreen() {
                 // This skips the lookup when a name is already held in this composition's state,
                 // so re-entering the effect does not overwrite a name the user picked.
                 if (savedChineseName != null) return@launch
-                var startNode: Map<String, String>? = null
-                withContext(Dispatchers.IO) { 
-                    startNode = collectChineseNameFromFacts(null)
-                }
-                // The saved fields are copied only when a map comes back. Keys missing from it
-                // leave the matching field null, and the display below hides null pinyin and
-                // meaning.
-                if (startNode != null) {
-                    savedChineseName = startNode!!["chinese"]
-                    savedPinyin = startNode!!["pinyin"]
-                    savedMeaning = startNode!!["meaning"]
-                }
+                // The saved fields are copied only when the server has a picked name; the display
+                // below hides null pinyin and meaning.
+                generateSavedChineseName(savedChineseNameState, savedPinyinState, savedMeaningState)
             }
         }
 
@@ -161,7 +158,7 @@ fun ProfileScreen() {
                         }
                         // The audio button is shown even when pinyin is blank. It is given the
                         // Chinese characters, not the pinyin.
-                        IconButton(onClick = { openPinyinPlayer(nameScope, context, savedChineseName) }, modifier = Modifier.size(32.dp)) {
+                        IconButton(onClick = SpeakNameLambda(nameScope, context, savedChineseNameState), modifier = Modifier.size(32.dp)) {
                             Text("🔊", fontSize = 18.sp)
                         }
                     }
@@ -178,7 +175,7 @@ fun ProfileScreen() {
                     // show.
                     if (chineseNames.isEmpty() && !nameLoading) {
                         Text("Get a personalized Chinese name with meaning", fontSize = 12.sp, color = Color(0xFF666666))
-                        Button(onClick = { generateNameAction(nameScope, nameLoading, ui, chineseNames) }, colors = ButtonDefaults.buttonColors(containerColor = Amber600)) {
+                        Button(onClick = GenerateNamesClick(nameScope, nameLoadingState, ui, chineseNamesState), colors = ButtonDefaults.buttonColors(containerColor = Amber600)) {
                             Text("Generate Chinese Name")
                         }
                     } else if (nameLoading) {
@@ -192,7 +189,7 @@ fun ProfileScreen() {
                             val mn = name["meaning"] ?: ""
                             Card(
                                 Modifier.fillMaxWidth().clickable {
-                                    selectChineseName(nameScope, cn, py, mn, savedChineseName, savedPinyin, savedMeaning, chineseNames)
+                                    SetGeneratedNameLambda(nameScope, cn, py, mn, savedChineseNameState, savedPinyinState, savedMeaningState, chineseNamesState).invoke()
                                 },
                                 shape = RoundedCornerShape(10.dp),
                                 colors = CardDefaults.cardColors(containerColor = Color.White),
@@ -209,6 +206,16 @@ fun ProfileScreen() {
             Column(Modifier.padding(16.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text("Account", fontSize = 15.sp, fontWeight = FontWeight.Bold)
                 Text("Email: ${ui.email ?: ""}", fontSize = 13.sp, color = Color(0xFF666666))
+                var oldPassword by remember { mutableStateOf("") }
+                var newPassword by remember { mutableStateOf("") }
+                OutlinedTextField(oldPassword, { oldPassword = it }, label = { Text("Current password") }, visualTransformation = PasswordVisualTransformation(), singleLine = true, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(newPassword, { newPassword = it }, label = { Text("New password") }, visualTransformation = PasswordVisualTransformation(), singleLine = true, modifier = Modifier.fillMaxWidth())
+                Button(
+                    onClick = { vm.changePassword(oldPassword, newPassword) },
+                    enabled = oldPassword.isNotBlank() && newPassword.isNotBlank(),
+                    colors = ButtonDefaults.buttonColors(containerColor = Amber600),
+                ) { Text("Change Password") }
+                ui.passwordMessage?.let { Text(it, fontSize = 12.sp, color = Color(0xFF666666)) }
             }
         }
 
@@ -304,15 +311,16 @@ fun ProfileScreen() {
 private fun LazyLessonImageThumb(order: Int, onClick: () -> Unit) {
     // trimEnd('/') keeps a single slash between the base and the path, even if the base is edited
     // to end in one.
-    val baseUrl = "https://www.lessons.example".trimEnd('/')
+    val baseUrl = ApiClient.baseUrl.trimEnd('/')
     val imageUrl = "$baseUrl/api/v1/lessons/image/$order"
-    var bitmap by remember { mutableStateOf<Bitmap?>(null) }
+    val bitmapState = remember { mutableStateOf<Bitmap?>(null) }
+    val bitmap by bitmapState
     val ctx = LocalContext.current
     // The effect is keyed on the URL, so a different order reloads. The remembered bitmap is not
     // keyed, so the old image stays until the new one arrives.
     LaunchedEffect(imageUrl) {
         withContext(Dispatchers.IO) {
-            loadLessonBitmap(imageUrl) { bitmap = it }
+            loadLessonImage(imageUrl, bitmapState)
         }
     }
     Box(
@@ -346,4 +354,20 @@ private fun LazyLessonImageThumb(order: Int, onClick: () -> Unit) {
             Text("$order", fontSize = 14.sp, color = Color(0xFF999999), fontWeight = FontWeight.Bold)
         }
     }
+}
+
+@Composable
+private fun NameCardContent(name: Map<String, String>) {
+    Column(Modifier.fillMaxWidth().padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(name["chinese"] ?: "", fontSize = 24.sp, fontWeight = FontWeight.Bold, color = Color(0xFF1A1A1A))
+        Text(name["pinyin"] ?: "", fontSize = 13.sp, color = Amber700)
+        Text(name["meaning"] ?: "", fontSize = 12.sp, color = Color(0xFF666666), textAlign = TextAlign.Center)
+    }
+}
+
+/** Orders of the lessons the user has completed; on a failed load the current list stays. */
+private suspend fun loadCompletedLessons(current: List<Int>): List<Int> {
+    val lessons = ServiceLocator.lessonsRepository.getLessons().getOrNull() ?: return current
+    val progress = ServiceLocator.lessonsRepository.getAllProgress().getOrNull() ?: return current
+    return lessons.filter { it.id != null && progress[it.id]?.completed == true }.map { it.order }.sorted()
 }

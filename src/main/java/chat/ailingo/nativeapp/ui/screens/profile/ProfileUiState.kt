@@ -14,4 +14,6 @@ data class ProfileUiState(
     val streak: Int = 0,
     val achievements: List<Achievement> = emptyList(),
     val error: String? = null,
+    // Result of the last password change, shown under the form.
+    val passwordMessage: String? = null,
 )

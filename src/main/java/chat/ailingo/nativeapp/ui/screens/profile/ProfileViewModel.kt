@@ -6,7 +6,9 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import chat.ailingo.nativeapp.data.api.ApiClient
 import chat.ailingo.nativeapp.data.local.TokenManager
+import chat.ailingo.nativeapp.data.model.ChangePasswordRequest
 import chat.ailingo.nativeapp.data.repository.CoreRepository
 
 import kotlinx.coroutines.Dispatchers
@@ -44,5 +46,14 @@ class ProfileViewModel(
     }
 
     fun changePassword(old: String, new: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val message = try {
+                val resp = ApiClient.authApi.changePassword(ChangePasswordRequest(old, new))
+                if (resp.isSuccessful) "Password changed" else "Password change failed (${resp.code()})"
+            } catch (e: Exception) {
+                "Password change failed: ${e.message}"
+            }
+            withContext(Dispatchers.Main) { uiState = uiState.copy(passwordMessage = message) }
+        }
     }
 }

@@ -1,15 +1,20 @@
 package chat.ailingo.nativeapp.ui.screens.profile
 
 import androidx.compose.runtime.MutableState
+import chat.ailingo.nativeapp.ui.screens.onboarding.pickChineseName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 // Pick a generated name
 internal class SetGeneratedNameLambda(
+    private val nameScope: CoroutineScope,
     private val cn: String,
     private val py: String,
     private val mn: String,
-    private val savedChineseName: MutableState<String>,
-    private val savedPinyin: MutableState<String>,
-    private val savedMeaning: MutableState<String>,
+    private val savedChineseName: MutableState<String?>,
+    private val savedPinyin: MutableState<String?>,
+    private val savedMeaning: MutableState<String?>,
     private val chineseNames: MutableState<List<Map<String, String>>>
 ) {
     fun invoke() {
@@ -19,5 +24,6 @@ internal class SetGeneratedNameLambda(
         // Clearing the generated list after a pick means choosing another name needs a fresh
         // generation.
         chineseNames.value = emptyList()
+        nameScope.launch(Dispatchers.IO) { pickChineseName(cn, py, mn) }
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 internal class SpeakNameLambda(
     private val nameScope: CoroutineScope,
     private val context: Context,
-    private val savedChineseName: MutableState<String>
+    private val savedChineseName: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         launchSpeak()
@@ -26,14 +26,14 @@ internal class SpeakNameLambda(
         nameScope.launch(Dispatchers.IO) {
             try {
                 // Reads the name when the coroutine runs, not when this lambda was built.
-                val ttsResp = ApiClient.conversationApi.tts(TTSRequest(savedChineseName.value, 0.7f))
+                val ttsResp = ApiClient.conversationApi.tts(TTSRequest(savedChineseName.value.orEmpty(), 0.7f))
                 if (ttsResp.isSuccessful) {
                     ttsResp.body()?.audio?.let { b64 ->
                         val bytes = Base64.decode(b64, Base64.DEFAULT)
                         // Fixed file name, so each request overwrites the previous clip.
                         val f = File(context.cacheDir, "name_tts.mp3")
                         f.writeBytes(bytes)
-                        withContext(Dispatchers.Main) { playNameAudio(f) }
+                        withContext(Dispatchers.Main) { playProfileRecording(f) }
                     }
                 }
             } catch (e: Exception) { }

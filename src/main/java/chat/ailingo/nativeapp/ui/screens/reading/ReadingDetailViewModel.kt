@@ -29,9 +29,9 @@ class ReadingDetailViewModel(
         private set
     var showPinyin by mutableStateOf(false)
     var showEnglish by mutableStateOf(false)
-    var scrollPct by mutableStateOf(0)
-    var completed by mutableStateOf(false)
-    var showCelebration by mutableStateOf(false)
+    var showCelebration: Boolean
+        get() = uiState.showCelebration
+        set(value) { uiState = uiState.copy(showCelebration = value) }
 
     private var mediaPlayer: MediaPlayer? = null
 
@@ -72,12 +72,15 @@ class ReadingDetailViewModel(
 
     fun completeAndCelebrate(storyId: String) {
         // Flags are set at once, so the celebration shows without waiting for the server calls.
-        completed = true
-        showCelebration = true
+        uiState = uiState.copy(completed = true, showCelebration = true)
         viewModelScope.launch(Dispatchers.IO) {
             coreRepository.completeStory(storyId)
             coreRepository.awardXp("reading")
         }
+    }
+
+    fun setScrollPct(pct: Int) {
+        uiState = uiState.copy(scrollPct = pct)
     }
 
     private fun stopMediaPlayer() {

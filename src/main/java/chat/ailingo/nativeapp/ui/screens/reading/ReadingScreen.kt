@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -27,6 +28,11 @@ import androidx.compose.material.icons.filled.VolumeUp
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -54,8 +60,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import chat.ailingo.nativeapp.data.model.StorySummary
 import chat.ailingo.nativeapp.ui.components.ErrorMessage
 import chat.ailingo.nativeapp.ui.components.LoadingIndicator
+import chat.ailingo.nativeapp.ui.components.PlanGateOverlay
 import chat.ailingo.nativeapp.ui.components.TappableChineseText
 import chat.ailingo.nativeapp.ui.components.getToneColor
 import chat.ailingo.nativeapp.ui.components.parsePinyinSyllables
@@ -163,10 +171,23 @@ fun ReadingScreen(
                     FilterBar(
                         stats = uiState.stats,
                         filterStatus = uiState.filterStatus,
-                        filterLevel = uiState.filterLevel,
+                        filterLevel = uiState.selectedLevel,
                         onStatusChange = viewModel::setFilterStatus,
-                        onLevelChange = viewModel::setFilterLevel,
+                        onLevelChange = viewModel::setSelectedLevel,
                     )
+                }
+
+                // Generate a custom story; PlanGateOverlay covers it for plans without "customStories".
+                item {
+                    Box {
+                        GenerateStoryCard(uiState = uiState, viewModel = viewModel)
+                        PlanGateOverlay(
+                            feature = "customStories",
+                            label = "Custom Stories",
+                            onNavigateToPlans = onNavigateToPlans,
+                            modifier = Modifier.matchParentSize(),
+                        )
+                    }
                 }
 
                 // Empty state
@@ -190,10 +211,109 @@ fun ReadingScreen(
                 items(uiState.filteredStories) { story ->
                     StoryCard(
                         story = story,
-                        onClick = { onNavigateToStory(story.id) },
+                        onClick = { story.id?.let(onNavigateToStory) },
                     )
                 }
             }
+        }
+    }
+}
+
+@Composable
+private fun CardContainer(content: @Composable ColumnScope.() -> Unit) {
+    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
+        Column(modifier = Modifier.padding(12.dp), content = content)
+    }
+}
+
+@Composable
+private fun LevelSuggestionBanner(suggestion: String, onDismiss: () -> Unit) {
+    CardContainer {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(suggestion, modifier = Modifier.weight(1f), fontSize = 13.sp, color = blue600)
+            TextButton(onClick = onDismiss) { Text("✕") }
+        }
+    }
+}
+
+@Composable
+private fun WeeklyStatsBar(stats: ReadingStats) {
+    CardContainer {
+        Text("This week: ${stats.total} stories · ${stats.completed} completed", fontSize = 13.sp, color = grey600)
+    }
+}
+
+@Composable
+private fun FilterBar(
+    stats: ReadingStats,
+    filterStatus: String,
+    filterLevel: String,
+    onStatusChange: (String) -> Unit,
+    onLevelChange: (String) -> Unit,
+) {
+    Row(
+        modifier = Modifier.horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        // The list carries no read status, so "all" is the one status there is.
+        FilterChip(
+            selected = filterStatus == "all" && filterLevel.isBlank(),
+            onClick = { onStatusChange("all"); onLevelChange("") },
+            label = { Text("All (${stats.total})") },
+        )
+        listOf("beginner", "intermediate", "advanced").forEach { level ->
+            FilterChip(
+                selected = filterLevel == level,
+                onClick = { onLevelChange(level) },
+                label = { Text("${level.replaceFirstChar { it.uppercase() }} (${stats.byLevel[level] ?: 0})") },
+            )
+        }
+    }
+}
+
+@Composable
+private fun StoryCard(story: StorySummary, onClick: () -> Unit) {
+    Card(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
+        shape = RoundedCornerShape(12.dp),
+    ) {
+        ReadingStoryCardContent(story)
+    }
+}
+
+@Composable
+private fun GenerateStoryCard(uiState: ReadingUiState, viewModel: ReadingViewModel) {
+    CardContainer {
+        Text("✨ Create a story", fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(8.dp))
+        OutlinedTextField(
+            value = uiState.genTopic,
+            onValueChange = viewModel::setGenTopic,
+            label = { Text("Topic") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        Spacer(Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box {
+                OutlinedButton(onClick = { viewModel.setShowLevelMenu(true) }) { Text(uiState.genLevel) }
+                DropdownMenu(
+                    expanded = uiState.showLevelMenu,
+                    onDismissRequest = { viewModel.setShowLevelMenu(false) },
+                ) {
+                    listOf("beginner", "intermediate", "advanced").forEach { level ->
+                        DropdownMenuItem(text = { Text(level) }, onClick = { viewModel.setGenLevel(level) })
+                    }
+                }
+            }
+            Spacer(Modifier.width(8.dp))
+            Button(
+                onClick = { viewModel.generateStory() },
+                enabled = !uiState.genLoading && uiState.genTopic.isNotBlank(),
+            ) { Text("Generate") }
+        }
+        if (uiState.genResult.isNotBlank()) {
+            Text(uiState.genResult, fontSize = 13.sp, color = grey500)
         }
     }
 }
@@ -241,10 +361,10 @@ fun ReadingDetailScreen(
             val contentScrollPct by remember(scrollState.value, scrollState.maxValue) {
                 // Converts the scroll offset to a whole percent. For example, an offset of 450
                 // with a maximum of 900 gives 50. maxValue is 0 when the content fits without
-                // scrolling, so the division is skipped and 0 is reported. The result is capped at
+                // scrolling, so all of it is in view and 100 is reported. The result is capped at
                 // 100.
                 derivedStateOf {
-                    if (scrollState.maxValue == 0) 0
+                    if (scrollState.maxValue == 0) 100
                     else ((scrollState.value.toFloat() / scrollState.maxValue) * 100).toInt().coerceAtMost(100)
                 }
             }

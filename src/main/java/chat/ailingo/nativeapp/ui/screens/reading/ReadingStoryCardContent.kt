@@ -22,7 +22,7 @@ import chat.ailingo.nativeapp.ui.theme.amber100
 import chat.ailingo.nativeapp.ui.theme.grey500
 
 @Composable
-private fun ColumnScope.ReadingStoryCardContent(story: StorySummary) {
+internal fun ColumnScope.ReadingStoryCardContent(story: StorySummary) {
     Column(modifier = Modifier.padding(16.dp)) {
         // Title row with level chip
         Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
@@ -75,4 +75,24 @@ private fun ColumnScope.ReadingStoryCardContent(story: StorySummary) {
             }
         }
     }
+}
+
+@Composable
+private fun StoryLevelBadge(story: StorySummary, levelColor: Color) {
+    Text(
+        text = story.level?.uppercase() ?: "",
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        color = levelColor,
+        fontSize = 10.sp,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+private fun StoryTagChip(tag: String) {
+    Text(
+        text = tag,
+        modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
+        fontSize = 10.sp,
+    )
 }

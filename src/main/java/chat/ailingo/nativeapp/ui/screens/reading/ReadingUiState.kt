@@ -11,8 +11,14 @@ data class ReadingUiState(
     val genLoading: Boolean = false,
     val genResult: String = "",
     val showLevelMenu: Boolean = false,
-    val error: String? = null
+    val error: String? = null,
+    val readingPattern: ReadingPattern = ReadingPattern(),
+    val filterStatus: String = "all",
 ) {
+    /** Counts over the loaded stories; no completion data comes with the list, so completed stays 0. */
+    val stats: ReadingStats
+        get() = ReadingStats(total = stories.size, byLevel = stories.groupingBy { it.level ?: "" }.eachCount())
+
     /**
      * A blank selectedLevel shows every story; any other value keeps only the stories whose level
      * matches it exactly.
@@ -20,3 +26,16 @@ data class ReadingUiState(
     val filteredStories: List<StorySummary>
         get() = if (selectedLevel.isBlank()) stories else stories.filter { it.level == selectedLevel }
 }
+
+data class ReadingStats(
+    val total: Int = 0,
+    val completed: Int = 0,
+    val byLevel: Map<String, Int> = emptyMap(),
+)
+
+/** Level suggestion and weekly stats; nothing loads them, so they stay empty unless set. */
+data class ReadingPattern(
+    val isLoading: Boolean = false,
+    val levelSuggestion: String? = null,
+    val stats: ReadingStats? = null,
+)

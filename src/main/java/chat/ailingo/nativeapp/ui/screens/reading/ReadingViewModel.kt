@@ -48,6 +48,14 @@ class ReadingViewModel(private val coreRepository: CoreRepository) : ViewModel()
         uiState = uiState.copy(selectedLevel = level)
     }
 
+    fun setFilterStatus(status: String) {
+        uiState = uiState.copy(filterStatus = status)
+    }
+
+    fun dismissSuggestion() {
+        uiState = uiState.copy(readingPattern = uiState.readingPattern.copy(levelSuggestion = null))
+    }
+
     fun generateStory() {
         val topic = uiState.genTopic
         // A blank topic leaves the state untouched.

@@ -5,6 +5,6 @@ import chat.ailingo.nativeapp.ServiceLocator
 /**
  * Suspends, so callers need a coroutine; stores the notifications flag via tokenManager.
  */
-private suspend fun persistNotificationsEnabled(enabled: Boolean) {
+internal suspend fun persistNotificationsEnabled(enabled: Boolean) {
     ServiceLocator.tokenManager.saveNotificationsEnabled(enabled)
 }

@@ -5,6 +5,6 @@ import chat.ailingo.nativeapp.ServiceLocator
 /**
  * Suspends, so callers need a coroutine; stores the streak alerts flag via tokenManager.
  */
-private suspend fun persistStreakAlertsEnabled(enabled: Boolean) {
+internal suspend fun persistStreakAlertsEnabled(enabled: Boolean) {
     ServiceLocator.tokenManager.saveStreakAlertsEnabled(enabled)
 }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private fun previewVoice(
+internal fun previewVoice(
     file: File,
     activePlayer: MutableState<MediaPlayer?>,
 ) {

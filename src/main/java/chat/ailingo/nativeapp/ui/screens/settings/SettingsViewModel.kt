@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.CoreRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -20,16 +21,19 @@ class SettingsViewModel(
         private set
 
     init {
-        // Only theme and STT provider are restored here; voice and speed keep their
-        // SettingsUiState defaults.
+        // Voice and speed are restored with theme and STT provider, so a later save keeps them.
         viewModelScope.launch(Dispatchers.IO) {
             val savedTheme = tokenManager.getTheme()
             val savedStt = tokenManager.getSttProvider()
+            val savedVoice = tokenManager.ttsVoice.first()
+            val savedSpeed = tokenManager.voiceSpeed.first()
             
             // State is Compose snapshot state, so it is updated on the main thread
             withContext(Dispatchers.Main) {
-                // Copying the current state keeps voice and speed as they are at this point.
-                uiState = uiState.copy(themeMode = savedTheme, sttProvider = savedStt)
+                uiState = uiState.copy(
+                    themeMode = savedTheme, sttProvider = savedStt,
+                    ttsVoice = savedVoice ?: uiState.ttsVoice, voiceSpeed = savedSpeed ?: uiState.voiceSpeed,
+                )
             }
         }
     }

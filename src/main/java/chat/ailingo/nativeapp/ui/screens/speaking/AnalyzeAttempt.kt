@@ -16,16 +16,16 @@ private suspend fun SpeakTestViewModel.analyzeAttempt(
     enText: String,
     context: Context,
 ) {
-    uiState = uiState.copy(status = "⏳ Analyzing...", isRecording = false)
+    uiState = uiState.copy(status = "⏳ Analyzing...", isRecNow = false)
 
     try {
         // Sends an empty audio path and passes the transcript already captured as prefetchedText.
         val result = ServiceLocator.lessonsRepository.practicePronunciation(
-            audioPath = "",
-            targetZh = item.chinese,
+            audio = "",
+            targetChinese = item.chinese,
             targetPinyin = item.pinyin,
-            fast = uiState.fastMode,
-            prefetchedText = studentSaid,
+            fastMode = uiState.fastMode,
+            text = studentSaid,
         )
         // A failed call gives null here, so it goes to the retry branch and counts as wrong.
         val data = result.getOrNull()
@@ -37,9 +37,9 @@ private suspend fun SpeakTestViewModel.analyzeAttempt(
                 uiState = uiState.copy(
                     correctCount = uiState.correctCount + 1,
                     status = "✅ Nailed it!",
-                    result = SpeakTestResultData(
+                    lastResult = SpeakTestResultData(
                         passed = true,
-                        said = data.studentSaid ?: "",
+                        studentSaid = data.studentSaid ?: "",
                         feedback = data.feedback ?: "",
                     ),
                 )
@@ -51,14 +51,14 @@ private suspend fun SpeakTestViewModel.analyzeAttempt(
                 uiState = uiState.copy(
                     wrongCount = uiState.wrongCount + 1,
                     status = "🔄 Try again",
-                    result = SpeakTestResultData(
+                    lastResult = SpeakTestResultData(
                         passed = false,
-                        said = data?.studentSaid ?: "?",
+                        studentSaid = data?.studentSaid ?: "?",
                         feedback = data?.feedback ?: enText,
                         toneErrors = data?.toneErrors?.filterNotNull() ?: emptyList(),
                         soundErrors = data?.soundErrors?.filterNotNull() ?: emptyList(),
                         tip = data?.tip ?: "",
-                        extra = data,
+                        detail = data,
                     ),
                 )
 
@@ -77,7 +77,16 @@ private suspend fun SpeakTestViewModel.analyzeAttempt(
         // Any exception only sets an error status, with neither counter changed and no retry
         // scheduled.
         withContext(Dispatchers.Main) {
-            uiState = uiState.copy(status = "❌ Error", isRecording = false)
+            uiState = uiState.copy(status = "❌ Error", isRecNow = false)
         }
     }
 }
+
+/** On-device text that is not a number: checked by the server's analysis pass. */
+internal suspend fun recognitionFallback(
+    viewModel: SpeakTestViewModel,
+    item: SpeakTestWord,
+    studentSaid: String,
+    enText: String,
+    context: Context,
+) = viewModel.analyzeAttempt(item, studentSaid, enText, context)

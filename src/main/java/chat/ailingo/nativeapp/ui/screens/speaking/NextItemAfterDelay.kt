@@ -8,3 +8,6 @@ internal suspend fun nextItemAfterDelay(viewModel: SpeakTestViewModel, context: 
     delay(1500)
     viewModel.startCurrentItem(context)
 }
+
+/** Fast-mode auto-retry: the current item again after the pause. */
+internal suspend fun SpeakTestViewModel.runAutoRetry(context: Context) = nextItemAfterDelay(this, context)

@@ -14,13 +14,13 @@ import kotlinx.coroutines.withContext
  * Runs one attempt end to end; any exception sets status to "❌ Error" with recording off.
  */
 internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: SpeakTestWord, enText: String, ctx: Context) {
-    uiState = uiState.copy(status = "⏳ Analyzing...", isRecording = false)
+    uiState = uiState.copy(status = "⏳ Analyzing...", isRecNow = false)
     try {
         val wrappedResult = ServiceLocator.lessonsRepository.practicePronunciation(
-            audioBase64 = b64,
-            targetText = item.chinese,
+            audio = b64,
+            targetChinese = item.chinese,
             targetPinyin = item.pinyin,
-            quickCheck = uiState.fastMode,
+            fastMode = uiState.fastMode,
         )
 
         // A failed call gives null, which the branch below scores as a wrong attempt, not an
@@ -37,8 +37,8 @@ internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: Spea
                     uiState = uiState.copy(
                         correctCount = uiState.correctCount + 1,
                         status = "✅ Nailed it!",
-                        resultData = SpeakTestResultData(
-                            isCorrect = true,
+                        lastResult = SpeakTestResultData(
+                            passed = true,
                             studentSaid = res.studentSaid ?: "",
                             feedback = res.feedback ?: "",
                         )
@@ -54,8 +54,8 @@ internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: Spea
                     uiState = uiState.copy(
                         wrongCount = uiState.wrongCount + 1,
                         status = "🔄 Try again",
-                        resultData = SpeakTestResultData(
-                            isCorrect = false,
+                        lastResult = SpeakTestResultData(
+                            passed = false,
                             studentSaid = res?.studentSaid ?: "?",
                             feedback = res?.feedback ?: enText,
                             toneErrors = toneEr,
@@ -76,7 +76,7 @@ internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: Spea
                 }
             } else {
                 // Other direction: transcribe the English answer and compare it with the expected text
-                val transWrapped = ServiceLocator.conversationRepository.transcribe(audioBase64 = b64, language = "en")
+                val transWrapped = ServiceLocator.conversationRepository.transcribe(audio = b64, language = "en")
                 // A failed transcription becomes "", which matches only an empty expected text.
                 val trans = transWrapped.getOrNull()?.text ?: ""
 
@@ -108,7 +108,7 @@ internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: Spea
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            uiState = uiState.copy(status = "❌ Error", isRecording = false)
+            uiState = uiState.copy(status = "❌ Error", isRecNow = false)
         }
     }
 }

@@ -16,3 +16,12 @@ private fun SpeakTestViewModel.reportCorrectOnDevice(
         "Correct!", "Expected: $expected",
     )
 }
+
+internal fun scoreDeviceAnswer(viewModel: SpeakTestViewModel, context: Context, passed: Boolean, said: String, expected: String) =
+    viewModel.reportCorrectOnDevice(context, passed, said, expected)
+
+internal fun scoreTextAnswer(viewModel: SpeakTestViewModel, context: Context, passed: Boolean, said: String, expected: String) =
+    viewModel.reportCorrectOnDevice(context, passed, said, expected)
+
+internal fun SpeakTestViewModel.applyPronunciationResult(passed: Boolean, said: String, expected: String, context: Context) =
+    reportCorrectOnDevice(context, passed, said, expected)

@@ -16,3 +16,6 @@ private fun SpeakTestViewModel.reportNailedIt(
         "✅ Nailed it!", "Expected: " + targetItem.chinese,
     )
 }
+
+internal fun scoreNumberAnswer(viewModel: SpeakTestViewModel, context: Context, passed: Boolean, said: String, item: SpeakTestWord) =
+    viewModel.reportNailedIt(context, passed, said, item)

@@ -17,12 +17,12 @@ internal suspend fun scoreAttemptResult(
         viewModel.toneGen.startTone(ToneGenerator.TONE_PROP_ACK)
         viewModel.uiState = viewModel.uiState.copy(
             correctCount = viewModel.uiState.correctCount + 1,
-            resultData = SpeakTestResultData(
+            lastResult = SpeakTestResultData(
                 passed = true,
                 studentSaid = studentSaid,
-                expected = "Correct!",
+                feedback = "Correct!",
             ),
-            lastResult = "✅ Nailed it!",
+            status = "✅ Nailed it!",
         )
         // Keeps the success result on screen for 1500 ms before advancing.
         delay(1500)
@@ -32,19 +32,19 @@ internal suspend fun scoreAttemptResult(
         viewModel.toneGen.startTone(ToneGenerator.TONE_PROP_NACK)
         viewModel.uiState = viewModel.uiState.copy(
             wrongCount = viewModel.uiState.wrongCount + 1,
-            resultData = SpeakTestResultData(
+            lastResult = SpeakTestResultData(
                 passed = false,
                 studentSaid = studentSaid,
-                expected = "Expected: $expected",
+                feedback = "Expected: $expected",
             ),
-            lastResult = "🔄 Try again",
+            status = "🔄 Try again",
         )
         // In fast mode, automatically retry the same item a limited number of times
         if (viewModel.uiState.fastMode && viewModel.consecutiveRetries < 8) {
             // The counter is only incremented in this function, never reset.
             viewModel.consecutiveRetries++
             viewModel.autoRetryJob = viewModel.viewModelScope.launch {
-                nextItemAfterDelayPassed(viewModel, context)
+                nextItemAfterDelay(viewModel, context)
             }
         }
     }

@@ -6,5 +6,5 @@ import chat.ailingo.nativeapp.data.model.SpeakTestCategory
  * Replaces the whole category list; earlier entries are not merged.
  */
 internal fun SpeakTestViewModel.setCategories(cats: List<SpeakTestCategory>) {
-    uiState = uiState.copy(availableCategories = cats)
+    uiState = uiState.copy(categories = cats)
 }

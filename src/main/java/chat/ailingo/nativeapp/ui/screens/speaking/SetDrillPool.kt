@@ -6,8 +6,8 @@ internal fun SpeakTestViewModel.setDrillPool(pool: List<SpeakTestWord>) {
     // Pools with fewer than two words are ignored and the state stays unchanged.
     if (pool.size >= 2) {
         uiState = uiState.copy(
-            isDrilling = true, drillPool = pool, drillRound = 0, drillTotal = 0, currentIndex = 0, phase = "",
-            recognized = null, isCorrect = false, feedback = null
+            drilling = true, items = pool, correctCount = 0, wrongCount = 0, currentIdx = 0, status = "",
+            lastResult = null
         )
     }
 }

@@ -28,18 +28,19 @@ import kotlinx.coroutines.withContext
 class SpeakTestViewModel : ViewModel() {
 
     var uiState by mutableStateOf(SpeakTestUiState())
-        private set
+        internal set
 
     /**
      * Created on first use, on the music stream at volume 100.
      */
-    private val toneGen by lazy { ToneGenerator(AudioManager.STREAM_MUSIC, 100) }
+    private val toneGenLazy = lazy { ToneGenerator(AudioManager.STREAM_MUSIC, 100) }
+    internal val toneGen by toneGenLazy
 
     var currentRecorder: RecordingManager? by mutableStateOf(null)
         private set
 
     var sttProvider by mutableStateOf("ondevice")
-        private set
+        internal set
 
     fun loadSttProvider() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -47,8 +48,10 @@ class SpeakTestViewModel : ViewModel() {
         }
     }
     private var drillJob: Job? = null
-    private var autoRetryJob: Job? = null
-    private var consecutiveRetries = 0
+    internal var autoRetryJob: Job? = null
+    internal var consecutiveRetries = 0
+    /** The drill's answers, one per item left (passed or skipped), sent by submitResults. */
+    private val answers = mutableListOf<SpeakTestSubmitItem>()
 
     fun loadCategories() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -57,7 +60,7 @@ class SpeakTestViewModel : ViewModel() {
                     if (it.isSuccessful) it.body() else emptyList()
                 } ?: emptyList()
                 // On failure the exception is swallowed and the previous categories stay in place.
-                withContext(Dispatchers.Main) { uiState = uiState.copy(categories = cats) }
+                withContext(Dispatchers.Main) { setCategories(cats) }
             } catch (_: Exception) {}
         }
     }
@@ -99,9 +102,10 @@ class SpeakTestViewModel : ViewModel() {
                 }
                 pool.shuffle()
                 withContext(Dispatchers.Main) {
-                    // The pool can be empty if the request returned no body; isBusy is set
+                    // The pool can be empty if the request returned no body; drilling is set
                     // regardless.
-                    uiState = uiState.copy(items = pool, currentIdx = 0, correctCount = 0, wrongCount = 0, isBusy = true)
+                    answers.clear()
+                    uiState = uiState.copy(items = pool, currentIdx = 0, correctCount = 0, wrongCount = 0, drilling = true)
                 }
             } catch (_: Exception) {}
         }
@@ -117,18 +121,16 @@ class SpeakTestViewModel : ViewModel() {
         // string if it is null.
         val enText = item.english.ifBlank { item.number?.toString() ?: "" }
         val direction = uiState.direction
-        uiState = uiState.copy(feedbackText = "🔊 Listen...", isListening = false, result = null)
+        uiState = uiState.copy(status = "🔊 Listen...", isRecNow = false, lastResult = null)
         drillJob = viewModelScope.launch(Dispatchers.IO) {
-            val prompt = if (direction == "en2cn") enText else item.chinese
-            playTTS(context, prompt, null, 1.0f)
-            // Recording begins only after the prompt has finished playing, and runs on Main
-            // because it writes uiState.
-            withContext(Dispatchers.Main) { startRecording(context, item) }
+            // Prompt, beep and recording (StartCurrentItem.kt); recording begins only after the
+            // prompt has finished playing, and runs on Main because it writes uiState.
+            startCurrentItem(direction, context, enText, item)
         }
     }
 
     // TTS helper (wraps onDone for coroutine) - delegates to ServiceLocator.conversationRepository
-    private suspend fun playTTS(context: Context, spoken: String, voice: String?, speed: Float) {
+    internal suspend fun playTTS(context: Context, spoken: String, voice: String?, speed: Float) {
         val r = ServiceLocator.conversationRepository.tts(spoken, speed, voice)
         // A failed or empty TTS response returns at once, so recording still starts, just without
         // a spoken prompt.
@@ -143,14 +145,14 @@ class SpeakTestViewModel : ViewModel() {
         // Suspends until the player reports completion; the isActive check avoids resuming after
         // cancellation, and cancelling drillJob stops playback.
         suspendCancellableCoroutine<Unit> { cont ->
-            AudioPlayer.playFile(f.absolutePath, true) { if (cont.isActive) cont.resume(Unit) }
-            cont.invokeOnCancellation { AudioPlayer.stop() }
+            AudioPlayer.playFile(f.absolutePath, true, onComplete = PlayTtsResume(cont))
+            cont.invokeOnCancellation(PlayTtsStopAudio)
         }
     }
 
     private var currentOnDeviceStt: OnDeviceSpeechRecognizer? = null
 
-    private fun startRecording(context: Context, item: SpeakTestWord) {
+    internal fun startRecording(context: Context, item: SpeakTestWord) {
         currentRecorder?.release(); currentOnDeviceStt?.stopListening()
         currentOnDeviceStt = null; currentRecorder = null
         val enText = item.english.ifBlank { item.number?.toString() ?: "" }
@@ -166,16 +168,12 @@ class SpeakTestViewModel : ViewModel() {
             val expectedText = if (direction == "en2cn") item.chinese else enText
             val onDeviceStt = OnDeviceSpeechRecognizer(context)
             currentOnDeviceStt = onDeviceStt
-            uiState = uiState.copy(isListening = true, currentRms = 0f)
-            // The spoken text must match the expected text exactly apart from surrounding
-            // whitespace and letter case.
+            uiState = uiState.copy(isRecNow = true, currentRms = 0f)
+            // Scored by RecordingResultHandler: number words and digits by value, other text by
+            // match or the server's pronunciation check.
             onDeviceStt.startListening(
                 language = onDeviceLang,
-                onResult = { bestText ->
-                    val said = bestText.trim()
-                    val passed = said.equals(expectedText.trim(), ignoreCase = true)
-                    handleOnDeviceResult(context, passed, said, expectedText, "Expected: $expectedText")
-                },
+                onResult = RecordingResultHandler(expectedText, direction, item, this, context, enText),
                 onError = { err ->
                     // "No speech detected" = user was silent → auto-retry, not fatal
                     val isNoSpeech = err == "No speech detected" || err == "Speech timeout"
@@ -184,7 +182,7 @@ class SpeakTestViewModel : ViewModel() {
                         // retries and is reset only by advanceOrStop, skipCurrent and
                         // retryCurrent.
                         consecutiveRetries++
-                        uiState = uiState.copy(feedbackText = "🎤 Retry $consecutiveRetries/8...")
+                        uiState = uiState.copy(status = "🎤 Retry $consecutiveRetries/8...")
                         // Restarts the whole item after 1.5 s, so the prompt is played again
                         // before listening.
                         autoRetryJob = viewModelScope.launch {
@@ -195,12 +193,12 @@ class SpeakTestViewModel : ViewModel() {
                         // Any other error, or a ninth silent attempt, ends listening and leaves
                         // the user to retry by hand.
                         viewModelScope.launch(Dispatchers.Main) {
-                            uiState = uiState.copy(feedbackText = "❌ $err", isListening = false)
+                            showRecordingError(this@SpeakTestViewModel, err)
                         }
                     }
                 },
-                onTimeoutEnd = { uiState = uiState.copy(isListening = false) },
-                onRms = { rms ->
+                onFallback = SwitchToCloudRecognition(context, this, item),
+                onAudioLevel = { rms ->
                     val now = System.currentTimeMillis()
                     if (now - uiState.currentRmsTime > 250) {
                         // Updates state at most once every 250 ms, however often the recognizer
@@ -215,26 +213,21 @@ class SpeakTestViewModel : ViewModel() {
             currentRecorder = recMgr
             recMgr.startRecording { base64Audio ->
                 viewModelScope.launch(Dispatchers.IO) {
-                    // A failed transcription becomes an empty string, which only passes if the
-                    // expected text is blank.
-                    val said = ServiceLocator.conversationRepository.transcribe(base64Audio).getOrNull().orEmpty().trim()
-                    val expected = if (uiState.direction == "en2cn") item.chinese else enText
-                    val passed = said.equals(expected.trim(), ignoreCase = true)
-                    withContext(Dispatchers.Main) {
-                        handleOnDeviceResult(context, passed, said, expected, "Expected: $expected")
-                    }
+                    // Scored by the server (RecordingAnalysis.kt): pronunciation for Chinese,
+                    // transcription and number words for English.
+                    analyzeRecording(base64Audio, item, enText, context)
                 }
             }
         }
     }
 
-    private fun handleOnDeviceResult(context: Context, passed: Boolean, studentSaid: String, passMsg: String, failMsg: String) {
-        uiState = uiState.copy(feedbackText = "⏳ Analyzing...", isListening = false)
+    internal fun handleOnDeviceResult(context: Context, passed: Boolean, studentSaid: String, passMsg: String, failMsg: String) {
+        uiState = uiState.copy(status = "⏳ Analyzing...", isRecNow = false)
         if (passed) {
             toneGen.startTone(ToneGenerator.TONE_PROP_ACK)
             uiState = uiState.copy(correctCount = uiState.correctCount + 1,
-                feedbackText = "✅ Nailed it!",
-                result = SpeakTestResultData(true, studentSaid, passMsg))
+                status = "✅ Nailed it!",
+                lastResult = SpeakTestResultData(true, studentSaid, passMsg))
             // advanceOrStop only moves the index; it does not start playback or recording for the
             // next item.
             viewModelScope.launch {
@@ -244,8 +237,8 @@ class SpeakTestViewModel : ViewModel() {
         } else {
             toneGen.startTone(ToneGenerator.TONE_PROP_NACK)
             uiState = uiState.copy(wrongCount = uiState.wrongCount + 1,
-                feedbackText = "🔄 Try again",
-                result = SpeakTestResultData(false, studentSaid, failMsg))
+                status = "🔄 Try again",
+                lastResult = SpeakTestResultData(false, studentSaid, failMsg))
             // In fast mode a wrong answer is retried automatically; wrongCount still grows on
             // every failed attempt.
             if (uiState.fastMode && consecutiveRetries < 8) {
@@ -258,25 +251,28 @@ class SpeakTestViewModel : ViewModel() {
         }
     }
 
-    private suspend fun advanceOrStop() {
+    internal suspend fun advanceOrStop() {
         consecutiveRetries = 0
+        recordAnswer()
         // Also true for an empty item list, which finishes and submits immediately.
         if (uiState.currentIdx + 1 >= uiState.items.size) {
-            uiState = uiState.copy(isBusy = false)
+            uiState = uiState.copy(drilling = false)
             submitResults()
         } else {
-            uiState = uiState.copy(currentIdx = uiState.currentIdx + 1, feedbackText = "", result = null)
+            uiState = uiState.copy(currentIdx = uiState.currentIdx + 1, status = "", lastResult = null)
         }
     }
 
     fun skipCurrent() {
         drillJob?.cancel(); autoRetryJob?.cancel(); consecutiveRetries = 0
         currentRecorder?.release(); currentRecorder = null
+        currentOnDeviceStt?.stopListening(); currentOnDeviceStt = null
+        recordAnswer()
         if (uiState.currentIdx + 1 >= uiState.items.size) {
-            uiState = uiState.copy(isBusy = false)
+            uiState = uiState.copy(drilling = false)
             submitResults()
         } else {
-            uiState = uiState.copy(currentIdx = uiState.currentIdx + 1, feedbackText = "", result = null)
+            uiState = uiState.copy(currentIdx = uiState.currentIdx + 1, status = "", lastResult = null)
         }
     }
 
@@ -286,7 +282,7 @@ class SpeakTestViewModel : ViewModel() {
         // Returns without restarting when the index is out of range, after the recorder has
         // already been released.
         uiState.items.getOrNull(uiState.currentIdx) ?: return
-        uiState = uiState.copy(feedbackText = "", result = null)
+        uiState = uiState.copy(status = "", lastResult = null)
         startCurrentItem(context)
     }
 
@@ -303,21 +299,21 @@ class SpeakTestViewModel : ViewModel() {
         drillJob?.cancel(); autoRetryJob?.cancel()
         currentRecorder?.release(); currentRecorder = null
         currentOnDeviceStt?.stopListening(); currentOnDeviceStt = null
-        uiState = uiState.copy(isBusy = false)
+        uiState = uiState.copy(drilling = false, isRecNow = false)
     }
 
     fun submitResults() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val items = listOf(SpeakTestSubmitItem("test", ""))
+                val items = answers.toList()
                 val resp = ServiceLocator.speakTestApi?.submit(SpeakTestSubmitRequest(items))
                 val body = resp?.body()
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(isFinished = true, submitResult = body)
+                    applySubmitSuccess(body)
                 }
             } catch (_: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(isFinished = true)
+                    uiState = uiState.copy(submitted = true)
                 }
             }
         }
@@ -326,6 +322,20 @@ class SpeakTestViewModel : ViewModel() {
     fun reset() {
         // Keeps the loaded categories so they need not be fetched again.
         uiState = SpeakTestUiState(categories = uiState.categories)
+    }
+
+    /** Keeps the current item's expected answer and what was last heard for it. */
+    private fun recordAnswer() {
+        val item = uiState.items.getOrNull(uiState.currentIdx) ?: return
+        val expected = if (uiState.direction == "en2cn") item.chinese else item.english.ifBlank { item.number?.toString() ?: "" }
+        answers.add(SpeakTestSubmitItem(expected, uiState.lastResult?.studentSaid.orEmpty()))
+    }
+
+    override fun onCleared() {
+        drillJob?.cancel(); autoRetryJob?.cancel()
+        currentRecorder?.release(); currentRecorder = null
+        currentOnDeviceStt?.destroy(); currentOnDeviceStt = null
+        if (toneGenLazy.isInitialized()) toneGen.release()
     }
 
 }

@@ -18,18 +18,18 @@ internal suspend fun SpeakTestViewModel.startCurrentItem(direction: String, cont
             // and other providers get the beep and prompt first.
             if (sttProvider == "ondevice" && item.chinese.trim().length > 1) {
                 // For multi-char Chinese with on-device STT, auto-record directly
-                startRecording(context, item)
+                withContext(Dispatchers.Main) { startRecording(context, item) }
             } else {
                 // Otherwise beep and prompt before recording
                 withContext(Dispatchers.Main) {
                     toneGen.startTone(25, 100)
                     // The tone and the prompt state are set together on Main before recording
                     // starts.
-                    uiState = uiState.copy(phase = "\uD83C\uDFA4 Say in Chinese", waitingForUser = true)
+                    uiState = uiState.copy(status = "\uD83C\uDFA4 Say in Chinese", isRecNow = true)
                 }
                 // A 300 ms gap separates the beep from the start of recording.
                 delay(300)
-                startRecording(context, item)
+                withContext(Dispatchers.Main) { startRecording(context, item) }
             }
         } else {
             // ZH → EN: play Chinese TTS, then user speaks English
@@ -38,21 +38,21 @@ internal suspend fun SpeakTestViewModel.startCurrentItem(direction: String, cont
             // This tests the Chinese text even here, where the answer is English.
             if (sttProvider == "ondevice" && item.chinese.trim().length > 1) {
                 // Same on-device condition as above: auto-record directly
-                startRecording(context, item)
+                withContext(Dispatchers.Main) { startRecording(context, item) }
             } else {
                 // Otherwise beep and prompt before recording
                 withContext(Dispatchers.Main) {
                     toneGen.startTone(25, 100)
-                    uiState = uiState.copy(phase = "\uD83C\uDFA4 Say in English", waitingForUser = true)
+                    uiState = uiState.copy(status = "\uD83C\uDFA4 Say in English", isRecNow = true)
                 }
                 delay(300)
-                startRecording(context, item)
+                withContext(Dispatchers.Main) { startRecording(context, item) }
             }
         }
     } catch (e: Exception) {
         // Any exception from TTS, the delays or recording ends here; the item is not retried.
         withContext(Dispatchers.Main) {
-            uiState = uiState.copy(phase = "\u274C Audio error")
+            uiState = uiState.copy(status = "\u274C Audio error")
         }
     }
 }

@@ -62,7 +62,7 @@ class SoundLabViewModel : ViewModel() {
     }
 
     fun selectTab(tab: Int) {
-        uiState = uiState.copy(tab = tab)
+        uiState = uiState.copy(selectedTab = tab)
     }
 
     fun toggleFastMode() {
@@ -81,7 +81,7 @@ class SoundLabViewModel : ViewModel() {
                     val map = data.syllables.associateBy { it.syllable }
                     withContext(Dispatchers.Main) {
                         uiState = uiState.copy(
-                            toneState = uiState.toneState.copy(syllableScores = map)
+                            toneState = uiState.toneState.copy(scores = map)
                         )
                     }
                 }
@@ -101,7 +101,7 @@ class SoundLabViewModel : ViewModel() {
                 results = null,
                 overallAccuracy = null,
                 overallPassed = null,
-                errorMessage = null,
+                error = null,
             )
         )
     }
@@ -112,24 +112,24 @@ class SoundLabViewModel : ViewModel() {
                 results = null,
                 overallAccuracy = null,
                 overallPassed = null,
-                errorMessage = null,
+                error = null,
             )
         )
     }
 
     fun submitToneRecording(audioBase64: String) {
-        // Blank audio is dropped before isSubmitting is set, so the UI never enters the submitting
+        // Blank audio is dropped before isLoading is set, so the UI never enters the submitting
         // state for it.
         if (audioBase64.isBlank()) return
         // Earlier results and errors are cleared at the same time, so a stale result never shows
         // beside the spinner.
-        val ts = uiState.toneState.copy(isSubmitting = true, results = null, errorMessage = null)
+        val ts = uiState.toneState.copy(isLoading = true, results = null, error = null)
         uiState = uiState.copy(toneState = ts)
 
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val req = ToneAllAtOnceRequest(
-                    audioBase64 = audioBase64,
+                    audioB64 = audioBase64,
                     syllable = uiState.toneState.selectedSyllable.syllable,
                     fastMode = uiState.fastMode,
                 )
@@ -138,8 +138,8 @@ class SoundLabViewModel : ViewModel() {
                     withContext(Dispatchers.Main) {
                         uiState = uiState.copy(
                             toneState = uiState.toneState.copy(
-                                isSubmitting = false,
-                                errorMessage = "Server error (${response.code()})",
+                                isLoading = false,
+                                error = "Server error (${response.code()})",
                             )
                         )
                     }
@@ -149,7 +149,7 @@ class SoundLabViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     uiState = uiState.copy(
                         toneState = uiState.toneState.copy(
-                            isSubmitting = false,
+                            isLoading = false,
                             results = data.results,
                             overallAccuracy = data.overallAccuracy,
                             overallPassed = data.overallPassed,
@@ -164,8 +164,8 @@ class SoundLabViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     uiState = uiState.copy(
                         toneState = uiState.toneState.copy(
-                            isSubmitting = false,
-                            errorMessage = e.message ?: "Connection failed",
+                            isLoading = false,
+                            error = e.message ?: "Connection failed",
                         )
                     )
                 }
@@ -180,8 +180,8 @@ class SoundLabViewModel : ViewModel() {
         uiState = uiState.copy(
             pairState = uiState.pairState.copy(
                 selectedPair = pair,
-                errorMessage = null,
-                pairResult = null,
+                error = null,
+                response = null,
             )
         )
     }
@@ -189,8 +189,8 @@ class SoundLabViewModel : ViewModel() {
     fun clearPairResult() {
         uiState = uiState.copy(
             pairState = uiState.pairState.copy(
-                errorMessage = null,
-                pairResult = null,
+                error = null,
+                response = null,
             )
         )
     }
@@ -205,13 +205,13 @@ class SoundLabViewModel : ViewModel() {
      * studentSaid is still sent.
      */
     fun submitToneRecordingOnDevice(syllable: String, studentSaid: String) {
-        val ts = uiState.toneState.copy(isSubmitting = true, results = null, errorMessage = null)
+        val ts = uiState.toneState.copy(isLoading = true, results = null, error = null)
         uiState = uiState.copy(toneState = ts)
 
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val req = ToneAllAtOnceRequest(
-                    studentSaid = studentSaid,
+                    text = studentSaid,
                     syllable = syllable,
                     fastMode = uiState.fastMode,
                 )
@@ -220,8 +220,8 @@ class SoundLabViewModel : ViewModel() {
                     withContext(Dispatchers.Main) {
                         uiState = uiState.copy(
                             toneState = uiState.toneState.copy(
-                                isSubmitting = false,
-                                errorMessage = "Server error (${response.code()})",
+                                isLoading = false,
+                                error = "Server error (${response.code()})",
                             )
                         )
                     }
@@ -231,7 +231,7 @@ class SoundLabViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     uiState = uiState.copy(
                         toneState = uiState.toneState.copy(
-                            isSubmitting = false,
+                            isLoading = false,
                             results = data.results,
                             overallAccuracy = data.overallAccuracy,
                             overallPassed = data.overallPassed,
@@ -244,8 +244,8 @@ class SoundLabViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     uiState = uiState.copy(
                         toneState = uiState.toneState.copy(
-                            isSubmitting = false,
-                            errorMessage = e.message ?: "Connection failed",
+                            isLoading = false,
+                            error = e.message ?: "Connection failed",
                         )
                     )
                 }
@@ -258,7 +258,7 @@ class SoundLabViewModel : ViewModel() {
     }
 
     fun submitPairRecordingOnDevice(pair: SoundContrast, studentSaid: String) {
-        val ps = uiState.pairState.copy(isSubmitting = true, errorMessage = null, pairResult = null)
+        val ps = uiState.pairState.copy(isLoading = true, error = null, response = null)
         uiState = uiState.copy(pairState = ps)
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -274,8 +274,8 @@ class SoundLabViewModel : ViewModel() {
                     withContext(Dispatchers.Main) {
                         uiState = uiState.copy(
                             pairState = uiState.pairState.copy(
-                                isSubmitting = false,
-                                errorMessage = "Server error (${response.code()})",
+                                isLoading = false,
+                                error = "Server error (${response.code()})",
                             )
                         )
                     }
@@ -290,9 +290,9 @@ class SoundLabViewModel : ViewModel() {
                     newScores[pair.label] = data
                     uiState = uiState.copy(
                         pairState = uiState.pairState.copy(
-                            isSubmitting = false,
+                            isLoading = false,
                             pairScores = newScores,
-                            pairResult = data,
+                            response = data,
                         )
                     )
                 }
@@ -303,8 +303,8 @@ class SoundLabViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     uiState = uiState.copy(
                         pairState = uiState.pairState.copy(
-                            isSubmitting = false,
-                            errorMessage = e.message ?: "Connection failed",
+                            isLoading = false,
+                            error = e.message ?: "Connection failed",
                         )
                     )
                 }
@@ -314,7 +314,7 @@ class SoundLabViewModel : ViewModel() {
 
     fun submitPairRecording(audioBase64: String) {
         if (audioBase64.isBlank()) return
-        val ps = uiState.pairState.copy(isSubmitting = true, errorMessage = null, pairResult = null)
+        val ps = uiState.pairState.copy(isLoading = true, error = null, response = null)
         uiState = uiState.copy(pairState = ps)
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -333,8 +333,8 @@ class SoundLabViewModel : ViewModel() {
                     withContext(Dispatchers.Main) {
                         uiState = uiState.copy(
                             pairState = uiState.pairState.copy(
-                                isSubmitting = false,
-                                errorMessage = "Server error (${response.code()})",
+                                isLoading = false,
+                                error = "Server error (${response.code()})",
                             )
                         )
                     }
@@ -346,9 +346,9 @@ class SoundLabViewModel : ViewModel() {
                     newScores[pair.label] = data
                     uiState = uiState.copy(
                         pairState = uiState.pairState.copy(
-                            isSubmitting = false,
+                            isLoading = false,
                             pairScores = newScores,
-                            pairResult = data,
+                            response = data,
                         )
                     )
                 }
@@ -357,8 +357,8 @@ class SoundLabViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     uiState = uiState.copy(
                         pairState = uiState.pairState.copy(
-                            isSubmitting = false,
-                            errorMessage = e.message ?: "Connection failed",
+                            isLoading = false,
+                            error = e.message ?: "Connection failed",
                         )
                     )
                 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import chat.ailingo.nativeapp.data.local.CharacterInfo
 import chat.ailingo.nativeapp.data.local.CharacterLookup
+import chat.ailingo.nativeapp.ui.components.withCharStroke
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,7 +26,8 @@ internal suspend fun loadCharacter(
     totalHints: MutableIntState
 ) {
     // Lookup runs on the caller's dispatcher; only the state writes below switch to Main.
-    val info = CharacterLookup.lookup(context, selectedChar.value)
+    // A character without a stroke count in characters.db takes it from writing/char-stroke.
+    val info = CharacterLookup.lookup(context, selectedChar.value).let { if (it?.strokes != null) it else withCharStroke(selectedChar.value, it) }
     withContext(Dispatchers.Main) {
         charInfo.value = info
         // Every trace, score and hint value returns to its start so nothing carries over from the

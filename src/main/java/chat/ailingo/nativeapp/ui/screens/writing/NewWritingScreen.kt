@@ -57,6 +57,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import chat.ailingo.nativeapp.data.local.CharacterInfo
+import chat.ailingo.nativeapp.data.local.CharacterLookup
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import chat.ailingo.nativeapp.ui.theme.Amber600
 import chat.ailingo.nativeapp.ui.theme.Green500
 import chat.ailingo.nativeapp.ui.theme.Green600
@@ -76,11 +80,15 @@ fun NewWritingScreen() {
   val scope = rememberCoroutineScope()
 
   // Core state
-  var selectedChar by remember { mutableStateOf("好") }
-  var charInfo by remember { mutableStateOf<CharacterInfo?>(null) }
-  var visibleStrokes by remember { mutableIntStateOf(0) }
+  val selectedCharState = remember { mutableStateOf("好") }
+  var selectedChar by selectedCharState
+  val charInfoState = remember { mutableStateOf<CharacterInfo?>(null) }
+  var charInfo by charInfoState
+  val visibleStrokesState = remember { mutableIntStateOf(0) }
+  var visibleStrokes by visibleStrokesState
   // A progress of 1 means no stroke is mid-animation, so the current stroke draws as finished.
-  var animProgress by remember { mutableFloatStateOf(1.0f) }
+  val animProgressState = remember { mutableFloatStateOf(1.0f) }
+  var animProgress by animProgressState
   var isAnimating by remember { mutableStateOf(false) }
 
   // Mode: 0=Watch, 1=Trace, 2=Memory
@@ -91,12 +99,18 @@ fun NewWritingScreen() {
 
   // Tracing state
   var searchText by remember { mutableStateOf("") }
-  var traceStrokeIdx by remember { mutableIntStateOf(0) }
-  var tracePoints by remember { mutableStateOf<List<Offset>>(emptyList()) }
-  var traceScore by remember { mutableStateOf<Int?>(null) }
-  var traceMessage by remember { mutableStateOf("") }
-  var hintLevel by remember { mutableIntStateOf(0) }
-  var totalHints by remember { mutableIntStateOf(0) }
+  val traceStrokeIdxState = remember { mutableIntStateOf(0) }
+  var traceStrokeIdx by traceStrokeIdxState
+  val tracePointsState = remember { mutableStateOf<List<Offset>>(emptyList()) }
+  var tracePoints by tracePointsState
+  val traceScoreState = remember { mutableStateOf<Int?>(null) }
+  var traceScore by traceScoreState
+  val traceMessageState = remember { mutableStateOf("") }
+  var traceMessage by traceMessageState
+  val hintLevelState = remember { mutableIntStateOf(0) }
+  var hintLevel by hintLevelState
+  val totalHintsState = remember { mutableIntStateOf(0) }
+  var totalHints by totalHintsState
 
   // Character picker
   var showPicker by remember { mutableStateOf(false) }
@@ -110,7 +124,7 @@ fun NewWritingScreen() {
     // The lookup runs off the main thread and runs again whenever selectedChar changes, including
     // when the picker sets it.
     withContext(Dispatchers.IO) {
-      loadCharacterData(context, selectedChar, { charInfo = it }, { visibleStrokes = it }, { animProgress = it }, { traceStrokeIdx = it }, { tracePoints = it }, { traceScore = it }, { traceMessage = it }, { hintLevel = it }, { totalHints = it })
+      loadCharacter(context, selectedCharState, charInfoState, visibleStrokesState, animProgressState, traceStrokeIdxState, tracePointsState, traceScoreState, traceMessageState, hintLevelState, totalHintsState)
     }
   }
 
@@ -363,7 +377,7 @@ fun NewWritingScreen() {
         Column(modifier = Modifier.fillMaxWidth()) {
           // The search only runs from two characters. Shorter input clears the results, so "No
           // matches found" appears only for queries long enough to have run.
-          OutlinedTextField(value = pickerQuery, onValueChange = { pickerQuery = it; if (it.length >= 2) { pickerResults = searchCharacters(context, it) } else pickerResults = emptyList() }, modifier = Modifier.fillMaxWidth(), label = { Text("Search") }, singleLine = true)
+          OutlinedTextField(value = pickerQuery, onValueChange = { pickerQuery = it; if (it.length >= 2) { pickerResults = CharacterLookup.searchByEnglish(context, it, 20) } else pickerResults = emptyList() }, modifier = Modifier.fillMaxWidth(), label = { Text("Search") }, singleLine = true)
           Spacer(Modifier.height(8.dp))
           if (pickerResults.isNotEmpty()) {
             LazyColumn(modifier = Modifier.heightIn(max = 300.dp)) {
@@ -378,8 +392,18 @@ fun NewWritingScreen() {
   }
 }
 
+// One row per search result; tapping it picks that character.
+private fun LazyListScope.pickerItems(results: List<CharacterInfo>, onPick: (String) -> Unit) {
+  items(results, key = { it.char }) { info ->
+    Row(modifier = Modifier.fillMaxWidth().clickable { onPick(info.char) }.padding(8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+      Text(text = info.char, fontSize = 28.sp)
+      Text(text = "${info.pinyin ?: ""} — ${info.meaning?.substringBefore(";")?.take(40) ?: ""}", color = Grey500, fontSize = 13.sp)
+    }
+  }
+}
+
 // Scores a traced stroke against the stroke's median points, from 0 to 100
-private fun scoreStroke(userPoints: List<Offset>, medianPoints: List<Offset>): Int {
+internal fun scoreStroke(userPoints: List<Offset>, medianPoints: List<Offset>): Int {
   // Fewer than three traced points, such as a tap, or a median with fewer than two points always
   // scores 0. All distance thresholds below are in canvas pixels, not glyph units, so they stay
   // the same however large the canvas is drawn.

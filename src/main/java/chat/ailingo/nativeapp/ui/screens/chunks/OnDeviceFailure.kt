@@ -1,6 +1,0 @@
-package chat.ailingo.nativeapp.ui.screens.chunks
-
-internal fun onDeviceFailure(viewModel: ChunksViewModel, e: Exception) {
-    // Counts neither correct nor wrong; the card stays for another try.
-    viewModel.uiState = viewModel.uiState.copy(speakBubble = "❌ ${e.message}", speakStatus = "🔄 Try again")
-}
