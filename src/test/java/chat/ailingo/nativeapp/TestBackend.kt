@@ -3,6 +3,9 @@ package chat.ailingo.nativeapp
 import android.graphics.Bitmap
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
@@ -10,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.drawToBitmap
 import android.app.Activity
+import chat.ailingo.nativeapp.data.api.ApiClient
 import stubs.backend.Backend
 import java.io.File
 
@@ -19,8 +23,8 @@ object TestBackend {
         Backend().start(0).also { System.setProperty("ailingo.baseUrl", it.baseUrl) }
     }
 
-    /** Starts the backend (once) and returns it; call before the activity starts. */
-    fun start(): Backend = backend
+    /** Starts the backend (once) and points the app at it; call before the activity starts. */
+    fun start(): Backend = backend.also { ApiClient.baseUrl = it.baseUrl }
 }
 
 /** Waits until a node with [text] (substring) shows. */
@@ -44,4 +48,25 @@ fun Activity.savePng(name: String): File {
     val file = File("target/$name.png").apply { parentFile!!.mkdirs() }
     file.outputStream().use { window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file
+}
+
+/** Makes a verified, onboarded user in the stand-in (then [setup] on it) and logs in as it through the app's login screen. */
+fun ComposeTestRule.logInNewUser(name: String, setup: stubs.backend.User.() -> Unit = {}): stubs.backend.User {
+    val u = TestBackend.backend.store.createUser("${name.lowercase()}-${System.nanoTime()}@example.test", "secret123", name)
+        .apply { emailVerified = true; onboardingDone = true; setup() }
+    waitUntil(15_000) { listOf("Let's Learn!", "Log in to continue").any { onAllNodesWithText(it, substring = true).fetchSemanticsNodes().isNotEmpty() } }
+    if (onAllNodesWithText("Let's Learn!", substring = true).fetchSemanticsNodes().isNotEmpty()) onNode(hasText("Let's Learn!", substring = true)).performClick()
+    waitForText("Log in to continue learning")
+    onNode(hasText("Email")).performTextInput(u.email)
+    onNode(hasText("Password")).performTextInput("secret123")
+    onNode(hasText("Log in")).performClick()
+    waitForText("☰")
+    return u
+}
+
+/** Opens the drawer and taps the item [label]. */
+fun ComposeTestRule.openFromDrawer(label: String) {
+    onNode(hasText("☰")).performClick()
+    waitForText(label)
+    onNode(hasText(label)).performScrollTo().performClick()
 }
