@@ -74,6 +74,8 @@ class Backend(
 ) {
     val data = Data(File(dataDir))
     val store = Store(this)
+    /** The open ws/conversation sockets. */
+    val tutorSockets = java.util.concurrent.CopyOnWriteArrayList<TutorSocket>()
     private val routes = mutableListOf<Route>()
     private val server = MockWebServer()
     var baseUrl: String = ""

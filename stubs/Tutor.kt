@@ -240,8 +240,16 @@ internal fun Backend.tutorRoutes() {
 
 /** ws/conversation: token first, then text/voice/ping/reset/settings frames, answered in the types ConversationWebSocket reads. */
 class TutorSocket(private val b: Backend) : WebSocketListener() {
-    private var user: User? = null; private var session: Session? = null
+    var user: User? = null; private set
+    private var session: Session? = null; private var socket: WebSocket? = null
     private var topic: String? = null; private var speed = 1f
+
+    override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) { socket = webSocket; b.tutorSockets += this }
+    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { b.tutorSockets -= this }
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: okhttp3.Response?) { b.tutorSockets -= this }
+
+    /** Pushes the tutor's voice_result on [text] as if it was heard on this socket (for a test to push one). */
+    fun push(text: String) = onMessage(socket!!, gson.toJson(obj("type" to "text", "payload" to text)))
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         val out = synchronized(b.store) {
