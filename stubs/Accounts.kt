@@ -77,7 +77,10 @@ internal fun Backend.accountRoutes() {
         status("E-mail ${u.email} verified. You can log in now.")
     }
     post("api/v1/auth/resend-verification", open = true) {
-        val u = caller ?: throw HttpError(401, "Log in first, then request a new verification link")
+        // Right after register the app holds no session (status "verify" stores none): the link goes to the account
+        // registered last that is still unverified.
+        val u = caller ?: store.users.values.lastOrNull { !it.emailVerified && it.passwordHash != null }
+            ?: throw HttpError(401, "Log in first, then request a new verification link")
         if (u.emailVerified) status("Your e-mail is already verified")
         else { store.sendVerification(u); status("Verification e-mail sent to ${u.email}") }
     }

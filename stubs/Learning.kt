@@ -94,7 +94,7 @@ internal fun Backend.learningRoutes() {
         user.lesson(id).apply {
             attempts++
             if (body.str("mode") == "quiz") { if (correct >= quizCorrect || total != quizTotal) { quizCorrect = correct; quizTotal = total }; quizBest = maxOf(quizBest, pct); perfectListen = perfectListen || body.bool("perfect_run") }
-            else { if (correct >= testCorrect || total != testTotal) { testCorrect = correct; testTotal = total }; testBest = maxOf(testBest, pct); perfectSpeak = perfectSpeak || body.bool("perfect_run") }
+            else if (body.str("mode") != "phrases") { if (correct >= testCorrect || total != testTotal) { testCorrect = correct; testTotal = total }; testBest = maxOf(testBest, pct); perfectSpeak = perfectSpeak || body.bool("perfect_run") }
             completedPhrases += indices(body.str("completed_phrases"))
         }.json()
     }
@@ -234,16 +234,19 @@ internal fun Backend.learningRoutes() {
         val type = body.str("type") ?: "comprehension"
         val level = body.str("level").takeIf { it != null && it != "my_level" } ?: user.onboarding.str("proficiency")?.lowercase()?.takeIf { it in listOf("beginner", "intermediate", "advanced") } ?: "beginner"
         val pool = data.content.getAsJsonObject("listening").arr(type).map { it.o() }.ifEmpty { throw HttpError(400, "Unknown exercise type: $type") }
-        val n = user.listeningTurn++
+        val n = user.listeningTurn++; val speed = body.get("speed")?.takeIf { !it.isJsonNull }?.asFloat ?: 1f
         val base = obj("exercise_id" to store.nextId("lx"), "type" to type, "level" to level)
         if (type == "dictation") {
             val sentences = List(3) { pool[(n * 3 + it) % pool.size] }.map { s -> s.deepCopy().apply { addProperty("pinyin", Zh.pinyin(data, s.str("chinese")!!)) } }
-            base.apply { addProperty("title", "Dictation"); add("sentences", tree(sentences)) }
+            base.apply { addProperty("title", "Dictation"); add("sentences", tree(sentences))
+                add("audios", tree(sentences.map { Media.speech(data, it.str("chinese")!!, speed) })) }
         } else {
             val ex = pool.filter { it.str("level") == level }.ifEmpty { pool }.let { it[n % it.size] }.deepCopy()
             ex.entrySet().forEach { (k, v) -> if (k != "level") base.add(k, v) }
-            ex.str("passage_cn")?.let { base.addProperty("passage_pinyin", Zh.pinyin(data, it)) }
+            ex.str("passage_cn")?.let { base.addProperty("passage_pinyin", Zh.pinyin(data, it)); base.addProperty("audio", Media.speech(data, it, speed)) }
             if (ex.has("lines")) base.add("lines", tree(ex.arr("lines").map { l -> l.o().deepCopy().apply { addProperty("pinyin", Zh.pinyin(data, str("chinese")!!)) } }))
+            if (ex.has("lines")) ex.arr("lines").map { it.o().str("chinese")!! }.let { l ->
+                base.addProperty("audio_full", Media.speech(data, l.joinToString(""), speed)); base.add("line_audios", tree(l.map { Media.speech(data, it, speed) })) }
             base.add("questions", tree(ex.arr("questions").map { q -> q.o().deepCopy().apply {
                 addProperty("question_pinyin", Zh.pinyin(data, str("question_cn").orEmpty()))
                 add("options", tree(arr("options").map { o -> o.o().deepCopy().apply { addProperty("pinyin", Zh.pinyin(data, str("text").orEmpty())) } }))
@@ -270,7 +273,7 @@ internal fun Backend.learningRoutes() {
     get("api/pinyin/syllable-grid") {
         val py = data.content.getAsJsonObject("pinyin")
         obj("columns" to py.arr("grid_columns"), "rows" to py.getAsJsonObject("grid_rows").entrySet().map { (label, bases) ->
-            obj("label" to label, "cells" to bases.asJsonArray.map { b -> b.asString.let { obj("base" to it, "variants" to if (it.isEmpty()) emptyList() else (1..4).map { t -> Zh.mark(it, t) }) } })
+            obj("label" to label, "cells" to bases.asJsonArray.map { b -> b.asString.let { obj("base" to it, "variants" to if (it.isEmpty()) emptyList() else (1..4).map { t -> "$it$t" }) } })
         })
     }
     get("api/v1/pinyin/audio/{syllable}", open = true) {

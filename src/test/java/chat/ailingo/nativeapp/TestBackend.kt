@@ -3,6 +3,7 @@ package chat.ailingo.nativeapp
 import android.graphics.Bitmap
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -39,7 +40,7 @@ fun SemanticsNodeInteractionsProvider.screenTexts(): List<String> {
         n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
         n.children.forEach { walk(it) }
     }
-    walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it) } // a dialog is a second root
     return out
 }
 
@@ -64,9 +65,10 @@ fun ComposeTestRule.logInNewUser(name: String, setup: stubs.backend.User.() -> U
     return u
 }
 
-/** Opens the drawer and taps the item [label]. */
+/** Opens the drawer and taps the item [label] (a drawer item reads its emoji and label; the bottom bar may name it too). */
 fun ComposeTestRule.openFromDrawer(label: String) {
     onNode(hasText("☰")).performClick()
     waitForText(label)
-    onNode(hasText(label)).performScrollTo().performClick()
+    val drawerItem = androidx.compose.ui.test.SemanticsMatcher("drawer item") { (it.config.getOrNull(SemanticsProperties.Text)?.size ?: 0) > 1 }
+    onNode(hasText(label) and drawerItem).performScrollTo().performClick()
 }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.backend.XpEvent
 import stubs.backend.now
 
-/** Job 7: the dashboard shows the user's XP and today's quests from the stand-in. */
+/** Job 7: the dashboard shows the user's XP and today's quests from the stand-in, and the quest bonus. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -36,5 +36,17 @@ class DashboardTest {
         val texts = compose.screenTexts()
         println("Dashboard shows: $texts")
         assertTrue(texts.containsAll(listOf("Total XP", "60", "✅ Finish a lesson", "Review 10 flashcards", "  0/10 · +20 XP")))
+    }
+
+    @Test
+    fun allQuestsDoneAwardsTheBonus() {
+        val user = compose.logInNewUser("Quinn") {
+            xp += XpEvent("q1", "daily_login", 10, now(), "Daily login")
+            xp += XpEvent("q2", "lesson", 50, now(), "Lesson completed")
+            repeat(10) { xp += XpEvent("qf$it", "flashcard", 5, now(), "Flashcard reviewed") }
+            repeat(3) { xp += XpEvent("qc$it", "conversation", 10, now(), "Conversation") }
+        }
+        compose.waitForText("bonus XP awarded")
+        compose.waitUntil(15_000) { synchronized(backend.store) { user.xp.any { it.action == "quest_bonus" } } }
     }
 }

@@ -2,6 +2,7 @@ package chat.ailingo.nativeapp.plans
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
@@ -56,6 +57,8 @@ class PlansTest {
         compose.logInNewUser("Fred")
         compose.openFromDrawer("HSK Exam")
         compose.waitForText("Upgrade to unlock HSK Exam")
+        compose.waitForText("Skip")
+        compose.onNodeWithText("Skip").performClick() // the first-visit intro
         compose.onAllNodesWithText("Upgrade →")[0].performClick()
         compose.waitForText("Choose Your Plan")
     }
@@ -64,7 +67,7 @@ class PlansTest {
     fun paidUserSeesNoGateOnHsk() {
         compose.logInNewUser("Paige") { plan = "monthly" }
         compose.openFromDrawer("HSK Exam")
-        compose.waitUntil(15_000) { compose.screenTexts().any { it.endsWith(" words") && !it.startsWith("0 ") && it[0].isDigit() } }
+        compose.waitUntil(15_000) { compose.screenTexts().any { Regex("[1-9][0-9]* words").matches(it) } }
         Thread.sleep(2_000) // the gate's own plan-status load
         compose.waitForIdle()
         assertFalse(compose.screenTexts().any { "Upgrade to unlock" in it })

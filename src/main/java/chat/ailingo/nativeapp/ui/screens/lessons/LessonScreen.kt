@@ -176,16 +176,13 @@ private fun ListenTest(viewModel: LessonDetailViewModel, onClose: () -> Unit) {
     val scope = rememberCoroutineScope()
     val quiz = uiState.quiz
     val result = uiState.quizResult
-    // A result left from an earlier opening is not saved again.
+    // The submit records the score; a perfect run is saved as such. A result left from an
+    // earlier opening is not saved again.
     val earlierResult = remember { uiState.quizResult }
     LaunchedEffect(Unit) { viewModel.loadQuiz() }
     LaunchedEffect(result) {
         if (result == null || result === earlierResult) return@LaunchedEffect
-        if (result.total > 0 && result.correct >= result.total) {
-            SaveQuizProgressAction(scope, viewModel, result.total)()
-        } else {
-            viewModel.saveProgress(result.correct, result.total, "quiz", result.results?.filter { it.correct }?.map { it.phraseIndex })
-        }
+        if (result.total > 0 && result.correct >= result.total) SaveQuizProgressAction(scope, viewModel, result.total)()
     }
     Dialog(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {

@@ -49,7 +49,8 @@ class ProfileViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val message = try {
                 val resp = ApiClient.authApi.changePassword(ChangePasswordRequest(old, new))
-                if (resp.isSuccessful) "Password changed" else "Password change failed (${resp.code()})"
+                if (resp.isSuccessful) resp.body()?.message ?: "Password changed"
+                else ApiClient.detailOf(resp.errorBody()?.string()) ?: "Password change failed (${resp.code()})"
             } catch (e: Exception) {
                 "Password change failed: ${e.message}"
             }
