@@ -43,8 +43,10 @@ private fun chunkJson(c: JsonObject, u: User): JsonObject {
 }
 
 fun Backend.storyDetail(s: JsonObject) = obj("id" to s.str("id"), "title" to s.str("title"), "title_cn" to s.str("title_cn"),
-    "level" to s.str("level"), "word_count" to s.str("content_cn").orEmpty().count { Zh.isHan(it) }, "content_cn" to s.str("content_cn"),
-    "content_pinyin" to s.str("content_pinyin"), "content_en" to s.str("content_en"), "author" to s.str("author"))
+    "level" to s.str("level"), "word_count" to s.str("content_cn").orEmpty().count { Zh.isHan(it) }, "content_cn" to wordTags(s.str("content_cn"), "\\p{IsHan}"),
+    "content_pinyin" to wordTags(s.str("content_pinyin"), "\\p{L}+"), "content_en" to s.str("content_en"), "author" to s.str("author"))
+/** Marks each character / pinyin syllable as a word (<w>…</w>), the form the app's reader pairs for tone colours. */
+private fun wordTags(text: String?, unit: String) = text?.takeIf { "<w>" !in it }?.replace(Regex(unit), "<w>$0</w>") ?: text
 private fun Call.story(id: String) = (backend.data.stories + user.stories).firstOrNull { it.str("id") == id } ?: throw HttpError(404, "Story not found")
 
 internal fun Backend.learningRoutes() {
@@ -218,7 +220,7 @@ internal fun Backend.learningRoutes() {
     post("api/stories/{storyId}/open") { user.opened += story(p("storyId")).str("id")!!; status("Story opened") }
     post("api/stories/{storyId}/complete") { user.finished += story(p("storyId")).str("id")!!; status("Story completed") }
     post("api/stories/save") {
-        val cn = body.str("content_cn").orEmpty().ifBlank { throw HttpError(400, "Story has no content") }
+        val cn = body.str("content_cn").orEmpty().replace(Regex("</?w>"), "").ifBlank { throw HttpError(400, "Story has no content") }
         val id = body.str("id")?.takeIf { id -> id.isNotBlank() && data.stories.none { it.str("id") == id } } ?: store.nextId("us")
         user.stories.removeIf { it.str("id") == id }
         user.stories += body.deepCopy().apply {

@@ -6,6 +6,7 @@ import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import chat.ailingo.nativeapp.MainActivity
@@ -37,7 +38,10 @@ class ExploreDashTest {
 
     @Test
     fun explore() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app.packageManager).addResolveInfoForIntent(android.content.Intent(android.speech.RecognitionService.SERVICE_INTERFACE),
+            android.content.pm.ResolveInfo().apply { serviceInfo = android.content.pm.ServiceInfo().apply { packageName = "host.speech"; name = "host.speech.Recogniser" } })
         compose.logInNewUser("Xena") {
             introsSeen += FEATURE_GUIDES.keys
             plan = "monthly"; chineseName = listOf("谢安", "Xiè ān", "thanks; peace")
@@ -45,11 +49,11 @@ class ExploreDashTest {
         }
         compose.waitForText("Speaking Challenge")
         compose.waitForIdle()
-        println("DASH: " + compose.screenTexts())
+        println("DASH: " + compose.screenTexts().joinToString(" | ").replace("\n", " / "))
         compose.activity.savePng("x-dash")
         compose.onNodeWithContentDescription("Read Aloud").performScrollTo().performClick()
         Thread.sleep(1500); compose.waitForIdle()
-        println("AFTER READ: " + compose.screenTexts())
+        println("AFTER READ: " + compose.screenTexts().joinToString(" | ").replace("\n", " / "))
         compose.onNodeWithText("🎙️ Record").performScrollTo().performClick()
         compose.waitUntil(10_000) { ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it).lastRecognizerIntent } != null }
         val texts = compose.screenTexts()
@@ -59,29 +63,29 @@ class ExploreDashTest {
             putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(phrase))
         })
         compose.waitUntil(10_000) { compose.screenTexts().any { it.startsWith("✅") && "Nailed" in it || it.startsWith("🔄") || it.startsWith("Error") } }
-        println("AFTER RECORD: " + compose.screenTexts())
+        println("AFTER RECORD: " + compose.screenTexts().joinToString(" | ").replace("\n", " / "))
         compose.activity.savePng("x-dash2")
         compose.onNodeWithText("🔊 Listen").performScrollTo().performClick()
         Thread.sleep(1500); compose.waitForIdle()
-        println("AFTER LISTEN: " + compose.screenTexts())
+        println("AFTER LISTEN: " + compose.screenTexts().joinToString(" | ").replace("\n", " / "))
 
         compose.openFromDrawer("Profile")
         compose.waitForText("Your Chinese Name")
         compose.waitForText("谢安")
-        println("PROFILE: " + compose.screenTexts())
+        println("PROFILE: " + compose.screenTexts().joinToString(" | ").replace("\n", " / "))
         compose.activity.savePng("x-profile")
-        compose.onNodeWithText("🔊").performScrollTo().performClick()
+        compose.onAllNodesWithText("🔊")[0].performClick()
         Thread.sleep(1500); compose.waitForIdle()
 
         compose.openFromDrawer("Coach")
         compose.waitForText("Weakest words")
-        println("COACH: " + compose.screenTexts())
+        println("COACH: " + compose.screenTexts().joinToString(" | ").replace("\n", " / "))
         compose.activity.savePng("x-coach")
 
         compose.openFromDrawer("Plans")
         compose.waitForText("Choose Your Plan")
         Thread.sleep(1500); compose.waitForIdle()
-        println("PLANS: " + compose.screenTexts())
+        println("PLANS: " + compose.screenTexts().joinToString(" | ").replace("\n", " / "))
         compose.activity.savePng("x-plans")
     }
 }

@@ -51,6 +51,7 @@ class LessonsTest {
 
     private fun openPath(setup: User.() -> Unit): User {
         val u = compose.logInNewUser("Lin") { introsSeen += FEATURE_GUIDES.keys; setup() }
+        if (u.lessons.values.any { it.completed }) closeAchievements()
         compose.openFromDrawer("Learn")
         compose.waitForText("Skip")
         compose.onNodeWithText("Skip").performClick()
@@ -76,7 +77,6 @@ class LessonsTest {
     @Test
     fun pathShowsLessonsWithProgressAndOpensOne() {
         openPath { lesson("greetings").pass(); lesson("numbers").testCorrect = 5; lesson("numbers").testTotal = 6 }
-        closeAchievements()
         println("Path shows: " + compose.screenTexts())
         compose.activity.savePng("lessons-path")
         assertEquals(listOf("Greetings", "问候", "1", "6", "6"), card("Greetings"))
@@ -122,6 +122,9 @@ class LessonsTest {
         compose.waitForText("4 lessons")
         closeAchievements()
         compose.waitUntil(30_000) { locks() == 2 && compose.onAllNodesWithText("✓").fetchSemanticsNodes().size == 1 }
+        compose.mainClock.advanceTimeBy(4_500)
+        compose.activity.savePng("lessons-path-fuse")
+        compose.mainClock.advanceTimeBy(8_000)
         compose.activity.savePng("lessons-path-after")
         assertTrue(u.lessons["greetings"]!!.completed && u.lessons["greetings"]!!.perfectListen)
     }

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -46,7 +47,7 @@ class ListeningTest {
         compose.onNodeWithText("Generate").performClick()
         compose.waitForText("Weekend Plans")
         compose.onNodeWithText("Play passage").performClick()
-        compose.waitUntil(5_000) { heard.isNotEmpty() }
+        compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); heard.isNotEmpty() }
         compose.onNodeWithText("星期六").performScrollTo().performClick()
         compose.onNodeWithText("老师").performScrollTo().performClick()
         compose.onNodeWithText("Submit Answers").performScrollTo().performClick()
@@ -62,7 +63,7 @@ class ListeningTest {
         compose.onNodeWithText("Generate").performClick()
         compose.waitForText("Sentence 1")
         compose.onNodeWithText("Play").performClick()
-        compose.waitUntil(5_000) { heard.isNotEmpty() }
+        compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); heard.isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("我很好。")
         compose.onNodeWithText("Check Answer").performScrollTo().performClick()
         compose.waitForText("✓ Correct!")

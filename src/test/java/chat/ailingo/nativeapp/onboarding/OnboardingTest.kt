@@ -57,9 +57,8 @@ class OnboardingTest {
         compose.onAllNodesWithText("🔊").onFirst().performClick()
         compose.onAllNodesWithText("Pick").onFirst().performClick()
         compose.waitForText("✓ Picked")
-        compose.activity.savePng("dbg-ob1"); println("DBG1 " + compose.screenTexts())
-        next(); compose.waitForIdle(); compose.activity.savePng("dbg-ob2"); println("DBG2 " + compose.screenTexts())
-        compose.waitForText("Start learning")
+        next()
+        try { compose.waitForText("Start learning") } catch (e: Throwable) { println("DBG " + compose.screenTexts()); compose.activity.savePng("dbg-obfail"); throw e }
         compose.onNodeWithText("Start learning").performClick()
         compose.waitForText("Daily Quests")
         assertTrue(u.onboardingDone)

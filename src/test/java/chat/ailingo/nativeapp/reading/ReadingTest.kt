@@ -1,6 +1,6 @@
 package chat.ailingo.nativeapp.reading
 
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -50,7 +50,7 @@ class ReadingTest {
         compose.onNode(hasSetTextAction()).performTextInput("animals")
         compose.onNodeWithText("Generate").performClick()
         compose.waitForText("Story created!")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("A story about animals"))
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("A story about animals"))
         compose.waitForText("A story about animals")
     }
 }

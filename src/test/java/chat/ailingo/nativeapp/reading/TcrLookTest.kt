@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollToNode
 import chat.ailingo.nativeapp.MainActivity
 import chat.ailingo.nativeapp.TestBackend
@@ -44,7 +45,8 @@ class TcrLookTest {
         compose.waitForText("Introduce yourself"); compose.waitForText("Connected"); shot("talk-topics")
         compose.onNodeWithText("Food and drinks").performClick()
         compose.waitForText("欢迎光临"); shot("talk-topic")
-        compose.onNodeWithText("我想吃米饭。").performClick()
+        compose.onNode(androidx.compose.ui.test.hasSetTextAction()).performTextInput("我想吃米饭")
+        compose.onNodeWithText("Send").performClick()
         compose.waitForText("好的！你想喝什么？"); shot("talk-suggestion")
         compose.onNodeWithText("🎤").performClick(); idle(1000); shot("talk-recording")
         compose.onNodeWithText("⏹").performClick(); idle(400)
@@ -62,6 +64,8 @@ class TcrLookTest {
         compose.onNodeWithText("⏹ Stop").performClick(); Thread.sleep(2000); idle(1000); shot("chunks-speak-result")
         compose.onNodeWithText("Skip ⏭").performClick(); idle(1000); shot("chunks-skip")
         compose.onNodeWithText("Quiz").performClick(); idle(400); shot("chunks-quiz")
+        backend.store.users.values.last().plan = "yearly"
+        compose.onNodeWithText("Browse").performClick(); compose.openFromDrawer("Read"); compose.openFromDrawer("Chunks"); compose.waitForText("没问题"); idle(1000); shot("chunks-paid")
     }
 
     @Test fun reading() {

@@ -39,10 +39,10 @@ class SpeakTestTest {
 
     /** Waits for a new recogniser to start listening, then has it hear [text]. */
     private fun hear(text: String) {
-        compose.waitUntil(15_000) {
+        try { compose.waitUntil(15_000) {
             ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.takeIf { it !== lastRecogniser }
                 ?.let { shadowOf(it).lastRecognizerIntent } != null
-        }
+        } } catch (e: Throwable) { println("DIAG " + compose.screenTexts() + " " + ShadowSpeechRecognizer.getLatestSpeechRecognizer()); throw e }
         lastRecogniser = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
         shadowOf(lastRecogniser).triggerOnResults(Bundle().apply {
             putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
@@ -51,6 +51,7 @@ class SpeakTestTest {
 
     @Test
     fun drillsTwoNumbersAndSubmits() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val u = compose.logInNewUser("Sun") { introsSeen += FEATURE_GUIDES.keys }
         compose.openFromDrawer("Speak Test")

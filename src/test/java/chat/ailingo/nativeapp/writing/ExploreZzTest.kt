@@ -24,13 +24,18 @@ class ExploreZzTest {
         compose.logInNewUser("Wen") { introsSeen += FEATURE_GUIDES.keys }
         compose.openFromDrawer("Write")
         compose.waitForText("hǎo — good")
+        compose.mainClock.autoAdvance = false
         compose.onNodeWithText("Pick a character").performClick()
+        compose.mainClock.advanceTimeBy(500)
         println("PICKER opened"); shot("w3a")
         compose.onNode(hasSetTextAction()).performTextInput("m")
         println("typed m"); shot("w3b")
         compose.onNode(hasSetTextAction()).performTextInput("o")
+        compose.mainClock.advanceTimeBy(500)
         println("typed mo"); shot("w3c")
         compose.onNodeWithText("月").performClick()
+        compose.mainClock.advanceTimeBy(500)
+        compose.mainClock.autoAdvance = true
         compose.waitForText("yuè — moon")
         compose.onNodeWithText("Memory").performClick()
         shot("w4")
@@ -55,13 +60,11 @@ class ExploreZzTest {
         Thread.sleep(1000); shot("h4")
     }
 
-    fun settings() {
+    @Test fun settings() {
         val u = compose.logInNewUser("Sami") { introsSeen += FEATURE_GUIDES.keys }
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.waitForText("Speech recognition")
         shot("s1")
-        compose.onAllNodesWithText("▶ Preview")[1].performClick()
-        Thread.sleep(2000); shot("s2")
         compose.onNodeWithText("On-device").performClick()
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.onNodeWithText("🔑 Copy access token").performClick()
