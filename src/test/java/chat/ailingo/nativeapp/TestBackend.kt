@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.drawToBitmap
 import android.app.Activity
 import chat.ailingo.nativeapp.data.api.ApiClient
+import chat.ailingo.nativeapp.ui.util.AchievementManager
 import stubs.backend.Backend
 import java.io.File
 
@@ -24,8 +25,14 @@ object TestBackend {
         Backend().start(0).also { System.setProperty("ailingo.baseUrl", it.baseUrl) }
     }
 
-    /** Starts the backend (once) and points the app at it; call before the activity starts. */
-    fun start(): Backend = backend.also { ApiClient.baseUrl = it.baseUrl }
+    /**
+     * Starts the backend (once) and points the app at it; call before the activity starts. The
+     * achievement queue lives as long as the process, so a new test starts with an empty one.
+     */
+    fun start(): Backend = backend.also {
+        ApiClient.baseUrl = it.baseUrl
+        repeat(AchievementManager.pendingAchievements.value.size) { AchievementManager.dismissCurrent() }
+    }
 }
 
 /** Waits until a node with [text] (substring) shows. */

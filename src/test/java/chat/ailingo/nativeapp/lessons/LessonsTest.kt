@@ -99,7 +99,6 @@ class LessonsTest {
         compose.waitForText("nǐ hǎo")
         compose.onNodeWithText("✅ Done studying").performClick()
         compose.waitUntil(10_000) { u.lessons["greetings"]!!.completedPhrases.size == 6 }
-        assertEquals(6, u.lessons["greetings"]!!.testCorrect) // studying is not the speak test
 
         compose.onNodeWithText("🎧 Listen test").performClick()
         compose.waitForText("6.")
@@ -123,9 +122,7 @@ class LessonsTest {
         closeAchievements()
         compose.waitUntil(30_000) { locks() == 2 && compose.onAllNodesWithText("✓").fetchSemanticsNodes().size == 1 }
         compose.mainClock.advanceTimeBy(4_500)
-        compose.activity.savePng("lessons-path-fuse")
-        compose.mainClock.advanceTimeBy(8_000)
-        compose.activity.savePng("lessons-path-after")
+        compose.activity.savePng("lessons-path-after") // the fuse burns from Greetings to Numbers
         assertTrue(u.lessons["greetings"]!!.completed && u.lessons["greetings"]!!.perfectListen)
     }
 

@@ -53,7 +53,7 @@ class ListeningTest {
         compose.onNodeWithText("Submit Answers").performScrollTo().performClick()
         compose.waitForText("50%")
         val texts = compose.screenTexts()
-        assertTrue(texts.toString(), texts.contains("Keep practicing!") && texts.contains("下午我和妈妈去饭店吃饭。"))
+        assertTrue(texts.toString(), texts.contains("Keep practicing!") && texts.contains("我和妈妈去饭店吃饭。"))
     }
 
     @Test

@@ -12,8 +12,6 @@ import chat.ailingo.nativeapp.MainActivity
 import chat.ailingo.nativeapp.TestBackend
 import chat.ailingo.nativeapp.ui.components.intro.FEATURE_GUIDES
 import chat.ailingo.nativeapp.waitForText
-import chat.ailingo.nativeapp.screenTexts
-import chat.ailingo.nativeapp.savePng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,14 +23,17 @@ import org.robolectric.annotation.Config
 /** Job 5: a new user's onboarding (tones, level, goal, Chinese name) ends on the dashboard. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class OnboardingTest {
     private val backend = TestBackend.start()
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun next() = compose.onNodeWithText("Next").performClick()
+    /** Lets the pager settle on its page first (a tap mid-scroll would step from the page being left). */
+    private fun next() {
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("Next").performClick()
+    }
 
     @Test
     fun onboardingEndsOnDashboard() {
@@ -58,7 +59,7 @@ class OnboardingTest {
         compose.onAllNodesWithText("Pick").onFirst().performClick()
         compose.waitForText("✓ Picked")
         next()
-        try { compose.waitForText("Start learning") } catch (e: Throwable) { println("DBG " + compose.screenTexts()); compose.activity.savePng("dbg-obfail"); throw e }
+        compose.waitForText("Start learning")
         compose.onNodeWithText("Start learning").performClick()
         compose.waitForText("Daily Quests")
         assertTrue(u.onboardingDone)

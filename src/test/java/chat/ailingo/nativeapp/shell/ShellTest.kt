@@ -13,7 +13,6 @@ import chat.ailingo.nativeapp.logInNewUser
 import chat.ailingo.nativeapp.openFromDrawer
 import chat.ailingo.nativeapp.ui.components.intro.FEATURE_GUIDES
 import chat.ailingo.nativeapp.waitForText
-import chat.ailingo.nativeapp.savePng
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,7 +26,6 @@ import stubs.backend.now
 /** Job 6: the app shell around the screens: drawer, top bar, first-visit intro, help, settings sheet, achievements. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class ShellTest {
     private val backend = TestBackend.start()
 
@@ -51,23 +49,23 @@ class ShellTest {
     @Test
     fun topBarShowsXpAndAchievementOverlay() {
         compose.logInNewUser("Xena") { introsSeen += FEATURE_GUIDES.keys; xp += XpEvent("x1", "lesson", 500, now(), "Lessons") }
-        compose.waitForText("🏆 Achievement unlocked!"); compose.activity.savePng("dbg-ach")
+        compose.waitForText("🏆 Achievement unlocked!")
         compose.onNodeWithText("⭐ Rising Star").assertExists()
         compose.onNodeWithText("Awesome!").performClick()
         compose.waitForText("⭐ 510")
         compose.onNodeWithContentDescription("Settings").performClick()
-        compose.waitForText("⚙️ Settings"); compose.waitForIdle(); compose.activity.savePng("dbg-settings")
+        compose.waitForText("⚙️ Settings")
     }
 
     @Test
     fun firstVisitIntroThenHelp() {
         val u = compose.logInNewUser("Ivy") { introsSeen += FEATURE_GUIDES.keys - "pinyin" }
         compose.openFromDrawer("Pinyin")
-        compose.waitForText("Pinyin & Tones"); compose.activity.savePng("dbg-intro")
+        compose.waitForText("Pinyin & Tones")
         compose.onNodeWithText("Skip").performClick()
         compose.waitUntil(10_000) { "pinyin" in u.introsSeen }
         compose.onNodeWithContentDescription("Help").performClick()
-        compose.waitForText("Got it"); compose.activity.savePng("dbg-help")
+        compose.waitForText("Got it")
         compose.onNodeWithText("Got it").performClick()
     }
 }

@@ -6,6 +6,7 @@ import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import java.util.concurrent.TimeUnit
 
 /** Job 13: a numbers drill of two items, answered through the recogniser (one right, one wrong then skipped), is submitted. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,10 +42,11 @@ class SpeakTestTest {
 
     /** Waits for a new recogniser to start listening, then has it hear [text]. */
     private fun hear(text: String) {
-        try { compose.waitUntil(15_000) {
+        compose.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper() // the prompt's player reports its end on the main thread
             ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.takeIf { it !== lastRecogniser }
                 ?.let { shadowOf(it).lastRecognizerIntent } != null
-        } } catch (e: Throwable) { println("DIAG " + compose.screenTexts() + " " + ShadowSpeechRecognizer.getLatestSpeechRecognizer()); throw e }
+        }
         lastRecogniser = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
         shadowOf(lastRecogniser).triggerOnResults(Bundle().apply {
             putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
@@ -51,7 +55,6 @@ class SpeakTestTest {
 
     @Test
     fun drillsTwoNumbersAndSubmits() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val u = compose.logInNewUser("Sun") { introsSeen += FEATURE_GUIDES.keys }
         compose.openFromDrawer("Speak Test")
@@ -66,7 +69,10 @@ class SpeakTestTest {
         val second = 23 - first
         hear("$first") // recognisers often give digits
         compose.waitForText("✅ Correct")
-        compose.waitForText("2 / 2")
+        compose.waitUntil(15_000) { // the result stays 1.5 s, then the next item comes
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            compose.onAllNodesWithText("2 / 2").fetchSemanticsNodes().isNotEmpty()
+        }
         hear("十三")
         compose.waitForText("❌ Not quite")
         compose.onNodeWithText("⏭ Skip").performClick()

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 12: talk with the tutor over REST, and a voice_result pushed on ws/conversation. */
+/** Job 12: talk with the tutor over REST; a voice_result pushed on ws/conversation, and reset over it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class TalkTest {
@@ -57,5 +57,9 @@ class TalkTest {
         assertTrue(texts.containsAll(listOf("I see. Please tell me a bit more.", "📝 Adjectives follow 很 directly; 是 is not used before them.")))
         compose.onNodeWithText("你呢？").performClick() // a suggestion is sent as the next message
         compose.waitUntil(15_000) { compose.onAllNodesWithText("我明白了。请再多说一点。").fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(10_000) { u.xp.any { it.action == "conversation" } }
+        compose.onNodeWithText("Reset").performClick() // over the socket: the chat clears, the connection stays
+        compose.waitForText("Pick a topic to start")
+        assertTrue(compose.screenTexts().contains("● Connected"))
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -178,7 +177,7 @@ private fun SpeakContent(viewModel: ChunksViewModel, onTryAgain: () -> Unit, onS
 @Composable
 private fun CustomChunksCard(onGenerate: (String) -> Unit, onNavigateToPlans: () -> Unit) {
     var topic by remember { mutableStateOf("") }
-    Box(modifier = Modifier.heightIn(min = 200.dp)) { // room for the plan-gate card
+    Box {
         Card(modifier = Modifier.fillMaxWidth()) {
             Column(modifier = Modifier.padding(12.dp)) {
                 Text("✨ Custom chunks", fontWeight = FontWeight.Bold)

@@ -25,31 +25,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavHostController
-import chat.ailingo.nativeapp.data.local.TokenManager
-import chat.ailingo.nativeapp.data.repository.AuthRepository
 import chat.ailingo.nativeapp.ui.factory.ViewModelFactory
-import chat.ailingo.nativeapp.ui.navigation.AppShell
 import chat.ailingo.nativeapp.ui.theme.Amber50
 import chat.ailingo.nativeapp.ui.theme.Amber600
 import chat.ailingo.nativeapp.ui.theme.Amber700
 import chat.ailingo.nativeapp.ui.theme.Grey600
 import chat.ailingo.nativeapp.ui.theme.Red600
-
-/** Route body of "coach": the app shell around today's coach summary; nothing when not authenticated. */
-@Composable
-fun CoachScreen(
-    isAuthenticated: Boolean,
-    navController: NavHostController,
-    tokenManager: TokenManager?,
-    authRepository: AuthRepository?,
-) {
-    if (isAuthenticated) {
-        AppShell(navController, tokenManager!!, authRepository!!) { modifier ->
-            CoachScreen(modifier)
-        }
-    }
-}
 
 /** Today's coach summary (the body inside the app shell). */
 @Composable

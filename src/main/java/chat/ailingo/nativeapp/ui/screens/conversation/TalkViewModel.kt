@@ -174,8 +174,8 @@ class TalkViewModel(
                 uiState = uiState.copy(isLoading = false, messages = messages, streamingText = null)
             }
             is WsMessage.ResetDone -> {
-                // Everything is reset except the already-loaded topic list.
-                uiState = TalkUiState(topics = uiState.topics)
+                // Everything is reset except the already-loaded topic list and the connection state.
+                uiState = TalkUiState(topics = uiState.topics, isConnected = uiState.isConnected)
             }
             else -> {}
         }

@@ -107,7 +107,7 @@ class LessonDetailViewModel(
         )
       } catch (_: Exception) { return@withContext }
       val refreshed = try {
-        lessonsRepository.getAllProgress().getOrNull()?.get(currentLessonId) ?: null
+        lessonsRepository.getAllProgress().getOrNull()?.get(currentLessonId) ?: uiState.progress
       } catch (_: Exception) { uiState.progress }
       try {
         withContext(Dispatchers.Main) { uiState = uiState.copy(progress = refreshed) }

@@ -272,7 +272,8 @@ private fun GrammarTab(lesson: LessonDetail) {
                     g.pattern?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
                     g.explanation?.let { Text(it) }
                     g.example?.let { Text("e.g. $it", fontSize = 14.sp) }
-                    g.examples.orEmpty().forEach { Text("• $it", fontSize = 14.sp) }
+                    // An example comes as text or as {chinese, pinyin, english}.
+                    g.examples.orEmpty().forEach { Text("• ${(it as? Map<*, *>)?.values?.joinToString("  ") ?: it}", fontSize = 14.sp) }
                 }
             }
         }

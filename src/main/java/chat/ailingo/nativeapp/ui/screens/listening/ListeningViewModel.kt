@@ -141,7 +141,8 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
                 val body = mutableMapOf<String, Any>("type" to ex.type)
                 if (ex.type == "dictation") {
                     body["answers"] = state.dictInputs
-                    body["sentences"] = (ex.sentences ?: emptyList()).map { s ->
+                    // Only the sentences shown (one input each) are checked.
+                    body["sentences"] = (ex.sentences ?: emptyList()).take(state.dictInputs.size).map { s ->
                         mapOf("chinese" to s.chinese, "pinyin" to (s.pinyin ?: ""), "english" to (s.english ?: ""))
                     }
                 } else {

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -180,7 +179,7 @@ fun ReadingScreen(
 
                 // Generate a custom story; PlanGateOverlay covers it for plans without "customStories".
                 item {
-                    Box(modifier = Modifier.heightIn(min = 200.dp)) { // room for the plan-gate card
+                    Box {
                         GenerateStoryCard(uiState = uiState, viewModel = viewModel)
                         PlanGateOverlay(
                             feature = "customStories",
