@@ -58,7 +58,13 @@ class OnboardingTest {
         compose.onAllNodesWithText("🔊").onFirst().performClick()
         compose.onAllNodesWithText("Pick").onFirst().performClick()
         compose.waitForText("✓ Picked")
-        next()
+        // A tap while the pager still settles after the name list grew can be lost: tap Next until the last page shows.
+        repeat(3) {
+            compose.mainClock.advanceTimeBy(1_000)
+            if (compose.onAllNodesWithText("Start learning").fetchSemanticsNodes().isEmpty()) {
+                compose.onNodeWithText("Next").performClick()
+            }
+        }
         compose.waitForText("Start learning")
         compose.onNodeWithText("Start learning").performClick()
         compose.waitForText("Daily Quests")
