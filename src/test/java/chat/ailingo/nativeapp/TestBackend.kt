@@ -37,7 +37,11 @@ object TestBackend {
 
 /** Waits until a node with [text] (substring) shows. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) {
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    try {
+        waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+        throw AssertionError("\"$text\" did not show; the screen shows ${screenTexts()}", e)
+    }
 }
 
 /** Every text on the screen, in tree order. */

@@ -54,8 +54,12 @@ class LessonsTest {
         if (u.lessons.values.any { it.completed }) closeAchievements()
         compose.openFromDrawer("Learn")
         compose.waitForText("Skip")
-        compose.onNodeWithText("Skip").performClick()
-        compose.waitForText("4 lessons")
+        // A tap can be lost (once on CI): tap Skip again while the intro still shows.
+        repeat(3) {
+            if (compose.onAllNodesWithText("Skip").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithText("Skip").performClick()
+            compose.mainClock.advanceTimeBy(1_000)
+        }
+        compose.waitForText("4 lessons", 30_000)
         return u
     }
 
