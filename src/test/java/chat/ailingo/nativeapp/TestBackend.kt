@@ -82,6 +82,4 @@ fun ComposeTestRule.openFromDrawer(label: String) {
     waitForText(label)
     val drawerItem = androidx.compose.ui.test.SemanticsMatcher("drawer item") { (it.config.getOrNull(SemanticsProperties.Text)?.size ?: 0) > 1 }
     onNode(hasText(label) and drawerItem).performScrollTo().performClick()
-    // Until the drawer has slid shut, its scrim takes the taps meant for the screen.
-    waitUntil(5_000) { onAllNodes(hasText(label) and drawerItem).fetchSemanticsNodes().all { it.boundsInRoot.right <= 0f } }
 }

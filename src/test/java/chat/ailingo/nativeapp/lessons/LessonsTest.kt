@@ -54,12 +54,8 @@ class LessonsTest {
         if (u.lessons.values.any { it.completed }) closeAchievements()
         compose.openFromDrawer("Learn")
         compose.waitForText("Skip")
-        // A tap can be lost (once on CI): tap Skip again while the intro still shows.
-        repeat(3) {
-            if (compose.onAllNodesWithText("Skip").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithText("Skip").performClick()
-            compose.mainClock.advanceTimeBy(1_000)
-        }
-        compose.waitForText("4 lessons", 30_000)
+        compose.onNodeWithText("Skip").performClick()
+        compose.waitForText("数字") // the Numbers card; the path may scroll its level header away
         return u
     }
 
@@ -122,7 +118,7 @@ class LessonsTest {
         compose.waitForText("Image Unlocked!", 30_000)
         compose.onNodeWithText("🎉 Image Unlocked! 🎉").performClick()
 
-        compose.waitForText("4 lessons")
+        compose.waitForText("数字") // the Numbers card; the path may scroll its level header away
         closeAchievements()
         compose.waitUntil(30_000) { locks() == 2 && compose.onAllNodesWithText("✓").fetchSemanticsNodes().size == 1 }
         compose.mainClock.advanceTimeBy(4_500)
