@@ -20,12 +20,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import chat.ailingo.nativeapp.ui.factory.ViewModelFactory
+import chat.ailingo.nativeapp.ui.screens.dashboard.DashboardCard
 import chat.ailingo.nativeapp.ui.theme.Amber50
 import chat.ailingo.nativeapp.ui.theme.Amber600
 import chat.ailingo.nativeapp.ui.theme.Amber700
@@ -60,7 +60,7 @@ fun CoachScreen(modifier: Modifier = Modifier) {
             }
         }
         d.stats?.let { st ->
-            CoachSection("📊 Stats") {
+            DashboardCard("📊 Stats") {
                 StatLine("Total XP", "${st.totalXp}")
                 StatLine("XP this week", "${st.xpThisWeek}")
                 StatLine("Streak", "${st.streakCount} (best ${st.longestStreak})")
@@ -72,34 +72,24 @@ fun CoachScreen(modifier: Modifier = Modifier) {
             }
         }
         if (!d.insights.isNullOrEmpty()) {
-            CoachSection("💡 Insights") {
+            DashboardCard("💡 Insights") {
                 d.insights.forEach { Text("• ${it.message.orEmpty()}", fontSize = 13.sp) }
             }
         }
         if (!d.weakestWords.isNullOrEmpty()) {
-            CoachSection("🎯 Weakest words") {
+            DashboardCard("🎯 Weakest words") {
                 d.weakestWords.forEach { w ->
                     StatLine(w.word.orEmpty(), "${w.avgScore.toInt()}% · ${w.attempts} tries")
                 }
             }
         }
         if (!d.nextSteps.isNullOrEmpty()) {
-            CoachSection("➡️ Next steps") {
+            DashboardCard("➡️ Next steps") {
                 d.nextSteps.forEach { step ->
                     Text(step.action.orEmpty(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                     step.reason?.let { Text(it, fontSize = 12.sp, color = Grey600) }
                 }
             }
-        }
-    }
-}
-
-@Composable
-private fun CoachSection(title: String, content: @Composable () -> Unit) {
-    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(title, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            content()
         }
     }
 }

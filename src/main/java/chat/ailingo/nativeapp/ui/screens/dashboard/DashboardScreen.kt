@@ -268,8 +268,9 @@ private fun DashboardContent(modifier: Modifier, tokenManager: TokenManager) {
     }
 }
 
+/** A white card with a bold title over its content; the coach screen uses it too. */
 @Composable
-private fun DashboardCard(title: String, content: @Composable () -> Unit) {
+internal fun DashboardCard(title: String, content: @Composable () -> Unit) {
     Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(title, fontSize = 15.sp, fontWeight = FontWeight.Bold)
