@@ -15,7 +15,7 @@ suspend fun playPhraseAudio(
 ) {
     // The trailing callback hands off to onPhraseFinished with the same tone generator and status
     // state.
-    AudioPlayer.playFile(f.absolutePath) {
+    AudioPlayer.playFile(f.absolutePath, isPhraseMode = true) {
         onPhraseFinished(toneGen, speakStatus)
     }
 }

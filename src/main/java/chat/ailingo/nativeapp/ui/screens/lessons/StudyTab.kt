@@ -124,6 +124,7 @@ internal fun StudyTab(lesson: LessonDetail, viewModel: LessonDetailViewModel) {
                         if (testMeSkipAvailable.value && pending != null) {
                             OutlinedButton(onClick = {
                                 testMeCorrectSet.value.add(pending)
+                                viewModel.saveProgress(testMeCorrectSet.value.size, phrases.size, "test", testMeCorrectSet.value.toList(), !testMeMistake.value)
                                 testMeConsecutiveFails.intValue = 0
                                 testMeSkipAvailable.value = false
                                 testMeRetry.value = false

@@ -309,12 +309,11 @@ class SpeakTestViewModel : ViewModel() {
                 val resp = ServiceLocator.speakTestApi?.submit(SpeakTestSubmitRequest(items))
                 val body = resp?.body()
                 withContext(Dispatchers.Main) {
-                    applySubmitSuccess(body)
+                    // A refused submit (e.g. the daily limit) still ends the drill on its summary.
+                    if (body != null) applySubmitSuccess(body) else applySubmitFinish()
                 }
             } catch (_: Exception) {
-                withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(submitted = true)
-                }
+                withContext(Dispatchers.Main) { applySubmitFinish() }
             }
         }
     }
