@@ -12,12 +12,15 @@ val FREE_DAILY = mapOf("conversations" to 20, "stories" to 3, "speak_tests" to 5
 const val FREE_FLASHCARDS = 200
 private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
+/** Starts a new day's usage counts when the day has changed. */
+private fun User.rollDay() { if (usageDay != today()) { usage.clear(); usageDay = today() } }
+
 /**
  * Counts one use of a daily-limited feature. Past the Free plan's limit it answers 429 with
  * {"detail": message, "upgrade_required": true, "limit": kind}, the daily-limit answer the app shows as an upgrade prompt.
  */
 fun User.useDaily(kind: String) {
-    if (usageDay != today()) { usage.clear(); usageDay = today() }
+    rollDay()
     val limit = if (plan in PAID) null else FREE_DAILY[kind]
     val used = usage[kind] ?: 0
     if (limit != null && used >= limit) throw HttpError(429,
@@ -89,7 +92,6 @@ internal fun Backend.accountRoutes() {
         user.onboarding = body; user.onboardingDone = true
         status("Onboarding complete")
     }
-    get("api/v1/auth/onboarding-status") { obj("onboarding_done" to user.onboardingDone) }
     post("api/v1/auth/intro-seen") {
         val key = body.str("key", "intro", "intro_key", "name") ?: body.entrySet().firstOrNull()?.value?.asString
             ?: throw HttpError(400, "Missing intro key")
@@ -114,7 +116,7 @@ internal fun Backend.accountRoutes() {
 
     get("api/v1/plan/status") {
         val u = user; val paid = u.plan in PAID
-        if (u.usageDay != today()) { u.usage.clear(); u.usageDay = today() }
+        u.rollDay()
         val f = listOf("writing", "hsk_exam", "chunks", "custom_flashcards", "custom_chunks", "custom_stories", "lessons_advanced", "lessons_intermediate")
         obj("plan" to u.plan, "tier_name" to if (paid) u.plan.replaceFirstChar { it.uppercase() } else "Free",
             "features" to obj(*f.map { it to paid }.toTypedArray()),
@@ -144,7 +146,7 @@ internal fun Backend.accountRoutes() {
     get("api/v1/admin/stats") {
         admin(); val all = store.users.values
         obj("total_users" to all.size, "verified_users" to all.count { it.emailVerified }, "admin_users" to all.count { it.isAdmin },
-            "total_lessons_completed" to all.sumOf { u -> u.lessons.values.count { it.completed } })
+            "total_lessons_completed" to all.sumOf { it.lessonsCompleted() })
     }
     get("api/v1/admin/users") {
         admin()
@@ -206,7 +208,7 @@ private fun Backend.adminUser(u: User): Any {
     return obj("user_id" to u.id, "email" to u.email, "display_name" to u.displayName, "email_verified" to u.emailVerified,
         "is_admin" to u.isAdmin, "is_active" to u.active, "pinyin_test_passed" to u.pinyinTestPassed, "plan" to u.plan,
         "created_at" to u.createdAt.toString(),
-        "stats" to obj("total_xp" to u.xp.sumOf { it.xp }, "streak" to u.streak(), "xp_today" to u.xpOn(today()),
+        "stats" to obj("total_xp" to u.totalXp(), "streak" to u.streak(), "xp_today" to u.xpOn(today()),
             "last_active" to last?.toString(), "last_active_relative" to last?.let { relative(it) },
             "recency" to when { last == null -> "never"; last.day() == today() -> "today"; last.day() >= today().minusDays(7) -> "week"; else -> "older" }))
 }

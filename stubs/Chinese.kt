@@ -104,13 +104,6 @@ object Zh {
         return out.joinToString(" ")
     }
 
-    /** English to Chinese by dictionary: the whole phrase first, then word by word. */
-    fun translate(d: Data, english: String): String {
-        fun find(w: String) = d.dict.firstOrNull { e -> e.en.split(';', ',').any { it.trim().equals(w, true) } }?.cn
-        find(english.trim().trimEnd('.', '?', '!'))?.let { return it }
-        return english.split(Regex("[^A-Za-z']+")).filter { it.isNotEmpty() }
-            .mapNotNull { w -> find(w) ?: find("to $w") }.joinToString("")
-    }
 }
 
 object Media {

@@ -188,11 +188,6 @@ internal fun Backend.learningRoutes() {
         }
         status("Updated ${known.size} chunks")
     }
-    get("api/chunks/quiz/distractors") {
-        val all = allChunks(user); val me = all.firstOrNull { it.str("id") == q("chunk_id") }
-        val pool = all.filter { it != me }.shuffled().sortedByDescending { me != null && it.str("category") == me.str("category") }
-        obj("distractors" to pool.take(q("count")?.toIntOrNull() ?: 3).map { obj("chinese" to it.str("chinese"), "pinyin" to it.str("pinyin"), "english" to it.str("english")) })
-    }
     post("api/chunks/bulk-generate") {
         val topic = body.str("topic").orEmpty(); val have = allChunks(user).map { it.str("chinese") }.toSet()
         val made = topicWords(topic).filter { it.cn !in have }.take(body.int("count", 10).coerceIn(1, 50)).map { e ->

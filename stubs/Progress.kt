@@ -8,10 +8,6 @@ import java.time.LocalDate
 val XP_BY_ACTION = mapOf("daily_login" to 10, "lesson" to 50, "flashcard" to 5, "flashcard_mastered" to 10, "listening" to 20,
     "conversation" to 10, "reading" to 30, "chunk_quiz" to 10, "chunk_speak" to 10, "quest_bonus" to 50, "writing" to 15,
     "speaktest" to 20, "tone_practice" to 10)
-private val LABELS = mapOf("daily_login" to "Daily login", "lesson" to "Lesson completed", "flashcard" to "Flashcard reviewed",
-    "flashcard_mastered" to "Flashcard mastered", "listening" to "Listening exercise", "conversation" to "Conversation",
-    "reading" to "Story read", "chunk_quiz" to "Chunk quiz", "chunk_speak" to "Chunk speaking", "quest_bonus" to "Daily quest bonus",
-    "writing" to "Writing practice", "speaktest" to "Speak test", "tone_practice" to "Tone practice")
 
 /** Today's quests: id, title, action counted, target. */
 private val QUESTS = listOf(
@@ -50,7 +46,7 @@ private fun Backend.award(u: User, action: String): Int {
         action == "quest_bonus" && !u.quests().all { it.bool("completed") } -> 0
         else -> base
     }
-    if (earned > 0) u.xp += XpEvent(store.nextId("x"), action, earned, now(), LABELS[action] ?: action)
+    if (earned > 0) u.xp += XpEvent(store.nextId("x"), action, earned, now())
     return earned
 }
 
@@ -77,9 +73,9 @@ private fun Backend.dashboard(u: User) = obj("flashcard_total" to u.cards.size, 
     "flashcard_due" to u.cards.count { it.due }, "lesson_total" to data.lessons.size, "lesson_completed" to u.lessonsCompleted(),
     "total_xp" to u.totalXp(), "streak_count" to u.streak(), "xp_today" to u.xpOn(today()))
 
-/** Users ranked by XP over the last [days] (all time when null); my_rank is the caller's place. */
-private fun Backend.board(caller: User, days: Long?): Any {
-    val ranked = store.users.values.map { it to if (days == null) it.totalXp() else it.xpSince(days) }
+/** Users ranked by XP over the last [days]; my_rank is the caller's place. */
+private fun Backend.board(caller: User, days: Long): Any {
+    val ranked = store.users.values.map { it to it.xpSince(days) }
         .sortedWith(compareByDescending<Pair<User, Int>> { it.second }.thenBy { it.first.createdAt })
     return obj("entries" to ranked.take(50).mapIndexed { i, (u, xp) ->
         obj("rank" to i + 1, "display_name" to u.displayName, "chinese_name" to u.chineseName?.get(0), "total_xp" to xp, "streak" to u.streak(), "is_me" to (u == caller))
@@ -98,11 +94,6 @@ internal fun Backend.progressRoutes() {
             "highest_xp_day" to (u.xp.groupBy { it.at.day() }.values.maxOfOrNull { d -> d.sumOf { it.xp } } ?: 0))
     }
     get("api/v1/xp/quests") { obj("quests" to user.quests()) }
-    get("api/v1/xp/activity") {
-        user.xp.asReversed().take(q("limit")?.toIntOrNull() ?: 20)
-            .map { obj("id" to it.id, "action_type" to it.action, "xp_earned" to it.xp, "created_at" to it.at.toString(), "label" to it.label) }
-    }
-    get("api/v1/xp/leaderboard") { board(user, null) }
     get("api/leaderboard/weekly") { board(user, 7) }
     get("api/leaderboard/monthly") { board(user, 30) }
 

@@ -15,7 +15,7 @@ fun now(): Instant = Instant.now()
 fun today(): LocalDate = LocalDate.now(ZoneOffset.UTC)
 fun Instant.day(): LocalDate = atZone(ZoneOffset.UTC).toLocalDate()
 
-class XpEvent(val id: String, val action: String, val xp: Int, val at: Instant, val label: String)
+class XpEvent(val id: String, val action: String, val xp: Int, val at: Instant)
 class Mail(val to: String, val subject: String, val link: String)
 
 class Card(val id: String, val chinese: String, var pinyin: String, var english: String, val category: String, val createdAt: Instant) {

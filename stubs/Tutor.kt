@@ -1,6 +1,6 @@
 // Plain stand-in for what only a hosted AI or speech service can do: tutor replies (REST and the ws/conversation
-// WebSocket) come from simple keyword rules on the user's text (stubs/data/content.json); grammar check applies a
-// small list of known corrections; translation, names and story generation are built from the small word lists;
+// WebSocket) come from simple keyword rules on the user's text (stubs/data/content.json), with a small list of known
+// corrections; names and story generation are built from the small word lists;
 // TTS answers a short generated WAV in base64; transcription of audio answers an empty text, as no speech engine
 // runs here; pronunciation, tone and speak scores compare the spoken text the request carries with the target;
 // stroke data and drawing checks use a small stroke table. Conversation sessions are kept per user in memory.
@@ -39,7 +39,7 @@ fun Backend.tutorTurn(text: String, topicName: String?, opening: Boolean, speed:
 }
 
 /** Records the turn in the session and returns the reply with its session_id. */
-private fun Backend.converse(u: User, s: Session, text: String, topic: String?, speed: Float): JsonObject {
+private fun Backend.converse(s: Session, text: String, topic: String?, speed: Float): JsonObject {
     val r = tutorTurn(text, topic, s.messages.isEmpty() && topic != null, speed)
     if (text.isNotBlank()) s.messages += Msg(store.nextId("m"), "user", text.trim(), r.str("pinyin"), r.str("english"), now())
     s.messages += Msg(store.nextId("m"), "assistant", r.str("response")!!, r.str("response_pinyin"), r.str("response_english"), now())
@@ -76,17 +76,17 @@ internal fun Backend.tutorRoutes() {
         val u = user; val history = body.arr("history"); u.useDaily("conversations")
         val current = u.sessions.firstOrNull { it.id == u.talkSession }.takeIf { history.size() > 0 }
         val s = current ?: newSession(u, body.str("topic_name") ?: body.str("text").orEmpty(), body.str("topic_name"), "talk").also { u.talkSession = it.id }
-        converse(u, s, body.str("text").orEmpty(), body.str("topic_name"), body.get("tts_speed")?.asFloat ?: 0.8f)
+        converse(s, body.str("text").orEmpty(), body.str("topic_name"), body.get("tts_speed")?.asFloat ?: 0.8f)
     }
     post("api/v1/conversation") {
         val u = user; u.useDaily("conversations")
         val s = body.str("session_id")?.let { session(it) } ?: newSession(u, body.str("topic_name") ?: body.str("text").orEmpty(), body.str("topic_name"), body.str("mode") ?: "normal")
-        converse(u, s, body.str("text").orEmpty(), body.str("topic_name"), body.get("tts_speed")?.asFloat ?: 1f)
+        converse(s, body.str("text").orEmpty(), body.str("topic_name"), body.get("tts_speed")?.asFloat ?: 1f)
     }
     post("api/v1/voice") { // the audio would go to a speech engine; none runs here, so the text heard is empty
         val u = user; u.useDaily("conversations")
         val s = body.str("session_id")?.let { session(it) } ?: newSession(u, body.str("topic_name").orEmpty(), body.str("topic_name"), body.str("mode") ?: "learning")
-        converse(u, s, "", body.str("topic_name"), body.get("tts_speed")?.asFloat ?: 1f)
+        converse(s, "", body.str("topic_name"), body.get("tts_speed")?.asFloat ?: 1f)
     }
     post("api/v1/voice/transcribe") { user; obj("text" to "", "pinyin" to "", "english" to "") }
     post("api/v1/tts") {
@@ -102,26 +102,6 @@ internal fun Backend.tutorRoutes() {
         val s = session(p("sessionId")); user.sessions.remove(s); if (user.talkSession == s.id) user.talkSession = null
         status("Session deleted")
     }
-    put("api/v1/conversation/sessions/{sessionId}/title") {
-        val t = body.str("title")?.trim().orEmpty().ifEmpty { throw HttpError(400, "title is required") }
-        session(p("sessionId")).title = t
-        status("Title updated")
-    }
-    post("api/v1/grammar-check") {
-        user; val text = body.str("chinese_text")?.trim().orEmpty().ifEmpty { throw HttpError(400, "chinese_text is required") }
-        val fixes = rows("corrections").filter { text.contains(it.str("wrong")!!) }
-        val corrected = fixes.fold(text) { t, f -> t.replace(f.str("wrong")!!, f.str("right")!!) }
-        obj("original" to text, "original_pinyin" to Zh.pinyin(data, text), "corrected" to corrected, "corrected_pinyin" to Zh.pinyin(data, corrected),
-            "has_errors" to fixes.isNotEmpty(), "grammar_explanation" to (fixes.joinToString(" ") { it.str("note")!! }.ifEmpty { "No errors found." }),
-            "vocabulary_notes" to data.dict.filter { it.cn.length in 2..4 && it.cn in text }.distinctBy { it.cn }.take(5).map { "${it.cn} (${it.py}): ${it.en}" },
-            "fluency_score" to maxOf(40f, 100f - 20f * fixes.size), "encouragement" to if (fixes.isEmpty()) "Great job!" else "Almost there, keep going!")
-    }
-    post("api/v1/translate") {
-        user; val en = body.str("english")?.trim().orEmpty().ifEmpty { throw HttpError(400, "english is required") }
-        val cn = Zh.translate(data, en).ifEmpty { throw HttpError(422, "No translation found for \"$en\"") }
-        obj("chinese" to cn, "pinyin" to Zh.pinyin(data, cn), "english" to en)
-    }
-
     post("api/v1/lessons/practice") {
         val u = user; val target = body.str("target_chinese").orEmpty()
         val tpy = body.str("target_pinyin").orEmpty().ifEmpty { Zh.pinyin(data, target) }
@@ -146,13 +126,6 @@ internal fun Backend.tutorRoutes() {
             "feedback" to when { said.isBlank() -> "Nothing was recognised. Try again a little louder."; passed -> "Good pronunciation!"; else -> "Not quite. Listen again and repeat." },
             "tip" to if (toneErr.isNotEmpty()) "Watch the tones." else null, "recording_id" to store.nextId("rec"),
             "consecutive_fails" to u.fails[target], "can_skip" to ((u.fails[target] ?: 0) >= 3))
-    }
-    post("api/v1/voice/score") { // scoreVoice: the audio would be transcribed; with no speech engine nothing is heard
-        user
-        val words = body.str("reference_text", "referenceText").orEmpty().split(Regex("\\s+")).filter { it.isNotEmpty() }
-        obj("voice_score" to obj("stt_raw" to "", "stt_refined" to "", "overall_score" to 0,
-            "words" to words.map { obj("word" to it, "score" to 0, "feedback" to "Not heard", "issues" to listOf("not_heard"), "tip" to null) },
-            "tips" to "No speech was recognised."))
     }
     post("api/v1/listening/check-spoken") {
         user
@@ -276,13 +249,10 @@ class TutorSocket(private val b: Backend) : WebSocketListener() {
                 val said = if (m.str("type") == "text") m.str("payload").orEmpty() else "" // no speech engine: the voice is heard as nothing
                 u.useDaily("conversations")
                 val fresh = session == null
-                val s = session ?: Session(b.store.nextId("s"), (topic ?: said).take(40).ifBlank { "Conversation" }, topic, m.str("mode") ?: "normal", now()).also { u.sessions += it; session = it }
-                val r = b.tutorTurn(said, topic, s.messages.isEmpty() && topic != null, speed)
-                if (said.isNotBlank()) s.messages += Msg(b.store.nextId("m"), "user", said, r.str("pinyin"), r.str("english"), now())
-                s.messages += Msg(b.store.nextId("m"), "assistant", r.str("response")!!, r.str("response_pinyin"), r.str("response_english"), now())
-                s.updatedAt = now()
+                val s = session ?: b.newSession(u, topic ?: said, topic, m.str("mode") ?: "normal").also { session = it }
+                val r = b.converse(s, said, topic, speed)
                 r.add("suggested_responses", tree(r.arr("suggested_responses").map { it.o().str("chinese") }))
-                r.addProperty("type", "voice_result"); r.addProperty("session_id", s.id)
+                r.addProperty("type", "voice_result")
                 listOfNotNull(if (fresh) obj("type" to "session_created", "session_id" to s.id) else null,
                     if (m.str("type") == "voice") obj("type" to "transcription", "text" to "") else null, r)
             }

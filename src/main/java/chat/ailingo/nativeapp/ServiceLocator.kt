@@ -2,7 +2,6 @@ package chat.ailingo.nativeapp
 
 import android.content.Context
 import chat.ailingo.nativeapp.data.api.ApiClient
-import chat.ailingo.nativeapp.data.api.ApiService
 import chat.ailingo.nativeapp.data.api.SpeakTestApi
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
@@ -33,8 +32,6 @@ object ServiceLocator {
         private set
     lateinit var speakTestApi: SpeakTestApi
         private set
-    lateinit var apiService: ApiService
-        private set
 
     fun init(context: Context) {
         tokenManager = TokenManager(context.applicationContext)
@@ -46,6 +43,5 @@ object ServiceLocator {
         flashcardsRepository = FlashcardsRepository(ApiClient.flashcardsApi)
         chunksRepository = ChunksRepository(ApiClient.chunksApi)
         speakTestApi = ApiClient.speakTestApi
-        apiService = ApiClient.apiService
     }
 }

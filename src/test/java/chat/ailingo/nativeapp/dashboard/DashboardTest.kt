@@ -29,8 +29,8 @@ class DashboardTest {
     @Test
     fun showsXpAndQuests() {
         compose.logInNewUser("Dana") {
-            xp += XpEvent("d1", "daily_login", 10, now(), "Daily login")
-            xp += XpEvent("d2", "lesson", 50, now(), "Lesson completed")
+            xp += XpEvent("d1", "daily_login", 10, now())
+            xp += XpEvent("d2", "lesson", 50, now())
         }
         compose.waitForText("Daily Quests")
         val texts = compose.screenTexts()
@@ -41,10 +41,10 @@ class DashboardTest {
     @Test
     fun allQuestsDoneAwardsTheBonus() {
         val user = compose.logInNewUser("Quinn") {
-            xp += XpEvent("q1", "daily_login", 10, now(), "Daily login")
-            xp += XpEvent("q2", "lesson", 50, now(), "Lesson completed")
-            repeat(10) { xp += XpEvent("qf$it", "flashcard", 5, now(), "Flashcard reviewed") }
-            repeat(3) { xp += XpEvent("qc$it", "conversation", 10, now(), "Conversation") }
+            xp += XpEvent("q1", "daily_login", 10, now())
+            xp += XpEvent("q2", "lesson", 50, now())
+            repeat(10) { xp += XpEvent("qf$it", "flashcard", 5, now()) }
+            repeat(3) { xp += XpEvent("qc$it", "conversation", 10, now()) }
         }
         compose.waitForText("bonus XP awarded")
         compose.waitUntil(15_000) { synchronized(backend.store) { user.xp.any { it.action == "quest_bonus" } } }

@@ -34,11 +34,11 @@ class LeaderboardTest {
     fun weeklyAndMonthlyTabsShowTheirLists() {
         synchronized(backend.store) {
             backend.store.createUser("olga-${System.nanoTime()}@example.test", "secret123", "Olga")
-                .xp += XpEvent("l1", "lesson", 98_765, now().minus(java.time.Duration.ofDays(20)), "Lesson completed")
+                .xp += XpEvent("l1", "lesson", 98_765, now().minus(java.time.Duration.ofDays(20)))
         }
         compose.logInNewUser("Leo") {
-            xp += XpEvent("l2", "daily_login", 10, now(), "Daily login")
-            xp += XpEvent("l3", "lesson", 87_654, now(), "Lesson completed")
+            xp += XpEvent("l2", "daily_login", 10, now())
+            xp += XpEvent("l3", "lesson", 87_654, now())
         }
         compose.openFromDrawer("Rankings")
         compose.waitForText("87664 XP")

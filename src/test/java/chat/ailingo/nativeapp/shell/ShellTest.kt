@@ -48,7 +48,7 @@ class ShellTest {
 
     @Test
     fun topBarShowsXpAndAchievementOverlay() {
-        compose.logInNewUser("Xena") { introsSeen += FEATURE_GUIDES.keys; xp += XpEvent("x1", "lesson", 500, now(), "Lessons") }
+        compose.logInNewUser("Xena") { introsSeen += FEATURE_GUIDES.keys; xp += XpEvent("x1", "lesson", 500, now()) }
         compose.waitForText("🏆 Achievement unlocked!")
         compose.onNodeWithText("⭐ Rising Star").assertExists()
         compose.onNodeWithText("Awesome!").performClick()

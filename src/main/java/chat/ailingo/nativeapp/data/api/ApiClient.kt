@@ -65,5 +65,4 @@ object ApiClient {
     val pinyinApi: PinyinApi get() = retrofit.create(PinyinApi::class.java)
     val speakTestApi: SpeakTestApi get() = retrofit.create(SpeakTestApi::class.java)
     val toneAssessmentApi: ToneAssessmentApi get() = retrofit.create(ToneAssessmentApi::class.java)
-    val apiService: ApiService get() = retrofit.create(ApiService::class.java)
 }

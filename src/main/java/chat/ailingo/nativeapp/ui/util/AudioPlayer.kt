@@ -89,10 +89,6 @@ object AudioPlayer {
     fun playFile(path: String, deleteAfter: Boolean = false, speed: Float = 1.0f, isPhraseMode: Boolean = false, isTTS: Boolean = false, onComplete: (() -> Unit)? = null) =
         playPrepared(if (deleteAfter || isTTS || isPhraseMode) File(path) else null, speed, onComplete) { it.setDataSource(path) }
 
-    /** Writes Base64 audio to dir/name and returns the file. */
-    fun propagateBase64ToFile(dir: File, base64: String, name: String): File =
-        File(dir, name).apply { writeBytes(android.util.Base64.decode(base64, android.util.Base64.DEFAULT)) }
-
     fun playRes(context: Context, resId: Int, onComplete: (() -> Unit)? = null) = onMain {
         releaseCurrent()
         val mp = MediaPlayer.create(context.applicationContext, resId)

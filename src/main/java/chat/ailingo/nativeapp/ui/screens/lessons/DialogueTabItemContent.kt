@@ -190,11 +190,7 @@ internal fun SpeakerLabel(line: DialogueLine, userSpeaker: String) {
 
 /** Letter of the line's speaker on its avatar. */
 @Composable
-internal fun SpeakerAvatarContent(line: DialogueLine) {
-    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Text(line.speaker, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-    }
-}
+internal fun SpeakerAvatarContent(line: DialogueLine) = SpeakerLabel(line, "")
 
 /** Plays one dialogue line in its speaker's voice. */
 internal class PlayLineClick(
