@@ -122,6 +122,7 @@ class Backend(
                 if (!route.open && caller == null) {
                     throw HttpError(401, if (auth == null) "Not authenticated" else "Invalid or expired token")
                 }
+                if (!route.open && caller?.emailVerified == false) throw HttpError(403, "Email not verified") // resend-verification is open
                 when (val result = Call(this, request, params, caller).(route.handler)()) {
                     is Reply -> MockResponse().setHeader("Content-Type", result.type).setBody(Buffer().write(result.bytes))
                     else -> json(200, tree(result))

@@ -93,10 +93,11 @@ internal fun Backend.learningRoutes() {
         val id = body.str("lesson_id").orEmpty(); lesson(id)
         val correct = body.int("correct"); val total = body.int("total")
         val pct = if (total > 0) 100f * correct / total else 0f
+        val perfect = total > 0 && correct == total && body.bool("perfect_run") // only the save that ends a run says whether it was perfect
         user.lesson(id).apply {
             attempts++
-            if (body.str("mode") == "quiz") { if (correct >= quizCorrect || total != quizTotal) { quizCorrect = correct; quizTotal = total }; quizBest = maxOf(quizBest, pct); perfectListen = perfectListen || body.bool("perfect_run") }
-            else if (body.str("mode") != "phrases") { if (correct >= testCorrect || total != testTotal) { testCorrect = correct; testTotal = total }; testBest = maxOf(testBest, pct); perfectSpeak = perfectSpeak || body.bool("perfect_run") }
+            if (body.str("mode") == "quiz") { if (correct >= quizCorrect || total != quizTotal) { quizCorrect = correct; quizTotal = total }; quizBest = maxOf(quizBest, pct); perfectListen = perfectListen || perfect }
+            else if (body.str("mode") != "phrases") { if (correct >= testCorrect || total != testTotal) { testCorrect = correct; testTotal = total }; testBest = maxOf(testBest, pct); perfectSpeak = perfectSpeak || perfect }
             completedPhrases += indices(body.str("completed_phrases"))
         }.json()
     }
@@ -153,7 +154,8 @@ internal fun Backend.learningRoutes() {
     }
     get("api/v1/hsk/words") {
         val level = q("level")?.toIntOrNull() ?: 1
-        val words = data.hsk.filter { it.int("hsk_level") == level }
+        val version = q("version")?.toIntOrNull() ?: 2
+        val words = data.hsk.filter { it.int("hsk_level") == level && it.arr("versions").any { v -> v.asInt == version } }
         obj("level" to level, "level_name" to "HSK $level", "total_words" to words.size, "words" to words)
     }
 

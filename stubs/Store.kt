@@ -131,7 +131,8 @@ class Data(private val dir: File) {
     val content: JsonObject = load("content.json").o()
     val hsk: List<JsonObject> = words.arr("hsk").mapIndexed { i, e ->
         val a = e.asJsonArray
-        obj("id" to i + 1, "hsk_level" to a[0].asInt, "word" to a[1].asString, "pinyin" to a[2].asString, "definition" to a[3].asString)
+        obj("id" to i + 1, "hsk_level" to a[0].asInt, "word" to a[1].asString, "pinyin" to a[2].asString, "definition" to a[3].asString,
+            "versions" to a[4]) // the HSK versions (2 = 2.0, 3 = 3.0) that have the word at this level
     }
     val topics: Map<String, List<Entry>> = words.getAsJsonObject("topics").entrySet().associate { (k, v) -> k to entries(v.asJsonArray) }
     val chunks: List<JsonObject> = words.arr("chunks").map { it.o() }

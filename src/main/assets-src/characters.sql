@@ -56,3 +56,17 @@ INSERT INTO characters (char, pinyin, meaning, radical, radical_num, strokes, co
   '口', 'kǒu', 'mouth; opening', '口', 30, 3, '[]', '口', NULL,
   '["M 284 750 L 284 200 L 216 200 L 216 750 Z", "M 250 784 L 814 784 L 814 200 L 746 200 L 746 716 L 250 716 Z", "M 250 264 L 780 264 L 780 196 L 250 196 Z"]',
   '[[[250,750],[250,200]],[[250,750],[780,750],[780,200]],[[250,230],[780,230]]]');
+-- The components of the characters above that are not characters here themselves (no stroke data).
+INSERT INTO characters (char, pinyin, meaning, radical, radical_num, strokes, components, ids, story, stroke_paths, stroke_medians) VALUES
+  ('亻', 'rén', 'person (side form)', '人', 9, 2, '[]', '亻', NULL, NULL, NULL),
+  ('尔', 'ěr', 'you; that', '小', 42, 5, '[]', '尔', NULL, NULL, NULL),
+  ('女', 'nǚ', 'woman; female', '女', 38, 3, '[]', '女', NULL, NULL, NULL),
+  ('子', 'zǐ', 'child; son', '子', 39, 3, '[]', '子', NULL, NULL, NULL),
+  ('手', 'shǒu', 'hand', '手', 64, 4, '[]', '手', NULL, NULL, NULL),
+  ('戈', 'gē', 'dagger-axe; spear', '戈', 62, 4, '[]', '戈', NULL, NULL, NULL),
+  ('日', 'rì', 'sun; day', '日', 72, 4, '[]', '日', NULL, NULL, NULL),
+  ('疋', 'pǐ', 'foot; bolt of cloth', '疋', 103, 5, '[]', '疋', NULL, NULL, NULL),
+  ('丨', 'gǔn', 'vertical line', '丨', 2, 1, '[]', '丨', NULL, NULL, NULL),
+  ('一', 'yī', 'one', '一', 1, 1, '[]', '一', NULL, NULL, NULL),
+  ('⺍', 'xiǎo', 'small (top form)', '小', 42, 3, '[]', '⺍', NULL, NULL, NULL),
+  ('冖', 'mì', 'cover', '冖', 14, 2, '[]', '冖', NULL, NULL, NULL);

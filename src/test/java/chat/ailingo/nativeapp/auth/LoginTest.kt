@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import chat.ailingo.nativeapp.MainActivity
 import chat.ailingo.nativeapp.TestBackend
 import chat.ailingo.nativeapp.ui.components.intro.FEATURE_GUIDES
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 2 and 3: log in with e-mail and password (wrong password, unverified e-mail), and Google sign-in. */
+/** Jobs 2 and 3: log in with e-mail and password (wrong password, unverified e-mail, also on the next launch), and Google sign-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class LoginTest {
@@ -65,6 +66,9 @@ class LoginTest {
         compose.onNodeWithText("Resend verification email").performClick()
         compose.waitForText("Verification e-mail sent to ${u.email}")
         assertEquals(1, backend.store.outbox.count { it.to == u.email })
+        compose.activityRule.scenario.close() // the next launch finds the stored session refused and asks to log in
+        ActivityScenario.launch(MainActivity::class.java)
+        openLogin()
     }
 
     @Test

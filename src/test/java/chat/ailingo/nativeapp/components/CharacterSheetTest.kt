@@ -13,6 +13,7 @@ import chat.ailingo.nativeapp.openFromDrawer
 import chat.ailingo.nativeapp.screenTexts
 import chat.ailingo.nativeapp.ui.components.intro.FEATURE_GUIDES
 import chat.ailingo.nativeapp.waitForText
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,10 +37,11 @@ class CharacterSheetTest {
         compose.waitForText("to love")
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("大"))
         compose.onNodeWithText("大").performClick()
-        // The word list says "big"; the sheet reads characters.db: meaning, radical, stroke count, component 人 (rén).
+        // The word list says "big"; the sheet reads characters.db: meaning, radical, stroke count, components 一 (yī) and 人 (rén).
         compose.waitForText("big; large")
         val texts = compose.screenTexts()
         println("Sheet shows: $texts")
-        assertTrue(texts.containsAll(listOf("Radical", "Strokes", "3", "人", "rén")))
+        assertTrue(texts.containsAll(listOf("Radical", "Strokes", "3", "人", "rén", "一", "yī")))
+        assertEquals("2", texts[texts.indexOf("Components") + 1])
     }
 }

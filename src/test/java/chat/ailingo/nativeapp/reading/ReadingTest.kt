@@ -40,6 +40,8 @@ class ReadingTest {
         compose.waitForText("Reading Complete!")
         compose.waitForText("✅ Story completed! Great job!")
         compose.waitUntil(10_000) { "s1" in u.finished }
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("Great consistency! 1 stories completed.")
     }
 
     @Test

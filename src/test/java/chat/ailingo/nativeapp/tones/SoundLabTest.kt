@@ -27,8 +27,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import stubs.backend.ToneStat
 
-/** Job 24: the four tones of "ma", heard by the on-device recogniser, are scored and kept as progress. */
+/** Job 24: the four tones of "ma", heard by the on-device recogniser, are scored and kept as progress; saved pair scores show. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SoundLabTest {
@@ -44,7 +45,7 @@ class SoundLabTest {
         // The device has a speech recognition service.
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE),
             ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "host.speech"; name = "host.speech.Recogniser" } })
-        val u = compose.logInNewUser("Lan") { introsSeen += FEATURE_GUIDES.keys }
+        val u = compose.logInNewUser("Lan") { introsSeen += FEATURE_GUIDES.keys; pairScores["zhù jiào"] = ToneStat().apply { attempts = 1; best = 100 } }
         compose.openFromDrawer("Sound Lab")
         compose.waitForText("🎤 Record")
         assertTrue(compose.screenTexts().containsAll(listOf("妈", "麻", "马", "骂")))
@@ -59,5 +60,8 @@ class SoundLabTest {
         assertTrue(compose.screenTexts().contains("Tone 3: heard 3 · 100% · Correct"))
         compose.waitForText("Progress: 100% over 1 attempts")
         assertEquals(1, u.toneScores.getValue("ma").attempts)
+
+        compose.onNodeWithText("Sounds").performClick()
+        compose.waitForText("zh / j 100%") // a pair's saved score, kept under the pair's pinyin
     }
 }

@@ -14,5 +14,6 @@ data class StorySummary(
   @SerializedName("hsk_level") val hskLevel: Int? = null,
   @SerializedName("word_count") val wordCount: Int = 0,
   val tags: List<String>? = null,
-  @SerializedName("image_url") val imageUrl: String? = null
+  @SerializedName("image_url") val imageUrl: String? = null,
+  val completed: Boolean = false
 )

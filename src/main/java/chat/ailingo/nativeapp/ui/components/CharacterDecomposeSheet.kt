@@ -243,7 +243,7 @@ internal suspend fun withCharStroke(char: String, local: CharacterInfo?): Charac
     val cs = try { ServiceLocator.coreRepository.charStroke(char).getOrNull() } catch (_: Exception) { null }
     if (cs == null || cs.strokeCount <= 0) return local
     return local?.copy(strokes = cs.strokeCount, radical = local.radical ?: cs.radical)
-        ?: CharacterInfo(char, null, null, cs.radical, null, cs.strokeCount, emptyList(), null, cs.tips)
+        ?: CharacterInfo(char, null, null, cs.radical, null, cs.strokeCount, emptyList(), null, null)
 }
 
 @Composable

@@ -83,7 +83,6 @@ internal fun StudyTab(lesson: LessonDetail, viewModel: LessonDetailViewModel) {
         onDeviceStt, sttProvider, viewModel, testMeCorrectSet, testMeConsecutiveFails, testMeSkipAvailable,
         testMeFeedback, testMeRetry, testMeMistake, testMeComplete, lastRmsTime, currentRms, idx,
     )
-    val pending = phrases.indices.firstOrNull { it !in testMeCorrectSet.value }
 
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
         if (!testMeActive.value) {
@@ -104,6 +103,8 @@ internal fun StudyTab(lesson: LessonDetail, viewModel: LessonDetailViewModel) {
         } else {
             Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
                 Column(modifier = Modifier.padding(12.dp)) {
+                    // Worked out here, where the card recomposes: the set is added to in place.
+                    val pending = phrases.indices.firstOrNull { it !in testMeCorrectSet.value }
                     Text("Test me: ${testMeCorrectSet.value.size}/${phrases.size}", fontWeight = FontWeight.Bold)
                     if (testMeComplete.value) {
                         Text(if (testMeMistake.value) "🎉 All phrases done!" else "🌟 Perfect run!")

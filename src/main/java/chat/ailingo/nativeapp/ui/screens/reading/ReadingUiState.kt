@@ -15,9 +15,9 @@ data class ReadingUiState(
     val readingPattern: ReadingPattern = ReadingPattern(),
     val filterStatus: String = "all",
 ) {
-    /** Counts over the loaded stories; no completion data comes with the list, so completed stays 0. */
+    /** Counts over the loaded stories. */
     val stats: ReadingStats
-        get() = ReadingStats(total = stories.size, byLevel = stories.groupingBy { it.level ?: "" }.eachCount())
+        get() = ReadingStats(total = stories.size, completed = stories.count { it.completed }, byLevel = stories.groupingBy { it.level ?: "" }.eachCount())
 
     /**
      * A blank selectedLevel shows every story; any other value keeps only the stories whose level

@@ -165,7 +165,7 @@ fun TonePracticeScreen(
             val pair = ps.selectedPair
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
                 pairs.forEach { p ->
-                    val score = vm.pairScores[p.label]?.bestScore?.toInt() ?: ps.pairScores[p.label]?.similarityScore
+                    val score = vm.pairScores["${p.wordA.pinyin} ${p.wordB.pinyin}"]?.bestScore?.toInt() ?: ps.pairScores[p.label]?.similarityScore
                     FilterChip(
                         selected = p == pair,
                         onClick = { vm.selectPair(p, s.selectedTab == 2) },
