@@ -3,6 +3,7 @@ package chat.ailingo.nativeapp.flashcards
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -45,6 +46,11 @@ class FlashcardsTest {
         }
         compose.openFromDrawer("Flashcards")
         return u
+    }
+
+    /** The bottom bar's item [label] (the closed drawer holds one too, off screen to the left). */
+    private fun barItem(label: String) = compose.onAllNodesWithText(label).let { all ->
+        all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= 0 }]
     }
 
     /** The value shown above a stat card's label. */
@@ -107,6 +113,9 @@ class FlashcardsTest {
         val u = openFlashcards(0)
         compose.waitForText("No flashcards yet!")
         compose.onNodeWithText("Add").performClick()
+        barItem("Learn").performClick() // the bottom bar keeps a slot's state: away and back, Add is still open
+        compose.waitForIdle()
+        barItem("Flashcards").performClick()
         compose.onNode(hasText("Topic")).performTextInput("food")
         compose.onNodeWithText("✨ Generate 3 Cards").performClick()
         compose.waitForText("Generated 3 cards for 'food'!")

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -14,6 +15,7 @@ import chat.ailingo.nativeapp.logInNewUser
 import chat.ailingo.nativeapp.openFromDrawer
 import chat.ailingo.nativeapp.ui.components.intro.FEATURE_GUIDES
 import chat.ailingo.nativeapp.waitForText
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,9 @@ class ReadingTest {
         compose.waitUntil(10_000) { "s1" in u.finished }
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForText("Great consistency! 1 stories completed.")
+        compose.onNodeWithText("At the Restaurant").performClick()
+        compose.waitForText("面")
+        assertEquals(1, compose.onAllNodesWithText("，", useUnmergedTree = true).fetchSemanticsNodes().size) // 米饭，他: the comma between two words shows once
     }
 
     @Test

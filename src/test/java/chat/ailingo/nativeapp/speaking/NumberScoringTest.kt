@@ -32,6 +32,7 @@ class NumberScoringTest {
         assertEquals(true, passes("cn2en", 2500, "两千五百", "two thousand five hundred"))
         assertEquals(true, passes("cn2en", 7, "七", "7"))
         assertEquals(false, passes("cn2en", 42, "四十二", "forty three"))
+        assertEquals(false, passes("cn2en", 4, "四", "forty-two")) // 42 holds the digit 4 but is not 4
     }
 
     @Test

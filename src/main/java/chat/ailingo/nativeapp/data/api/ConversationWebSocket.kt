@@ -99,12 +99,15 @@ class ConversationWebSocket(
                 }
 
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                    // A socket that a later connect already replaced leaves the live one alone.
+                    if (webSocket !== this@ConversationWebSocket.webSocket) return
                     connected = false
                     _messages.tryEmit(WsMessage.ConnectionEvent(false))
                     if (shouldReconnect) scheduleReconnect()
                 }
 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                    if (webSocket !== this@ConversationWebSocket.webSocket) return
                     connected = false
                     _messages.tryEmit(WsMessage.ConnectionEvent(false))
                     if (shouldReconnect) scheduleReconnect()
@@ -128,6 +131,9 @@ class ConversationWebSocket(
         }.start()
     }
 
+    // A key that is absent or holds JSON null reads as null (optString would give "null" for the latter).
+    private fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)
+
     private fun handleMessage(text: String) {
         try {
             val obj = org.json.JSONObject(text)
@@ -142,20 +148,20 @@ class ConversationWebSocket(
                 )
                 "voice_result" -> _messages.tryEmit(
                     WsMessage.VoiceResult(
-                        text = obj.optString("text", null),
-                        pinyin = obj.optString("pinyin", null),
-                        english = obj.optString("english", null),
+                        text = obj.optStringOrNull("text"),
+                        pinyin = obj.optStringOrNull("pinyin"),
+                        english = obj.optStringOrNull("english"),
                         correctionNeeded = obj.optBoolean("correction_needed", false),
-                        studentCorrected = obj.optString("student_corrected", null),
-                        studentCorrectedPinyin = obj.optString("student_corrected_pinyin", null),
-                        response = obj.optString("response", null),
-                        responsePinyin = obj.optString("response_pinyin", null),
-                        responseEnglish = obj.optString("response_english", null),
-                        feedback = obj.optString("feedback", null),
+                        studentCorrected = obj.optStringOrNull("student_corrected"),
+                        studentCorrectedPinyin = obj.optStringOrNull("student_corrected_pinyin"),
+                        response = obj.optStringOrNull("response"),
+                        responsePinyin = obj.optStringOrNull("response_pinyin"),
+                        responseEnglish = obj.optStringOrNull("response_english"),
+                        feedback = obj.optStringOrNull("feedback"),
                         suggestedResponses = obj.optJSONArray("suggested_responses")
                             ?.let { arr -> (0 until arr.length()).map { arr.getString(it) } },
-                        ttsAudio = obj.optString("tts_audio", null),
-                        sessionId = obj.optString("session_id", null)
+                        ttsAudio = obj.optStringOrNull("tts_audio"),
+                        sessionId = obj.optStringOrNull("session_id")
                     )
                 )
                 "transcription" -> _messages.tryEmit(

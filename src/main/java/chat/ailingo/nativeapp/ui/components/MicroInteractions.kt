@@ -2,13 +2,19 @@ package chat.ailingo.nativeapp.ui.components
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
 
 /**
  * Provides a tactile feedback effect for interactive elements.
@@ -26,5 +32,14 @@ fun Modifier.pressEffect(): Modifier = composed {
         label = "press_scale"
     )
     this.scale(pressScale)
-        .then(Modifier)
+        // Watches touches in the initial pass without consuming them, so the element's own click
+        // still gets them, and reports each press and its end to the interaction source.
+        .then(Modifier.pointerInput(interactionSource) {
+            awaitEachGesture {
+                val press = PressInteraction.Press(awaitFirstDown(false, PointerEventPass.Initial).position)
+                interactionSource.tryEmit(press)
+                val up = waitForUpOrCancellation(PointerEventPass.Initial)
+                interactionSource.tryEmit(if (up != null) PressInteraction.Release(press) else PressInteraction.Cancel(press))
+            }
+        })
 }

@@ -210,9 +210,11 @@ class OnDeviceSpeechRecognizer(private val context: Context) {
     }
 
     /**
-     * Releases the recognizer first, then drops the result, error, partial and fallback callbacks.
+     * Drops a restart still posted, releases the recognizer, then drops the result, error, partial
+     * and fallback callbacks.
      */
     fun destroy() {
+        mainHandler.removeCallbacksAndMessages(null)
         destroyRecognition()
         resultCallback = null
         errorCallback = null

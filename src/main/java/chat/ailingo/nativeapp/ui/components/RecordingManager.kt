@@ -21,6 +21,8 @@ class RecordingManager(private val context: Context) {
     private var silenceTimeoutMs: Int = 1500
     private var maxDurationMs: Int = 10000
     private var isMonitoring = false
+    // Posts the monitor ticks; a stop removes the ticks still pending, so none runs into the next recording.
+    private val handler = Handler(Looper.getMainLooper())
 
     // Speech state
     private var baselineDb: Int = -80
@@ -116,7 +118,7 @@ class RecordingManager(private val context: Context) {
                     peakDb = peakDb, amplitude = amplitude,
                     elapsed = elapsed, phase = "calibrating"
                 )
-                Handler(Looper.getMainLooper()).postDelayed({
+                handler.postDelayed({
                     monitorSilence(0, startTime, false)
                 }, 200)
                 return
@@ -152,7 +154,6 @@ class RecordingManager(private val context: Context) {
                 _debugInfo.value = _debugInfo.value.copy(phase = "stopped")
                 stopAndSubmit()
             } else {
-                val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
                     monitorSilence(newSilence, startTime, newSpeechDetected)
                 }, 200)
@@ -181,6 +182,7 @@ class RecordingManager(private val context: Context) {
 
     fun stopRecording() {
         isMonitoring = false
+        handler.removeCallbacksAndMessages(null)
         try { mediaRecorder?.stop() } catch (_: Exception) {}
         outputFile?.delete()
         silenceCallback = null

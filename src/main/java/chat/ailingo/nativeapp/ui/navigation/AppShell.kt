@@ -153,7 +153,7 @@ fun AppShell(
         // Inactivity dialog
         if (showInactivity) {
             AlertDialog(
-                onDismissRequest = { showInactivity = false },
+                onDismissRequest = { ActivityTracker.touch(); showInactivity = false },
                 confirmButton = {
                     AppShellInactivityButton(showInactivityState)
                 },

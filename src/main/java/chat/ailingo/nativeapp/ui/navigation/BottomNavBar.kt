@@ -37,8 +37,8 @@ fun BottomNavBar(
         if (currentRoute != route) {
             navController.navigate(route) {
                 // Pops back to dashboard before pushing, so Back from any slot lands on Home and
-                // slot hops never stack up.
-                popUpTo("dashboard")
+                // slot hops never stack up; the popped slot's state is saved for restoreState.
+                popUpTo("dashboard") { saveState = true }
                 launchSingleTop = true
                 restoreState = true
             }

@@ -1,6 +1,9 @@
 package chat.ailingo.nativeapp.ui.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -19,6 +22,7 @@ import chat.ailingo.nativeapp.ui.screens.lessons.LessonScreen
 import chat.ailingo.nativeapp.ui.screens.onboarding.OnboardingScreen
 import chat.ailingo.nativeapp.ui.screens.reading.ReadingDetailScreen
 import chat.ailingo.nativeapp.ui.screens.reading.ReadingScreen
+import kotlinx.coroutines.flow.flowOf
 
 /**
  * Root navigation graph for the app. Both dependencies default to null, so the graph can be built
@@ -30,9 +34,10 @@ fun AILingoNavHost(
     tokenManager: TokenManager? = null,
     authRepository: AuthRepository? = null
 ) {
-    // This only checks that both dependencies were supplied. It does not look at any stored token,
-    // so it stays true even when no user is logged in.
-    val isAuthenticated = tokenManager != null && authRepository != null
+    // Both dependencies must be supplied and a token stored; the token is watched, so a log-in or
+    // log-out recomposes the graph.
+    val token by remember(tokenManager) { tokenManager?.token ?: flowOf(null) }.collectAsState(tokenManager?.tokenSync())
+    val isAuthenticated = tokenManager != null && authRepository != null && !token.isNullOrBlank()
     // Every launch enters through the splash screen, which picks the first real destination.
     NavHost(navController = navController, startDestination = "splash") {
         composable("splash") {

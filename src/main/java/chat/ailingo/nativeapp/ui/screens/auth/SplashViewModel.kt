@@ -7,6 +7,8 @@ import chat.ailingo.nativeapp.data.repository.AuthRepository
 import chat.ailingo.nativeapp.ui.components.intro.IntroManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -52,6 +54,8 @@ class SplashViewModel(
                     isLoggedIn = true
                 }
             } catch (e: Exception) {
+                // Cancelled by the screen going away, not timed out: the token stays.
+                currentCoroutineContext().ensureActive()
                 tokenManager.clear()
             }
         }
@@ -86,7 +90,8 @@ class SplashViewModel(
                     DashboardPreloadCache.quests = questsDeferred.await()
                     DashboardPreloadCache.coachMessage = coachDeferred.await()
                 } catch (e: Exception) {
-                    // Falla silenciosa en precarga
+                    // Falla silenciosa en precarga; the start button still shows.
+                    withContext(Dispatchers.Main) { onDashboardReady() }
                 }
             }
         } else {

@@ -10,6 +10,7 @@ import chat.ailingo.nativeapp.data.model.FlashcardCreate
 import chat.ailingo.nativeapp.data.model.HskWord
 import chat.ailingo.nativeapp.data.repository.CoreRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -17,6 +18,7 @@ class HskViewModel(private val coreRepository: CoreRepository) : ViewModel() {
 
     var state by mutableStateOf(HskState())
         private set
+    private var loadJob: Job? = null
 
     fun setVersion(v: Int) {
         state = state.copy(hskVersion = v)
@@ -28,7 +30,9 @@ class HskViewModel(private val coreRepository: CoreRepository) : ViewModel() {
         // Clearing words and error first leaves only the loading state visible until this level
         // resolves.
         state = state.copy(selectedLevel = level, words = null, loading = true, error = null)
-        viewModelScope.launch(Dispatchers.IO) {
+        // The load of a level tapped before is dropped, so its words never land under this one.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val resp = coreRepository.hskWords(level, state.hskVersion).getOrThrow()
 

@@ -60,6 +60,7 @@ import chat.ailingo.nativeapp.ui.theme.grey200
 import chat.ailingo.nativeapp.ui.theme.grey500
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -104,6 +105,14 @@ fun DialogueTab(lesson: LessonDetail) {
     // Only scored lines of the current user speaker count. Keys must be valid indices into lines.
     val doneCount = scores.keys.count { lines[it].speaker == userSpeaker }
 
+    // Ends a role-play run (its lines, scoring, recording and recognition), so nothing of it
+    // writes into the next run.
+    fun stopRun() {
+        if (mode != "roleplay") return
+        scope.coroutineContext.cancelChildren(); recordingManager.stopRecording(); onDeviceStt.destroy()
+        playing = false; recordingState.value = false
+    }
+
     // Plays every line in order. playing keeps the button disabled until the last line finishes.
     fun playAll() {
         scope.launch {
@@ -143,18 +152,18 @@ fun DialogueTab(lesson: LessonDetail) {
             verticalAlignment = Alignment.Top
         ) {
             FilterChip(selected = mode == "listen",
-                onClick = { mode = "listen"; phase = "idle" },
+                onClick = { stopRun(); mode = "listen"; phase = "idle" },
                 label = { Text("\uD83D\uDD0A Listen") },
                 modifier = Modifier.padding(4.dp))
             FilterChip(selected = mode == "roleplay",
-                onClick = { mode = "roleplay"; phase = "idle" },
+                onClick = { stopRun(); mode = "roleplay"; phase = "idle" },
                 label = { Text("\uD83C\uDFAD Role-Play") },
                 modifier = Modifier.padding(4.dp))
             if (mode == "roleplay") {
                 // Swapping roles changes which lines are scored, so earlier scores are cleared and
                 // the session returns to idle.
                 FilterChip(selected = reverse,
-                    onClick = { reverse = !reverse; phase = "idle"; scores = emptyMap() },
+                    onClick = { stopRun(); reverse = !reverse; phase = "idle"; scores = emptyMap() },
                     label = { Text("\uD83D\uDD04 You=$userSpeaker") },
                     modifier = Modifier.padding(4.dp))
             }

@@ -159,7 +159,7 @@ internal suspend fun speakQuizPlayback(
     // Returning true marks the error as handled, so the completion listener does not fire and no
     // listening or recording starts.
     mp.setOnErrorListener { mp, _, _ ->
-        mp.release(); status.value = "❌ Audio play error"; isRecording.value = false; true
+        activePlayer.value = null; mp.release(); status.value = "❌ Audio play error"; isRecording.value = false; true
     }
     // Prepares synchronously from a local path. A failure throws to the caller before playback
     // starts.

@@ -678,6 +678,8 @@ private fun RenderChineseLine(
                 val gap = line.substring(lastEnd, parts[i + 1].range.first)
                 if (gap.isNotBlank()) {
                     Text(gap, fontSize = 20.sp, lineHeight = 30.sp)
+                    // Drawn here, so the next word's leading-text branch does not draw it again.
+                    lastEnd = parts[i + 1].range.first
                 }
             }
         }

@@ -96,10 +96,9 @@ internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: Spea
                     cleanTypr
                 }
 
-                // Case-insensitive, and a containing answer also passes: "it is seven" matches
-                // "seven".
-                val match = finalSaid.equals(expectedStr, ignoreCase = true) ||
-                    finalSaid.lowercase().contains(expectedStr.lowercase())
+                // Case-insensitive, and a containing answer also passes as a whole word: "it is
+                // seven" matches "seven", "seventeen" does not.
+                val match = finalSaid.equals(expectedStr, ignoreCase = true) || containsWord(finalSaid, expectedStr)
 
                 withContext(Dispatchers.Main) {
                     applyPronunciationResult(match, finalSaid, expectedStr, ctx)

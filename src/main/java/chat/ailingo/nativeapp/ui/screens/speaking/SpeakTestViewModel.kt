@@ -153,7 +153,7 @@ class SpeakTestViewModel : ViewModel() {
     private var currentOnDeviceStt: OnDeviceSpeechRecognizer? = null
 
     internal fun startRecording(context: Context, item: SpeakTestWord) {
-        currentRecorder?.release(); currentOnDeviceStt?.stopListening()
+        currentRecorder?.release(); currentOnDeviceStt?.destroy()
         currentOnDeviceStt = null; currentRecorder = null
         val enText = item.english.ifBlank { item.number?.toString() ?: "" }
         val direction = uiState.direction
@@ -212,7 +212,8 @@ class SpeakTestViewModel : ViewModel() {
             val recMgr = RecordingManager(context)
             currentRecorder = recMgr
             recMgr.startRecording { base64Audio ->
-                viewModelScope.launch(Dispatchers.IO) {
+                // Tracked, so skip, retry and stop drop a late result and its advance.
+                autoRetryJob = viewModelScope.launch(Dispatchers.IO) {
                     // Scored by the server (RecordingAnalysis.kt): pronunciation for Chinese,
                     // transcription and number words for English.
                     analyzeRecording(base64Audio, item, enText, context)
@@ -229,8 +230,8 @@ class SpeakTestViewModel : ViewModel() {
                 status = "✅ Nailed it!",
                 lastResult = SpeakTestResultData(true, studentSaid, passMsg))
             // advanceOrStop only moves the index; it does not start playback or recording for the
-            // next item.
-            viewModelScope.launch {
+            // next item. Skip, retry and stop cancel the pending advance.
+            autoRetryJob = viewModelScope.launch {
                 kotlinx.coroutines.delay(1500)
                 advanceOrStop()
             }
@@ -266,7 +267,7 @@ class SpeakTestViewModel : ViewModel() {
     fun skipCurrent() {
         drillJob?.cancel(); autoRetryJob?.cancel(); consecutiveRetries = 0
         currentRecorder?.release(); currentRecorder = null
-        currentOnDeviceStt?.stopListening(); currentOnDeviceStt = null
+        currentOnDeviceStt?.destroy(); currentOnDeviceStt = null
         recordAnswer()
         if (uiState.currentIdx + 1 >= uiState.items.size) {
             uiState = uiState.copy(drilling = false)
@@ -279,6 +280,7 @@ class SpeakTestViewModel : ViewModel() {
     fun retryCurrent(context: Context) {
         drillJob?.cancel(); autoRetryJob?.cancel(); consecutiveRetries = 0
         currentRecorder?.release(); currentRecorder = null
+        currentOnDeviceStt?.destroy(); currentOnDeviceStt = null
         // Returns without restarting when the index is out of range, after the recorder has
         // already been released.
         uiState.items.getOrNull(uiState.currentIdx) ?: return
@@ -298,7 +300,7 @@ class SpeakTestViewModel : ViewModel() {
     fun stopDrill() {
         drillJob?.cancel(); autoRetryJob?.cancel()
         currentRecorder?.release(); currentRecorder = null
-        currentOnDeviceStt?.stopListening(); currentOnDeviceStt = null
+        currentOnDeviceStt?.destroy(); currentOnDeviceStt = null
         uiState = uiState.copy(drilling = false, isRecNow = false)
     }
 

@@ -161,7 +161,7 @@ fun NewWritingScreen() {
         Box(modifier = Modifier.align(Alignment.CenterHorizontally).widthIn(max = 380.dp).fillMaxWidth().aspectRatio(1f).background(Color.White, RoundedCornerShape(16.dp)), contentAlignment = Alignment.TopStart) {
           // Tracing input is only attached in Trace and Memory modes
           val canvasModifier = Modifier.fillMaxSize().padding(16.dp).then(
-            if (mode >= 1) Modifier.pointerInput(traceStrokeIdx, mode) {
+            if (mode >= 1) Modifier.pointerInput(traceStrokeIdx, mode, info) {
               detectDragGestures(
                 onDragStart = { offset -> tracePoints = listOf(offset); traceScore = null; traceMessage = "" },
                 onDrag = { change, _ -> change.consume(); tracePoints = tracePoints + change.position },
