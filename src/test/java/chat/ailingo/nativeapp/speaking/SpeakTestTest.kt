@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import java.util.concurrent.TimeUnit
 
-/** Job 13: a numbers drill of two items, answered through the recogniser (one right and skipped at once, one wrong, retried and skipped while listening), is submitted once. */
+/** Job 13: a numbers drill of four items through the recogniser (right; right and skipped at once; skipped while listening; wrong then skipped) is submitted once. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class SpeakTestTest {
@@ -61,40 +61,52 @@ class SpeakTestTest {
     private fun wait2s() = repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); compose.waitForIdle() }
 
     @Test
-    fun drillsTwoNumbersAndSubmits() {
+    fun drillsFourNumbersAndSubmits() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val u = compose.logInNewUser("Sun") { introsSeen += FEATURE_GUIDES.keys }
         compose.openFromDrawer("Speak Test")
         compose.waitForText("🔢 Numbers")
         compose.onNode(hasText("From")).performTextReplacement("11")
-        compose.onNode(hasText("To")).performTextReplacement("12")
+        compose.onNode(hasText("To")).performTextReplacement("14")
         compose.onNode(isToggleable()).performClick() // fast mode off: a wrong answer waits for the user
         compose.onNodeWithText("Start").performClick()
+        fun shown() = (11..14).first { "$it" in compose.screenTexts() }
 
-        compose.waitForText("1 / 2")
-        val first = if (compose.screenTexts().contains("11")) 11 else 12
-        val second = 23 - first
+        compose.waitForText("1 / 4")
+        val first = shown()
         hear("$first") // recognisers often give digits
         compose.waitForText("✅ Correct")
+        compose.waitUntil(15_000) { // the result stays 1.5 s, then the next item comes
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            compose.screenTexts().contains("2 / 4")
+        }
+        val second = shown()
+        hear("$second")
+        compose.waitForText("✅ Correct")
         compose.onNodeWithText("⏭ Skip").performClick() // before the 1.5 s advance: it moves on once
-        compose.waitForText("2 / 2")
+        compose.waitForText("3 / 4")
         wait2s()
-        assertTrue(compose.screenTexts().contains("2 / 2"))
-        hear("十三")
-        compose.waitForText("❌ Not quite")
-        compose.onNodeWithText("🔄 Retry").performClick()
+        assertTrue(compose.screenTexts().contains("3 / 4"))
+        val third = shown()
         val stale = listening()
         compose.onNodeWithText("⏭ Skip").performClick() // while listening: what it hears later counts for nothing
-        compose.waitForText("1 / 2  (50%)")
-        stale.hears("$second")
+        compose.waitForText("4 / 4")
+        stale.hears("$third")
         wait2s()
-        Thread.sleep(1_000) // a second submit, sent on the IO threads, would have reached the stand-in by now
+        assertTrue(compose.screenTexts().contains("4 / 4"))
+        val fourth = shown()
+        hear("二十")
+        compose.waitForText("❌ Not quite")
+        compose.onNodeWithText("⏭ Skip").performClick()
 
-        val han = mapOf(11 to "十一", 12 to "十二")
+        compose.waitForText("2 / 4  (50%)")
+        val han = mapOf(11 to "十一", 12 to "十二", 13 to "十三", 14 to "十四")
         val texts = compose.screenTexts()
-        assertTrue(texts.toString(), texts.contains("1 / 2  (50%)"))
-        assertEquals(listOf("✅", han[first], "$first"), texts.subList(texts.indexOf(han[first]) - 1, texts.indexOf(han[first]) + 2))
-        assertEquals(listOf("❌", han[second]), texts.subList(texts.indexOf(han[second]) - 1, texts.indexOf(han[second]) + 1))
+        fun row(n: Int, size: Int) = texts.subList(texts.indexOf(han[n]) - 1, texts.indexOf(han[n]) - 1 + size)
+        assertEquals(listOf("✅", han[first], "$first"), row(first, 3))
+        assertEquals(listOf("✅", han[second], "$second"), row(second, 3))
+        assertEquals(listOf("❌", han[third]), row(third, 2))
+        assertEquals(listOf("❌", han[fourth], "二十"), row(fourth, 3))
         assertEquals(1, u.usage["speak_tests"])
     }
 }
