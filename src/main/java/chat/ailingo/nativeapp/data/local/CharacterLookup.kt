@@ -52,11 +52,10 @@ object CharacterLookup {
      * Returns null if not found.
      */
     fun lookup(context: Context, char: String): CharacterInfo? {
-        val d = getDb(context)
-        val c = d.rawQuery(
+        val cursor = getDb(context).rawQuery(
             "SELECT * FROM characters WHERE char = ? LIMIT 1", arrayOf(char)
         )
-        c.use {
+        cursor.use {
             // The `use` block closes the cursor even on this early return.
             if (it.moveToFirst()) return readInfo(it)
         }
@@ -67,8 +66,7 @@ object CharacterLookup {
      * Update the story field for an existing character in the local DB.
      */
     fun updateStory(context: Context, char: String, story: String) {
-        val d = getDb(context)
-        d.execSQL(
+        getDb(context).execSQL(
             "UPDATE characters SET story = ? WHERE char = ?",
             arrayOf(story, char)
         )
@@ -79,13 +77,13 @@ object CharacterLookup {
      * Only characters with stroke data are returned.
      */
     fun searchByEnglish(context: Context, query: String, limit: Int = 30): List<CharacterInfo> {
-        val d = getDb(context)
+        val database = getDb(context)
         val trimmed = query.trim()
         // An empty or blank query becomes "%%", which matches every non-null meaning or pinyin, so
         // up to `limit` characters come back.
         val like = "%$trimmed%"
 
-        val c = d.rawQuery(
+        val cursor = database.rawQuery(
             """SELECT * FROM characters
                WHERE (meaning LIKE ? OR pinyin LIKE ? OR char = ?)
                  AND stroke_paths IS NOT NULL AND stroke_medians IS NOT NULL
@@ -94,7 +92,7 @@ object CharacterLookup {
         )
 
         val results = mutableListOf<CharacterInfo>()
-        c.use {
+        cursor.use {
             while (it.moveToNext()) {
                 results.add(readInfo(it))
             }

@@ -126,16 +126,16 @@ class TokenManager(private val context: Context) {
         // A null token clears the cache, but the edit below keeps any stored token, so tokenSync()
         // then returns null while getToken() may still return the stored one.
         cachedToken = token  // synchronous — visible to tokenSync() right away
-        context.dataStore.edit { p ->
-            token?.let { p[TOKEN_KEY] = it }
-            userId?.let { p[USER_ID_KEY] = it }
-            email?.let { p[EMAIL_KEY] = it }
-            plan?.let { p[PLAN_KEY] = it }
+        context.dataStore.edit { prefs ->
+            token?.let { prefs[TOKEN_KEY] = it }
+            userId?.let { prefs[USER_ID_KEY] = it }
+            email?.let { prefs[EMAIL_KEY] = it }
+            plan?.let { prefs[PLAN_KEY] = it }
             // Always written, so a save with isAdmin = false replaces an earlier true in
             // DataStore.
-            p[IS_ADMIN_KEY] = isAdmin
+            prefs[IS_ADMIN_KEY] = isAdmin
             // Don't overwrite displayName with null — keep whatever was already stored
-            if (!displayName.isNullOrEmpty()) p[DISPLAY_NAME_KEY] = displayName
+            if (!displayName.isNullOrEmpty()) prefs[DISPLAY_NAME_KEY] = displayName
             // onboardingDone is NOT touched here — it is written only by saveOnboardingDone()
         }
     }
@@ -174,11 +174,11 @@ class TokenManager(private val context: Context) {
     }
 
     suspend fun saveSettings(ttsVoice: String?, voiceSpeed: Float?) {
-        context.dataStore.edit { p ->
-            ttsVoice?.let { p[TTS_VOICE_KEY] = it }
+        context.dataStore.edit { prefs ->
+            ttsVoice?.let { prefs[TTS_VOICE_KEY] = it }
             // Stored as text, e.g. 1.25f becomes "1.25"; voiceSpeed parses it back and yields null
             // for text that is not a number.
-            voiceSpeed?.let { p[VOICE_SPEED_KEY] = it.toString() }
+            voiceSpeed?.let { prefs[VOICE_SPEED_KEY] = it.toString() }
         }
     }
 
@@ -464,18 +464,18 @@ class VoiceSpeedFlow(
 /**
  * 自定义 Flow 适配器，将源 Flow 映射为 Float Flow。
  */
-class TokenManagerFloatFlow(private val source: Flow<Float?>) : Flow<Float> {
+class VoiceSpeedOrDefaultFlow(private val source: Flow<Float?>) : Flow<Float> {
     /**
-     * Each collect re-collects source; TokenManagerFloatCollector sits between the nullable source
-     * values and the Float collector.
+     * Each collect re-collects source; VoiceSpeedOrDefaultCollector sits between the nullable
+     * source values and the Float collector.
      */
     override suspend fun collect(collector: FlowCollector<Float>) {
-        source.collect(TokenManagerFloatCollector(collector))
+        source.collect(VoiceSpeedOrDefaultCollector(collector))
     }
 }
 
 /** Passes each nullable value on, with a missing one read as 0.8f, the VoiceSpeedFlow default. */
-class TokenManagerFloatCollector(
+class VoiceSpeedOrDefaultCollector(
     private val downstream: FlowCollector<Float>,
 ) : FlowCollector<Float?> {
     override suspend fun emit(value: Float?) {
@@ -486,11 +486,11 @@ class TokenManagerFloatCollector(
 /**
  * Maps a preferences flow to the stored token.
  */
-class TokenManagerSpecialMap(private val flow: Flow<Preferences>, private val tokenManager: TokenManager) : Flow<String?> {
+class TokenFlow(private val flow: Flow<Preferences>, private val tokenManager: TokenManager) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Each upstream emission yields one token emission, in order, until the upstream
         // completes.
-        flow.collect(TokenManagerSpecialMapCollector(collector, tokenManager))
+        flow.collect(TokenFlowCollector(collector, tokenManager))
     }
 }
 
@@ -498,12 +498,12 @@ class TokenManagerSpecialMap(private val flow: Flow<Preferences>, private val to
  * Emits the stored token for each preferences value, falling back to the
  * "token" entry of [TokenManager.emuPrefs] when none is stored.
  */
-class TokenManagerSpecialMapCollector<T>(private val collector: FlowCollector<String?>, private val tokenManager: TokenManager) : FlowCollector<T> {
+class TokenFlowCollector<T>(private val collector: FlowCollector<String?>, private val tokenManager: TokenManager) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Throws ClassCastException if the upstream emits anything but Preferences.
-        val it = value as Preferences
+        val prefs = value as Preferences
         // The stored token wins; emuPrefs is read only when it is absent.
-        collector.emit(it[TokenManager.TOKEN_KEY] ?: tokenManager.emuPrefs.getString("token", null))
+        collector.emit(prefs[TokenManager.TOKEN_KEY] ?: tokenManager.emuPrefs.getString("token", null))
     }
 }
 
