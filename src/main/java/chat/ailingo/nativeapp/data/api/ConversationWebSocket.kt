@@ -81,7 +81,7 @@ class ConversationWebSocket(
                     _messages.tryEmit(WsMessage.ConnectionEvent(true))
 
                     // Send auth token as the first message
-                    val token = runBlockingGetToken()
+                    val token = storedToken()
                     // When no token is available, no auth message is sent and the socket stays
                     // open without it.
                     if (token != null) {
@@ -136,7 +136,7 @@ class ConversationWebSocket(
 
     private fun handleMessage(text: String) {
         try {
-            val obj = org.json.JSONObject(text)
+            val obj = JSONObject(text)
             // Unknown types are ignored, and malformed JSON or any exception while reading fields
             // drops the whole message without emitting an Error.
             when (obj.optString("type")) {
@@ -186,7 +186,7 @@ class ConversationWebSocket(
         // Returns false while offline instead of queueing; the caller must resend after
         // reconnecting.
         if (!connected || webSocket == null) return false
-        val msg = org.json.JSONObject().apply {
+        val msg = JSONObject().apply {
             put("type", "text")
             put("payload", text)
             put("mode", mode)
@@ -196,7 +196,7 @@ class ConversationWebSocket(
 
     fun sendVoice(base64Audio: String, mode: String = "learning"): Boolean {
         if (!connected || webSocket == null) return false
-        val msg = org.json.JSONObject().apply {
+        val msg = JSONObject().apply {
             put("type", "voice")
             put("payload", base64Audio)
             put("mode", mode)
@@ -212,9 +212,9 @@ class ConversationWebSocket(
     fun sendReset() { webSocket?.send("""{"type":"reset"}""") }
     fun sendSettings(scenario: String = "casual", difficulty: String = "beginner",
                      topicName: String = "", ttsSpeed: Float = 1.0f) {
-        val msg = org.json.JSONObject().apply {
+        val msg = JSONObject().apply {
             put("type", "settings")
-            put("payload", org.json.JSONObject().apply {
+            put("payload", JSONObject().apply {
                 put("scenario", scenario)
                 put("difficulty", difficulty)
                 put("topic_name", topicName)
@@ -226,8 +226,8 @@ class ConversationWebSocket(
 
     val isConnected: Boolean get() = connected
 
-    // Blocking token lookup, since onOpen runs on an OkHttp thread
-    private fun runBlockingGetToken(): String? {
+    // Synchronous token lookup (TokenManager's cached token), since onOpen runs on an OkHttp thread
+    private fun storedToken(): String? {
         return try {
             // Any exception from the lookup is treated as having no token.
             ServiceLocator.tokenManager.tokenSync()
