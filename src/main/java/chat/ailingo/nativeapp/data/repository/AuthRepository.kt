@@ -74,9 +74,9 @@ class AuthRepository(private val authApi: AuthApi, private val tokenManager: Tok
         tokenManager?.clear()
     }
 
-    private suspend fun saveSession(t: TokenResponse) {
-        tokenManager?.saveAuthData(t.accessToken, t.userId, t.email, t.plan, t.isAdmin, t.displayName)
-        if (t.onboardingDone) tokenManager?.saveOnboardingDone()
+    private suspend fun saveSession(session: TokenResponse) {
+        tokenManager?.saveAuthData(session.accessToken, session.userId, session.email, session.plan, session.isAdmin, session.displayName)
+        if (session.onboardingDone) tokenManager?.saveOnboardingDone()
     }
 
     private fun errorMessage(resp: Response<*>): String {

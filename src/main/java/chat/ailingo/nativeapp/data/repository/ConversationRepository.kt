@@ -58,8 +58,7 @@ class ConversationRepository(
             )
         )
         if (!response.isSuccessful) {
-            val errorBody = response.errorBody()?.string()
-            throw Exception(errorBody)
+            throw Exception(response.errorBody()?.string())
         }
         response.body() ?: throw Exception("Failed")
     }
@@ -81,8 +80,7 @@ class ConversationRepository(
             )
         )
         if (!response.isSuccessful) {
-            val errorBody = response.errorBody()?.string()
-            throw Exception(errorBody)
+            throw Exception(response.errorBody()?.string())
         }
         response.body() ?: throw Exception("Failed")
     }
@@ -101,16 +99,16 @@ class ConversationRepository(
         speed: Float = 1.0f,
         voiceName: String? = null
     ): Result<TTSResponse> = runCatching {
-        val tm = ServiceLocator.tokenManager
+        val tokenManager = ServiceLocator.tokenManager
         // A failed or absent settings read yields null, so TTS still runs, using the caller's
         // speed and the default voice.
         val storedVoice = try {
-            tm?.ttsVoice?.first()
+            tokenManager.ttsVoice.first()
         } catch (e: Exception) {
             null
         }
         val storedSpeed = try {
-            tm?.voiceSpeed?.first()
+            tokenManager.voiceSpeed.first()
         } catch (e: Exception) {
             null
         }
@@ -122,8 +120,7 @@ class ConversationRepository(
         val effectiveSpeed = if (voiceName == null && storedSpeed != null) storedSpeed else speed
         val response = conversationApi.tts(TTSRequest(text = text, speed = effectiveSpeed, voiceName = effectiveVoice))
         if (!response.isSuccessful) {
-            val errorBody = response.errorBody()?.string()
-            throw Exception(errorBody)
+            throw Exception(response.errorBody()?.string())
         }
         // An empty success body is not an error. Callers get a response whose audio is null and
         // must handle having nothing to play.
@@ -162,8 +159,7 @@ class ConversationRepository(
             )
         )
         if (!response.isSuccessful) {
-            val errorBody = response.errorBody()?.string()
-            throw Exception(errorBody)
+            throw Exception(response.errorBody()?.string())
         }
         response.body() ?: throw Exception("No response")
     }
