@@ -43,11 +43,11 @@ object AchievementManager {
         prefs()?.getStringSet("ids", emptySet())?.toSet() ?: emptySet()
 
     private fun markSeen(id: String) {
-        val p = prefs() ?: return
+        val prefs = prefs() ?: return
         // Copy first: the set returned by getStringSet must not be modified or written back as the
         // same instance.
-        val set = (p.getStringSet("ids", emptySet())?.toMutableSet() ?: mutableSetOf())
-        if (set.add(id)) p.edit().putStringSet("ids", set).apply()
+        val set = (prefs.getStringSet("ids", emptySet())?.toMutableSet() ?: mutableSetOf())
+        if (set.add(id)) prefs.edit().putStringSet("ids", set).apply()
     }
 
     fun check() {

@@ -17,9 +17,9 @@ object NavUsageTracker {
 
     fun recordVisit(route: String?) {
         if (route == null || route !in CANDIDATES) return
-        val p = prefs() ?: return
-        p.edit()
-            .putInt("count_$route", p.getInt("count_$route", 0) + 1)
+        val prefs = prefs() ?: return
+        prefs.edit()
+            .putInt("count_$route", prefs.getInt("count_$route", 0) + 1)
             .putLong("last_$route", System.currentTimeMillis())
             .apply()
     }
@@ -37,13 +37,13 @@ object NavUsageTracker {
 
     private fun compute(): List<String> {
         // Before init() this is null, so every score is 0 and only the defaults are returned.
-        val p = prefs()
+        val prefs = prefs()
         val now = System.currentTimeMillis()
         val day = 86_400_000L
         // Score = visit count plus a boost for visits within the last day or week
         val scored = CANDIDATES.map { key ->
-            val count = p?.getInt("count_$key", 0) ?: 0
-            val last = p?.getLong("last_$key", 0L) ?: 0L
+            val count = prefs?.getInt("count_$key", 0) ?: 0
+            val last = prefs?.getLong("last_$key", 0L) ?: 0L
             val recency = when {
                 last == 0L -> 0.0
                 // A visit count of 2 with the last visit an hour ago scores 5.0.
