@@ -75,7 +75,7 @@ val DarkBlue       = Color(0xFF0D47A1)
 val RosePink       = Color(0xFFC2185B)
 val SoftPink       = Color(0xFFFCE4EC)
 
-// ---- Topic icon colors ----
+// ---- Pinyin tone colors ----
 val Tone1Color     = Color(0xFF1565C0)
 val Tone2Color     = Color(0xFF2E7D32)
 val Tone3Color     = Color(0xFFE65100)
