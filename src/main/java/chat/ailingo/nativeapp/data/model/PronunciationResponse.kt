@@ -2,7 +2,6 @@ package chat.ailingo.nativeapp.data.model
 
 import com.google.gson.annotations.SerializedName
 
-// === Pronunciation ===
 
 data class PronunciationResponse(
     val target: String? = null,
