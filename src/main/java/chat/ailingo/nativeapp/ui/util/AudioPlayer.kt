@@ -12,13 +12,13 @@ import java.io.File
 object AudioPlayer {
     private var player: MediaPlayer? = null
     private var pendingDelete: File? = null
-    private val main = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * player and pendingDelete are only touched on the main thread, so they need no lock.
      */
     private fun onMain(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) block() else main.post(block)
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
     }
 
     private fun releaseCurrent() {
@@ -52,11 +52,11 @@ object AudioPlayer {
                     .build()
             )
             setup(mp)
-            mp.setOnPreparedListener { p ->
-                p.start()
+            mp.setOnPreparedListener { preparedPlayer ->
+                preparedPlayer.start()
                 // Speed is applied after start; if it fails, playback continues at normal speed.
                 if (speed != 1.0f) {
-                    try { p.playbackParams = PlaybackParams().setSpeed(speed) } catch (_: Exception) {}
+                    try { preparedPlayer.playbackParams = PlaybackParams().setSpeed(speed) } catch (_: Exception) {}
                 }
             }
             mp.setOnCompletionListener { finish(mp, onComplete) }
