@@ -16,7 +16,7 @@ internal class AppShellTonePracticeContent(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         // Nothing is drawn when signed out. When signed in, both nullable dependencies must be
         // present or !! throws. Each content call builds a new TonePracticeRoute around the same

@@ -12,7 +12,7 @@ internal class LoginRoute(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         // Register keeps login on the back stack. Dashboard and onboarding pop with inclusive set,
         // so the matched entry is removed as well before the new screen is pushed.

@@ -87,7 +87,7 @@ fun AILingoNavHost(
                 navArgument("lessonWasJustCompleted") { type = NavType.BoolType; defaultValue = false }
             )
         ) {
-            AILingoNavHostContent(it, isAuthenticated, navController, tokenManager, authRepository)
+            LessonsDestination(it, isAuthenticated, navController, tokenManager, authRepository)
         }
         composable(
             route = "lesson/{lessonId}",
@@ -142,29 +142,29 @@ fun AILingoNavHost(
         }
         // Listening & HSK Exam
         composable("listening") {
-            AILingoNavHostComposable20(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            ListeningDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("hsk_exam") {
-            AILingoNavHostComposable22(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            HskExamDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("profile") {
-            AILingoNavHostComposable23(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            ProfileDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("settings") {
-            AILingoNavHostComposable24(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            SettingsDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("plans") {
-            AILingoNavHostComposable25(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            PlansDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("coach") {
-            AuthenticatedAppShellLambda9(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            CoachDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         composable("leaderboard") {
-            AuthenticatedAppShellLambda10(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            LeaderboardDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
         // Admin
         composable("admin") {
-            AuthenticatedAppShellLambda11(isAuthenticated, navController, tokenManager, authRepository)(this, it)
+            AdminDestination(isAuthenticated, navController, tokenManager, authRepository)(this, it)
         }
     }
 }

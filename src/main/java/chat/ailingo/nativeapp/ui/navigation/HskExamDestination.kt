@@ -8,7 +8,7 @@ import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
 import chat.ailingo.nativeapp.ui.screens.hsk.HskExamScreen
 
-internal class AILingoNavHostComposable22(
+internal class HskExamDestination(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
 
-internal class AILingoNavHostComposable23(
+internal class SettingsDestination(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
@@ -24,7 +24,7 @@ internal class AILingoNavHostComposable23(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = profileScreenEntry,
+                content = settingsScreenEntry,
             )
         }
     }

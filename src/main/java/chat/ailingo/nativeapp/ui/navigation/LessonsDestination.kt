@@ -13,8 +13,8 @@ import chat.ailingo.nativeapp.ui.screens.lessons.LessonsScreen
 
 // Lessons route: shows the lessons screen inside the app shell and reports a just-completed lesson.
 @Composable
-internal fun AnimatedContentScope.AILingoNavHostContent(
-    be: NavBackStackEntry,
+internal fun AnimatedContentScope.LessonsDestination(
+    entry: NavBackStackEntry,
     authenticated: Boolean,
     navController: NavHostController,
     tokenManager: TokenManager?,
@@ -22,10 +22,10 @@ internal fun AnimatedContentScope.AILingoNavHostContent(
 ) {
     // Empty string means no completed lesson to report. It is written back to empty once the
     // screen consumes it, so the report shows once.
-    val completedId by be.savedStateHandle
+    val completedId by entry.savedStateHandle
             .getStateFlow("completedLessonId", "")
             .collectAsState()
-    val lessonWasJustCompleted by be.savedStateHandle
+    val lessonWasJustCompleted by entry.savedStateHandle
             .getStateFlow("lessonWasJustCompleted", false)
             .collectAsState()
     // When not authenticated, this route renders nothing.
@@ -38,7 +38,7 @@ internal fun AnimatedContentScope.AILingoNavHostContent(
                 lessonWasJustCompleted = lessonWasJustCompleted,
                 onNavigateToLesson = { lessonId -> navController.navigate("lesson/$lessonId") },
                 onConsumeAnimation = {
-                    be.savedStateHandle["completedLessonId"] = ""
+                    entry.savedStateHandle["completedLessonId"] = ""
                 },
             )
         }

@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
-import chat.ailingo.nativeapp.ui.screens.listening.ListeningScreen
+import chat.ailingo.nativeapp.ui.screens.plans.PlansScreen
 
-internal class AILingoNavHostComposable20(
+internal class PlansDestination(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
@@ -20,17 +20,13 @@ internal class AILingoNavHostComposable20(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // 160: When authenticated is false nothing is composed for this destination.
         if (authenticated) {
-            // 192: When authenticated is false nothing is composed for this destination.
             AppShell(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-            ) { modifier ->
-                ListeningScreen(
-                    onNavigateToPlans = { navController.navigate("plans") })
-            }
+                content = { _ -> PlansScreen() },
+            )
         }
     }
 }

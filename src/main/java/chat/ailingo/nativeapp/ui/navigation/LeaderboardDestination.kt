@@ -6,10 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
-import chat.ailingo.nativeapp.ui.screens.coach.CoachScreen
+import chat.ailingo.nativeapp.ui.screens.leaderboard.LeaderboardScreen
 
 /** Shows the app shell only when the user is signed in. */
-internal class AuthenticatedAppShellLambda9(
+internal class LeaderboardDestination(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
@@ -18,17 +18,17 @@ internal class AuthenticatedAppShellLambda9(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
-        // When not authenticated this route draws nothing. When authenticated, tokenManager and
-        // authRepository must both be non-null, otherwise the !! assertions throw
-        // NullPointerException during composition.
+        // Draws nothing unless authenticated. If authenticated, tokenManager and authRepository
+        // must both be set, since the !! assertions throw NullPointerException on null while
+        // composing.
         if (authenticated) {
             AppShell(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = { modifier -> CoachScreen(modifier) },
+                content = { _ -> LeaderboardScreen() },
             )
         }
     }

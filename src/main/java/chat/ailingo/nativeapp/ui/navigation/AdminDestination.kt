@@ -6,10 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
-import chat.ailingo.nativeapp.ui.screens.leaderboard.LeaderboardScreen
+import chat.ailingo.nativeapp.ui.screens.admin.AdminScreen
 
 /** Shows the app shell only when the user is signed in. */
-internal class AuthenticatedAppShellLambda10(
+internal class AdminDestination(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
@@ -18,17 +18,16 @@ internal class AuthenticatedAppShellLambda10(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
-        // Draws nothing unless authenticated. If authenticated, tokenManager and authRepository
-        // must both be set, since the !! assertions throw NullPointerException on null while
-        // composing.
+        // Signed-out users get an empty route here. Signed-in users need non-null tokenManager and
+        // authRepository, because each !! throws NullPointerException on null during composition.
         if (authenticated) {
             AppShell(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = { _ -> LeaderboardScreen() },
+                content = { _ -> AdminScreen() },
             )
         }
     }

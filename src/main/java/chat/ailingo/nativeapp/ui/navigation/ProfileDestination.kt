@@ -6,9 +6,8 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
-import chat.ailingo.nativeapp.ui.screens.plans.PlansScreen
 
-internal class AILingoNavHostComposable25(
+internal class ProfileDestination(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
@@ -25,7 +24,7 @@ internal class AILingoNavHostComposable25(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = { _ -> PlansScreen() },
+                content = profileScreenEntry,
             )
         }
     }

@@ -6,29 +6,30 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import chat.ailingo.nativeapp.data.local.TokenManager
 import chat.ailingo.nativeapp.data.repository.AuthRepository
-import chat.ailingo.nativeapp.ui.screens.admin.AdminScreen
+import chat.ailingo.nativeapp.ui.screens.listening.ListeningScreen
 
-/** Shows the app shell only when the user is signed in. */
-internal class AuthenticatedAppShellLambda11(
+internal class ListeningDestination(
     private val authenticated: Boolean,
     private val navController: NavHostController,
     private val tokenManager: TokenManager?,
     private val authRepository: AuthRepository?,
 ) {
+
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
-        // Signed-out users get an empty route here. Signed-in users need non-null tokenManager and
-        // authRepository, because each !! throws NullPointerException on null during composition.
+        // When authenticated is false nothing is composed for this destination.
         if (authenticated) {
             AppShell(
                 navController = navController,
                 tokenManager = tokenManager!!,
                 authRepository = authRepository!!,
-                content = { _ -> AdminScreen() },
-            )
+            ) { modifier ->
+                ListeningScreen(
+                    onNavigateToPlans = { navController.navigate("plans") })
+            }
         }
     }
 }
