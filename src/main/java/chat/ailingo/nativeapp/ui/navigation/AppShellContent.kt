@@ -125,6 +125,6 @@ internal fun appShellBottomNavClick(scope: CoroutineScope, drawerState: DrawerSt
     OpenDrawerAction(scope, drawerState)
 
 /** Label of the inactivity prompt's button. */
-internal fun appShellButtonContent(): @Composable RowScope.() -> Unit = {
+internal fun inactivityButtonLabel(): @Composable RowScope.() -> Unit = {
     Text("Continue")
 }

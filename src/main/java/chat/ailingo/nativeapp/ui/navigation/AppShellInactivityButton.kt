@@ -19,6 +19,6 @@ internal fun AppShellInactivityButton(showInactivity: MutableState<Boolean>) {
     }
     Button(
         onClick = dismiss,
-        content = appShellButtonContent(),
+        content = inactivityButtonLabel(),
     )
 }
