@@ -182,7 +182,7 @@ fun SpinningRevealDialog(imageNumber: Int, onDismiss: () -> Unit) {
     val spinRotation = infiniteTransition.animateFloat(initialValue = 0f, targetValue = 360f, animationSpec = infiniteRepeatable(animation = tween(2000, easing = LinearEasing), repeatMode = RepeatMode.Restart))
     val pulse = infiniteTransition.animateFloat(initialValue = 0.3f, targetValue = 1f, animationSpec = infiniteRepeatable(animation = tween(600, easing = FastOutSlowInEasing), repeatMode = RepeatMode.Reverse))
 
-    LaunchedEffect(Unit) { kotlinx.coroutines.delay(4000); onDismiss() }
+    LaunchedEffect(Unit) { delay(4000); onDismiss() }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
         Box(modifier = Modifier.fillMaxSize().background(Color(0xFF0D0D1A)), contentAlignment = Alignment.Center) {
             if (bitmapState.value != null) {
@@ -191,8 +191,8 @@ fun SpinningRevealDialog(imageNumber: Int, onDismiss: () -> Unit) {
                 }
                 Text("Image Unlocked!", modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 64.dp), color = Color.White.copy(alpha = 0.7f), fontSize = 16.sp, fontWeight = FontWeight.Bold)
             } else if (failedState.value) {
-                androidx.compose.material3.Text("", fontSize = 64.sp)
-                androidx.compose.material3.Text("Next Lesson Unlocked!", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                Text("", fontSize = 64.sp)
+                Text("Next Lesson Unlocked!", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             } else {
                 CircularProgressIndicator(color = Color.White)
             }

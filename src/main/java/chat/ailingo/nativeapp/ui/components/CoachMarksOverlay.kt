@@ -123,7 +123,7 @@ fun CoachMarksOverlay(
                 .offset { IntOffset(0, tooltipY) },
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(
-                containerColor = androidx.compose.ui.graphics.Color(0xFF1A1A2E),
+                containerColor = Color(0xFF1A1A2E),
             ),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
         ) {

@@ -51,7 +51,7 @@ fun ErrorMessage(message: String, onRetry: () -> Unit) {
 }
 
 @Composable
-fun ChinesText(text: String?, fontSize: Int, modifier: Modifier = Modifier) {
+fun ChineseText(text: String?, fontSize: Int, modifier: Modifier = Modifier) {
     Text(text ?: "", modifier = modifier, fontSize = fontSize.sp, fontWeight = FontWeight.Medium)
 }
 

@@ -12,7 +12,7 @@ internal class FullScreenAchievementGraphicsLayer(
     private val textAlpha: Animatable<Float, AnimationVector1D>,
     private val textOffset: Animatable<Float, AnimationVector1D>,
 ) : (GraphicsLayerScope) -> Unit {
-    override fun invoke(graphicsLayer: androidx.compose.ui.graphics.GraphicsLayerScope) {
+    override fun invoke(graphicsLayer: GraphicsLayerScope) {
         graphicsLayer.alpha = textAlpha.value
         graphicsLayer.translationY = textOffset.value
     }

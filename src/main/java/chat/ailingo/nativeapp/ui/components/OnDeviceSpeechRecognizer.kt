@@ -62,7 +62,7 @@ class OnDeviceSpeechRecognizer(private val context: Context) {
         currentPreferOffline = preferOffline
 
         // SpeechRecognizer must be used on the main thread
-        if (Thread.currentThread() == android.os.Looper.getMainLooper().thread) {
+        if (Thread.currentThread() == Looper.getMainLooper().thread) {
             doStartListening(language, preferOffline)
         } else {
             mainHandler.post { doStartListening(language, preferOffline) }

@@ -4,13 +4,13 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
 internal class SpinningRevealGraphicsLayer(
-    private val rotationDelegate: State<Float>,
-    private val scaleDelegate: State<Float>,
+    private val rotation: State<Float>,
+    private val scale: State<Float>,
 ) : (GraphicsLayerScope) -> Unit {
-    override fun invoke(graphicsLayer: androidx.compose.ui.graphics.GraphicsLayerScope) {
-        graphicsLayer.rotationZ = rotationDelegate.value
+    override fun invoke(graphicsLayer: GraphicsLayerScope) {
+        graphicsLayer.rotationZ = rotation.value
         // The same value drives both axes, so the image grows uniformly while it rotates.
-        graphicsLayer.scaleX = scaleDelegate.value
-        graphicsLayer.scaleY = scaleDelegate.value
+        graphicsLayer.scaleX = scale.value
+        graphicsLayer.scaleY = scale.value
     }
 }

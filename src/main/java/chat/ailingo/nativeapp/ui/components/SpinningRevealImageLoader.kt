@@ -19,8 +19,8 @@ import kotlinx.coroutines.withContext
  */
 internal class SpinningRevealImageLoader(
     private val imageUrl: String,
-    private val bitmapDelegate: MutableState<Bitmap?>,
-    private val loadFailedDelegate: MutableState<Boolean>,
+    private val bitmapState: MutableState<Bitmap?>,
+    private val failedState: MutableState<Boolean>,
 ) {
     suspend fun load() {
         try {
@@ -35,17 +35,17 @@ internal class SpinningRevealImageLoader(
             val bm = BitmapFactory.decodeStream(conn.inputStream)
             if (bm != null) {
                 withContext(Dispatchers.Main) {
-                    bitmapDelegate.value = bm
+                    bitmapState.value = bm
                 }
                 // Returning here keeps a successful load from also raising the failure flag.
                 return
             }
             withContext(Dispatchers.Main) {
-                loadFailedDelegate.value = true
+                failedState.value = true
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                loadFailedDelegate.value = true
+                failedState.value = true
             }
         }
     }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 fun TappableChineseText(
     text: String,
     fontSize: androidx.compose.ui.unit.TextUnit = 20.sp,
-    fontWeight: androidx.compose.ui.text.font.FontWeight = FontWeight.Normal,
+    fontWeight: FontWeight = FontWeight.Normal,
     color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified,
     modifier: Modifier = Modifier
 ) {

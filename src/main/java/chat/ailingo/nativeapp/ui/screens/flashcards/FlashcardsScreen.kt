@@ -77,7 +77,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
-import chat.ailingo.nativeapp.ui.components.ChinesText
+import chat.ailingo.nativeapp.ui.components.ChineseText
 import chat.ailingo.nativeapp.ui.components.LoadingIndicator
 import chat.ailingo.nativeapp.ui.components.PinyinText
 import chat.ailingo.nativeapp.ui.theme.Amber100
@@ -625,7 +625,7 @@ private fun QuizMode(uiState: FlashcardsUiState, viewModel: FlashcardsViewModel)
         Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
             Column(modifier = Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                ChinesText(text = question.chinese, fontSize = 36)
+                ChineseText(text = question.chinese, fontSize = 36)
                 // Pinyin is drawn only when it is present and not blank.
                 question.pinyin?.let { if (it.isNotBlank()) PinyinText(pinyin = it) }
                 Spacer(Modifier.height(24.dp))
@@ -873,7 +873,7 @@ private fun PremiumFlipCard(
             verticalArrangement = Arrangement.Center,
         ) {
             if (front == chineseFirst) {
-                ChinesText(text = chinese, fontSize = 48)
+                ChineseText(text = chinese, fontSize = 48)
                 if (!pinyin.isNullOrBlank()) PinyinText(pinyin = pinyin)
             } else {
                 Text(english ?: "", fontSize = 26.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)

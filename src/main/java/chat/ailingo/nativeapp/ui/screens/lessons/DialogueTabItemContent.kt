@@ -33,7 +33,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import kotlinx.coroutines.launch
-import chat.ailingo.nativeapp.ui.components.ChinesText
+import chat.ailingo.nativeapp.ui.components.ChineseText
 import chat.ailingo.nativeapp.ui.components.PinyinText
 import chat.ailingo.nativeapp.ui.components.RecordingDebugBar
 import chat.ailingo.nativeapp.ui.components.RecordingManager
@@ -94,7 +94,7 @@ fun LazyItemScope.DialogueTabItemContent(
                 horizontalAlignment = Alignment.Start,
                 modifier = Modifier.weight(1f)
             ) {
-                ChinesText(line.chinese, fontSize = 18)
+                ChineseText(line.chinese, fontSize = 18)
                 PinyinText(line.pinyin)
 
                 // Status indicators for current user line
@@ -169,7 +169,7 @@ internal class DialogueListenItem(
                     // Weight 1f gives the text column all the width left after the avatar and play
                     // button, so long lines wrap instead of pushing the button off the card.
                     Column(modifier = Modifier.weight(1f)) {
-                        ChinesText(text = line.chinese, fontSize = 18)
+                        ChineseText(text = line.chinese, fontSize = 18)
                         PinyinText(text = line.pinyin)
                         Text(line.english, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                     }

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import chat.ailingo.nativeapp.data.model.StorySummary
-import chat.ailingo.nativeapp.ui.components.ChinesText
+import chat.ailingo.nativeapp.ui.components.ChineseText
 import chat.ailingo.nativeapp.ui.theme.amber100
 import chat.ailingo.nativeapp.ui.theme.grey500
 
@@ -53,7 +53,7 @@ internal fun ColumnScope.ReadingStoryCardContent(story: StorySummary) {
 
         // Null or blank Chinese titles are skipped entirely.
         if (!story.titleCn.isNullOrBlank()) {
-            ChinesText(text = story.titleCn, fontSize = 18)
+            ChineseText(text = story.titleCn, fontSize = 18)
         }
 
         Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
