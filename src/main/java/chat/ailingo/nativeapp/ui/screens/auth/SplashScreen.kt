@@ -35,7 +35,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -84,7 +83,6 @@ fun SplashScreen(
     onNavigateToOnboarding: () -> Unit = onNavigateToDashboard,
 ) {
     val viewModel: SplashViewModel = viewModel(factory = ViewModelFactory())
-    val context = LocalContext.current
 
     // Pick a random one-liner once
     val oneLiner = remember { ONE_LINERS[Random.nextInt(ONE_LINERS.size)] }
