@@ -88,10 +88,10 @@ fun FullScreenAchievement(lessonNumber: Int, lessonTitle: String = "", showUnloc
     val scope = rememberCoroutineScope()
     LaunchedEffect(bitmapState.value) {
         if (bitmapState.value != null) {
-            val s = scope.launch { targetScale.animateTo(1f, tween(1600, easing = EaseOutBack)) }
-            val r = scope.launch { targetRotation.animateTo(0f, tween(1600, easing = EaseOutBack)) }
-            s.join()
-            r.join()
+            val scaleJob = scope.launch { targetScale.animateTo(1f, tween(1600, easing = EaseOutBack)) }
+            val rotationJob = scope.launch { targetRotation.animateTo(0f, tween(1600, easing = EaseOutBack)) }
+            scaleJob.join()
+            rotationJob.join()
             revealed.value = true
             // Glow pulses a few times before the caption slides in
             delay(300)

@@ -67,14 +67,14 @@ object IntroManager {
      * [Dispatchers.IO] internally so the UI never blocks.
      */
     fun markSeen(key: String) {
-        val p = prefs() ?: return
+        val sharedPrefs = prefs() ?: return
         // Copy before adding, because the set returned by getStringSet must not be modified in
         // place.
-        val current = p.getStringSet(KEY, emptySet())?.toMutableSet() ?: mutableSetOf()
+        val current = sharedPrefs.getStringSet(KEY, emptySet())?.toMutableSet() ?: mutableSetOf()
         // Writes only when the key is new. The server report below still runs on every call, even
         // for a key already seen.
         if (current.add(key)) {
-            p.edit().putStringSet(KEY, current).apply()
+            sharedPrefs.edit().putStringSet(KEY, current).apply()
         }
         scope.launch {
             try {
@@ -91,14 +91,14 @@ object IntroManager {
      * who's already onboarded on another device doesn't re-see the wizard.
      */
     fun syncFromServer(serverKeys: List<String>) {
-        val p = prefs() ?: return
+        val sharedPrefs = prefs() ?: return
         if (serverKeys.isEmpty()) return
-        val current = p.getStringSet(KEY, emptySet())?.toMutableSet() ?: mutableSetOf()
+        val current = sharedPrefs.getStringSet(KEY, emptySet())?.toMutableSet() ?: mutableSetOf()
         // addAll is true only if some server key was new, so a list that is already merged causes
         // no write.
         val merged = current.addAll(serverKeys)
         if (merged) {
-            p.edit().putStringSet(KEY, current).apply()
+            sharedPrefs.edit().putStringSet(KEY, current).apply()
         }
     }
 }
