@@ -3,10 +3,10 @@ package chat.ailingo.nativeapp.ui.screens.lessons
 /**
  * Пустой listener (no-op).
  */
-internal object SpeakQuizOverlayLambda9 : Function0<Unit> {
+internal object SpeakQuizIgnoreDismiss : () -> Unit {
     /**
      * Intentionally empty: invoking this callback has no effect.
      */
-    public override fun invoke(): Unit {
+    override fun invoke() {
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * через 500ms очищает feedback/status и перезапускает playAndRecord
  * для pendingSkipIdx (если индекс в пределах списка фраз).
  */
-internal class SpeakQuizOverlayLambda15(
+internal class SkipLimitRetryAction(
     private val scope: CoroutineScope,
     private val showSkipLimitDialog: MutableState<Boolean>,
     private val showRetry: MutableState<Boolean>,
@@ -49,12 +49,12 @@ internal class SpeakQuizOverlayLambda15(
     private val showSkipDialog: MutableState<Boolean>,
     private val lastRmsTime: MutableLongState,
     private val currentRms: MutableFloatState,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Runs on Retry in the skip-limit dialog. The three state writes below take effect at once,
      * before any delay.
      */
-    public override fun invoke(): Unit {
+    override fun invoke() {
         showSkipLimitDialog.value = false
         showRetry.value = true
         // Resetting the streak before replaying means the retried phrase starts counting failures
@@ -66,15 +66,13 @@ internal class SpeakQuizOverlayLambda15(
             delay(500L)
             feedback.value = ""
             status.value = ""
-            val p: List<PhraseSchema> = phrases
             // The index is read after the delay, so a change made during those 500 ms is what gets
             // replayed.
-            val si: Int = pendingSkipIdx.intValue
             // A negative or out-of-range index, including any index when phrases is empty, only
             // clears feedback and status; nothing is replayed.
-            if (si < p.size && si >= 0) {
+            if (pendingSkipIdx.intValue < phrases.size && pendingSkipIdx.intValue >= 0) {
                 playAndRecord(
-                    p,
+                    phrases,
                     recordingManager,
                     scope,
                     playJob,
@@ -103,6 +101,5 @@ internal class SpeakQuizOverlayLambda15(
                 )
             }
         }
-        return Unit
     }
 }
