@@ -7,7 +7,7 @@ internal class SaveProgressAction(
     private val scope: CoroutineScope,
     private val viewModel: LessonDetailViewModel,
     private val total: Int,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Passes total as both counts, with every index from 0 until total; a total of 0 sends an
         // empty list.

@@ -7,7 +7,7 @@ internal class SaveQuizAndTestProgressAction(
     private val scope: CoroutineScope,
     private val viewModel: LessonDetailViewModel,
     private val total: Int,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Both saves run in order in one coroutine. The quiz save starts only after the test save
         // returns, and is skipped if that save throws.

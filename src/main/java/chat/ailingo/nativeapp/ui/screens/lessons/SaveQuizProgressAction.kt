@@ -7,7 +7,7 @@ internal class SaveQuizProgressAction(
     private val scope: CoroutineScope,
     private val viewModel: LessonDetailViewModel,
     private val total: Int,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Same call as the phrases save, but under "quiz"; a total of 0 sends an empty list.
         scope.launch { viewModel.saveProgressSync(total, total, "quiz", (0 until total).toList(), true) }
