@@ -77,11 +77,9 @@ internal fun LazyItemScope.LessonNodeItem(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // ── Circle node for this lesson ──
-        val nodeRadiusDp = nodeRadius
-
         Box(
             modifier = Modifier
-                .size(nodeRadiusDp * 2)
+                .size(nodeRadius * 2)
                 // Stores this node's window-absolute centre and radius, keyed by lesson id, and
                 // overwrites the entry on every layout pass; the connectors and the fuse subtract
                 // their own window positions from it.
@@ -94,14 +92,14 @@ internal fun LazyItemScope.LessonNodeItem(
                 // layout size.
                 Box(
                     modifier = Modifier
-                        .size(nodeRadiusDp * 2.6f)
+                        .size(nodeRadius * 2.6f)
                         .scale(pulse.value)
                         .clip(CircleShape)
                         .border(3.dp, baseColor.copy(alpha = glowAlpha.value), CircleShape),
                 )
                 Box(
                     modifier = Modifier
-                        .size(nodeRadiusDp * 2.4f)
+                        .size(nodeRadius * 2.4f)
                         .clip(CircleShape)
                         .border(2.dp, baseColor.copy(alpha = 0.4f), CircleShape),
                 )
@@ -109,7 +107,7 @@ internal fun LazyItemScope.LessonNodeItem(
             if (state == NodeState.COMPLETED) {
                 Box(
                     modifier = Modifier
-                        .size(nodeRadiusDp * 2.3f)
+                        .size(nodeRadius * 2.3f)
                         .clip(CircleShape)
                         .border(2.dp, baseColor.copy(alpha = 0.3f), CircleShape),
                 )
@@ -130,7 +128,7 @@ internal fun LazyItemScope.LessonNodeItem(
             // as they are on the card.
             Box(
                 modifier = Modifier
-                    .size(nodeRadiusDp * 2)
+                    .size(nodeRadius * 2)
                     .scale(explosionScale)
                     .shadow(
                         elevation = if (state == NodeState.CURRENT || isExploding) 10.dp else 4.dp,

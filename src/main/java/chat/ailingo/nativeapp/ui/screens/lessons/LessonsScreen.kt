@@ -116,7 +116,7 @@ fun LessonsScreen(
     // created and nothing loads while it is on screen.
     var showIntro by remember { mutableStateOf(!prefs.getBoolean("lessons_intro_seen", false)) }
     if (showIntro) {
-        chat.ailingo.nativeapp.ui.screens.lessons.LessonsIntroScreen(onDismiss = {
+        LessonsIntroScreen(onDismiss = {
             prefs.edit().putBoolean("lessons_intro_seen", true).apply()
             showIntro = false
         })
@@ -165,7 +165,7 @@ fun LessonsScreen(
         // Refresh progress
         viewModel.refreshProgress()
         // Wait for takeoff
-        kotlinx.coroutines.delay(1200)
+        delay(1200)
         // Nothing to animate without lessons
         if (uiState.lessons.isEmpty()) {
             // Undo the takeoff so the screen is not left blacked out.
@@ -175,8 +175,8 @@ fun LessonsScreen(
             return@LaunchedEffect
         }
         // Wait before locating the lesson
-        kotlinx.coroutines.delay(800)
-        val sorted = chat.ailingo.nativeapp.ui.screens.lessons.getSortedLessons(uiState)
+        delay(800)
+        val sorted = getSortedLessons(uiState)
         val idx = sorted.indexOfFirst { it.id == cid }
         // A fuse needs a following lesson to land on. An unknown id, or the last lesson, ends the
         // sequence and puts the screen back without animating.
@@ -188,14 +188,14 @@ fun LessonsScreen(
         fuseProgress = 1.2f
         explosionActive = false
         explosionProgress = 0f
-        kotlinx.coroutines.delay(100)
+        delay(100)
 
         animateLessonFrom = sorted[idx].id ?: ""
         animateLessonTo = sorted[idx + 1].id ?: ""
 
         // Compute the completed lesson's scroll position (must match render order in LazyColumn)
-        val groups = sorted.groupBy { chat.ailingo.nativeapp.ui.screens.lessons.getLevel(it.order) }
-            .entries.sortedBy { chat.ailingo.nativeapp.ui.screens.lessons.LEVELS.indexOf(it.key) }
+        val groups = sorted.groupBy { getLevel(it.order) }
+            .entries.sortedBy { LEVELS.indexOf(it.key) }
         // This count must follow the LazyColumn item order: cross-connector, header, then
         // connector and node per lesson, then the gap item. One cross-connector is counted even
         // for the first level, where none is rendered, and the scroll below subtracts 1 to make up
@@ -329,7 +329,7 @@ fun LessonsScreen(
     )), contentAlignment = Alignment.TopStart) {
         // Subtle backdrop showing the next lesson only after takeoff completes
         if (backdropShown && currentLessonIndex < sortedLessons.size - 1) {
-            chat.ailingo.nativeapp.ui.screens.lessons.FadedLessonArt(currentLessonIndex + 2, isDark, modifier = Modifier.fillMaxSize())
+            FadedLessonArt(currentLessonIndex + 2, isDark, modifier = Modifier.fillMaxSize())
         }
         Column(
             modifier = Modifier
@@ -364,14 +364,12 @@ fun LessonsScreen(
                     if (prevItems.isNotEmpty() && items.isNotEmpty()) {
                         val lastPrev = prevItems.last()
                         val firstNext = items.first()
-                        val prevIdx = prevItems.size - 1
-                        if (prevIdx % 2 == 0) { }
-                        val isBPrev = isComplete(progress, lastPrev)
-                        val isBNext = isComplete(progress, firstNext)
+                        val prevComplete = isComplete(progress, lastPrev)
+                        val nextComplete = isComplete(progress, firstNext)
                         val isNextCur = sortedLessons.indexOf(firstNext) == currentLessonIndex
                         // Render cross-connector as a separate item
                         item(key = "cross_conn_${firstNext.id}") {
-                            LessonsScreenConnectorItem(circlePositions, lastPrev, firstNext, isBPrev, isBNext, isNextCur, dashAnim)
+                            LessonsScreenConnectorItem(circlePositions, lastPrev, firstNext, prevComplete, nextComplete, isNextCur, dashAnim)
                         }
                     }
                 }
@@ -391,17 +389,10 @@ fun LessonsScreen(
                         else -> NodeState.LOCKED
                     }
 
-                    val xOffset = when (idx % 2) {
-                        0 -> 0.dp
-                        1 -> 0.dp
-                        else -> 0.dp
-                    }
-
-                    val p = progress[lesson.id]
                     if (idx > 0) {
                         // The state of the lesson above, worked out without the animateLessonTo
                         // override, so the connector's upper end keeps its real state.
-                        val nextState = items[idx - 1].let {
+                        val prevState = items[idx - 1].let {
                             when {
                                 isComplete(progress, it) -> NodeState.COMPLETED
                                 sortedLessons.indexOf(it) == currentLessonIndex -> NodeState.CURRENT
@@ -413,15 +404,15 @@ fun LessonsScreen(
                         // duplicate lesson ids would fail here.
                         item(key = "conn_${lesson.id}") {
                             ConnectionCanvasItem(
-                                circlePositions, items[idx - 1], lesson, nextState == NodeState.COMPLETED && nodeState == NodeState.COMPLETED,
-                                level.color, nextState, nodeState, dashAnim,
+                                circlePositions, items[idx - 1], lesson, prevState == NodeState.COMPLETED && nodeState == NodeState.COMPLETED,
+                                level.color, prevState, nodeState, dashAnim,
                             )
                         }
                     }
                     item(key = "node_${lesson.id}") {
                         LessonNodeItem(
                             lesson, nodeState, animateLessonTo, explosionActive,
-                            explosionProgress, circlePositions, p, nodeRing, level.color,
+                            explosionProgress, circlePositions, progress[lesson.id], nodeRing, level.color,
                             pulseScale, glowAlpha, onNavigateToLesson, sortedLessons,
                         )
                     }
@@ -441,10 +432,9 @@ fun LessonsScreen(
         // Fuse animation overlay — positions computed in onGloballyPositioned
         val fromInfo = circlePositions[animateLessonFrom]
         val toInfo = circlePositions[animateLessonTo]
-        val currentFuse = fuseProgress
         // Both centres must already be recorded in circlePositions. An empty id, from a lesson
         // with a null id, finds nothing, so no fuse is drawn.
-        if (currentFuse in 0f..1f && fromInfo != null && toInfo != null) {
+        if (fuseProgress in 0f..1f && fromInfo != null && toInfo != null) {
             // Remembered inside the branch, so this state resets each time the overlay leaves and
             // comes back.
             var overlayWindowX by remember { mutableFloatStateOf(0f) }
@@ -458,10 +448,10 @@ fun LessonsScreen(
                         overlayWindowY = coords.positionInWindow().y
                     },
                 onDraw = {
-                    val fromCenterX = fromInfo!!.centerX - overlayWindowX
-                    val fromCenterY = fromInfo!!.centerY - overlayWindowY
-                    val toCenterX = toInfo!!.centerX - overlayWindowX
-                    val toCenterY = toInfo!!.centerY - overlayWindowY
+                    val fromCenterX = fromInfo.centerX - overlayWindowX
+                    val fromCenterY = fromInfo.centerY - overlayWindowY
+                    val toCenterX = toInfo.centerX - overlayWindowX
+                    val toCenterY = toInfo.centerY - overlayWindowY
 
                     val fuseCurveP0 = Offset(fromCenterX, fromCenterY)
                     val fuseCurveP1 = Offset(fromCenterX, fromCenterY)
@@ -469,7 +459,7 @@ fun LessonsScreen(
                     val fuseCurveP3 = Offset(toCenterX, toCenterY)
 
                     val t = fuseProgress
-                    val pos = chat.ailingo.nativeapp.ui.screens.lessons.bezierPoint(
+                    val pos = bezierPoint(
                         t,
                         fuseCurveP0,
                         fuseCurveP1,
@@ -508,7 +498,7 @@ fun LessonsScreen(
                         // 40 dots × 0.025 cover the whole 0..1 progress. Clamping at 0 stacks the
                         // extra early dots on the start point.
                         val trailT = maxOf(t - i * trailSpacing, 0f)
-                        val trailPos = chat.ailingo.nativeapp.ui.screens.lessons.bezierPoint(
+                        val trailPos = bezierPoint(
                             trailT,
                             fuseCurveP0,
                             fuseCurveP1,
@@ -571,9 +561,9 @@ fun LessonsScreen(
                         expWindowY = coords.positionInWindow().y
                     },
                 onDraw = {
-                    val cx = toInfo!!.centerX - expWindowX
-                    val cy = toInfo!!.centerY - expWindowY
-                    val r = toInfo!!.radius
+                    val cx = toInfo.centerX - expWindowX
+                    val cy = toInfo.centerY - expWindowY
+                    val r = toInfo.radius
                     val t = explosionProgress
                     val colors = listOf(Amber500, Orange500, Color(0xFFFFD54F), Color(0xFFFFAB00), Color.White, Amber200, Color(0xFFFF6D00), Color(0xFFFFC107))
                     // Use deterministic angles based on index for stable positions across frames
@@ -889,7 +879,6 @@ private suspend fun playFuseAndExplosion(
 ) {
         setBlackoutActive(blackoutActive, false)
         // Фаза 2 (5с): фитиль
-        val fuseDuration = FUSE_TOTAL_MS
         val fuseStart = System.currentTimeMillis()
         setFuseProgress(fuseProgress, 0f)
         while (true) {
@@ -897,9 +886,9 @@ private suspend fun playFuseAndExplosion(
                 // Progress comes from wall-clock time, so late frames jump ahead instead of
                 // stretching the 5 s burn; the clamp keeps the easing input within 0..1 when the
                 // last frame overshoots.
-                val raw = (elapsed.toFloat() / fuseDuration).coerceAtMost(1f)
+                val raw = (elapsed.toFloat() / FUSE_TOTAL_MS).coerceAtMost(1f)
                 setFuseProgress(fuseProgress, FastOutSlowInEasing.transform(raw))
-                if (elapsed >= fuseDuration) {
+                if (elapsed >= FUSE_TOTAL_MS) {
                         break
                 }
                 delay(16)
@@ -911,19 +900,18 @@ private suspend fun playFuseAndExplosion(
                 val toneGen = ToneGenerator(
                         AudioManager.STREAM_MUSIC, 60
                 )
-                toneGen.startTone(93, 300)
+                toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 300)
         } catch (_: Exception) {
         }
         // ── Фаза: взрыв ──
         setExplosionActive(explosionActive, true)
-        val expDuration = EXPLOSION_DUR_MS
         val expStart = System.currentTimeMillis()
         setExplosionProgress(explosionProgress, 0f)
         while (true) {
                 val elapsed = System.currentTimeMillis() - expStart
-                val raw = (elapsed.toFloat() / expDuration).coerceAtMost(1f)
+                val raw = (elapsed.toFloat() / EXPLOSION_DUR_MS).coerceAtMost(1f)
                 setExplosionProgress(explosionProgress, EaseOutCubic.transform(raw))
-                if (elapsed >= expDuration) {
+                if (elapsed >= EXPLOSION_DUR_MS) {
                         break
                 }
                 delay(16)
