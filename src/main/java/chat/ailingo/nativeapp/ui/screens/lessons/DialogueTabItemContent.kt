@@ -58,7 +58,7 @@ fun LazyItemScope.DialogueTabItemContent(
     // Scores are keyed by line index, so this is null for lines that have no score yet.
     val score = scores.value[i]
 
-    val idealCardColors = CardDefaults.cardColors(
+    val cardColors = CardDefaults.cardColors(
         containerColor = if (isCurrent) {
             MaterialTheme.colorScheme.secondaryContainer
         } else {
@@ -66,7 +66,7 @@ fun LazyItemScope.DialogueTabItemContent(
         }
     )
     Card(
-        modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = idealCardColors
+        modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = cardColors
     ) {
         Row(
             modifier = Modifier.padding(12.dp),

@@ -26,7 +26,7 @@ internal class DoLineSkip(
     private val recordingManager: RecordingManager,
     private val context: Context,
 ) : (String) -> Unit {
-    override fun invoke(@Suppress("UNUSED_PARAMETER") p1: String) {
+    override fun invoke(@Suppress("UNUSED_PARAMETER") recognizedText: String) {
         recording.value = false
         // Same advance-then-doLine order as DoLineSubmit, without any repository call.
         activeIdx.intValue = activeIdx.intValue + 1

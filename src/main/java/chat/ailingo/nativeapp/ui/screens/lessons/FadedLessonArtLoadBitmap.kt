@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal class FadedLessonArtLoadBitmap(
     private val imageUrl: String,
-    private val bitmapDelegate: MutableState<android.graphics.Bitmap?>,
+    private val bitmap: MutableState<android.graphics.Bitmap?>,
 ) {
     suspend operator fun invoke() {
         try {
@@ -17,7 +17,7 @@ internal class FadedLessonArtLoadBitmap(
                 val bm = android.graphics.BitmapFactory.decodeStream(conn.inputStream)
                 // Only a successfully decoded bitmap is published, on the main thread; non-200
                 // responses, decode failures and any exception leave the state unchanged.
-                if (bm != null) withContext(Dispatchers.Main) { bitmapDelegate.value = bm }
+                if (bm != null) withContext(Dispatchers.Main) { bitmap.value = bm }
             }
             conn.disconnect()
         } catch (_: Exception) {}

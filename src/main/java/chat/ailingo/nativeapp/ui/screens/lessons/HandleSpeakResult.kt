@@ -23,7 +23,7 @@ import kotlinx.coroutines.delay
 @Suppress("LongParameterList")
 internal suspend fun handleSpeakResult(
     data: PronunciationResponse?, idx: Int, toneGen: ToneGenerator,
-    viewModel: LessonDetailViewModel, phrases: List<PhraseSchema>, p: PhraseSchema,
+    viewModel: LessonDetailViewModel, phrases: List<PhraseSchema>, phrase: PhraseSchema,
     failStreak: MutableIntState, correctSet: MutableState<MutableSet<Int>>,
     correctTrigger: MutableIntState, feedback: MutableState<String>,
     hadMistake: MutableState<Boolean>, status: MutableState<String>,
@@ -60,7 +60,7 @@ internal suspend fun handleSpeakResult(
         lastDetail.value = data
         toneGen.startTone(ToneGenerator.TONE_PROP_NACK)
         // With no response, this shows "?" and 0%.
-        feedback.value = "❌ ${data?.studentSaid ?: "?"} — ${p.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"
+        feedback.value = "❌ ${data?.studentSaid ?: "?"} — ${phrase.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"
         // The streak resets only on success, so this is the third miss in a row.
         if (failStreak.intValue >= 3) {
             pendingSkipIdx.intValue = idx

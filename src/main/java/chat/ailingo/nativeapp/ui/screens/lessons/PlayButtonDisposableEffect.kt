@@ -7,9 +7,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Releases whichever player the state holds at dispose time. Null means nothing to release.
  */
-class PlayButtonDisposableEffect(private val mediaPlayerDelegate: MutableState<MediaPlayer?>) : DisposableEffectResult {
+class PlayButtonDisposableEffect(private val mediaPlayer: MutableState<MediaPlayer?>) : DisposableEffectResult {
     override fun dispose() {
-        val mediaPlayer = mediaPlayerDelegate.value
-        mediaPlayer?.release()
+        mediaPlayer.value?.release()
     }
 }

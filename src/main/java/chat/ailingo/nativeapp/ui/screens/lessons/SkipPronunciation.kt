@@ -25,40 +25,40 @@ import kotlinx.coroutines.withContext
 internal suspend fun skipPronunciation(
     skipPhrase: PhraseSchema,
     lesson: LessonDetail,
-    pendingSkipIdxDelegate: MutableIntState,
+    pendingSkipIdx: MutableIntState,
     toneGen: ToneGenerator,
     viewModel: LessonDetailViewModel,
     phrases: List<PhraseSchema>,
-    correctSetDelegate: MutableState<MutableSet<Int>>,
-    feedbackDelegate: MutableState<String>,
-    showRetryDelegate: MutableState<Boolean>,
-    failStreakDelegate: MutableIntState,
-    hadMistakeDelegate: MutableState<Boolean>,
-    statusDelegate: MutableState<String>,
+    correctSet: MutableState<MutableSet<Int>>,
+    feedback: MutableState<String>,
+    showRetry: MutableState<Boolean>,
+    failStreak: MutableIntState,
+    hadMistake: MutableState<Boolean>,
+    status: MutableState<String>,
     recordingManager: RecordingManager,
     scope: CoroutineScope,
-    playJobDelegate: MutableState<Job?>,
-    activePlayerDelegate: MutableState<MediaPlayer?>,
-    isRecordingDelegate: MutableState<Boolean>,
-    lastDetailDelegate: MutableState<PronunciationResponse?>,
+    playJob: MutableState<Job?>,
+    activePlayer: MutableState<MediaPlayer?>,
+    isRecording: MutableState<Boolean>,
+    lastDetail: MutableState<PronunciationResponse?>,
     context: Context,
     onDeviceStt: OnDeviceSpeechRecognizer,
-    sttProviderDelegate: MutableState<String>,
-    correctTriggerDelegate: MutableIntState,
-    completeDelegate: MutableState<Boolean>,
-    wrongTriggerDelegate: MutableIntState,
-    showSkipDialogDelegate: MutableState<Boolean>,
-    lastRmsTimeDelegate: MutableLongState,
-    currentRmsDelegate: MutableFloatState,
-    showSkipLimitDialogDelegate: MutableState<Boolean>,
-    skipLimitMessageDelegate: MutableState<String>) {
+    sttProvider: MutableState<String>,
+    correctTrigger: MutableIntState,
+    complete: MutableState<Boolean>,
+    wrongTrigger: MutableIntState,
+    showSkipDialog: MutableState<Boolean>,
+    lastRmsTime: MutableLongState,
+    currentRms: MutableFloatState,
+    showSkipLimitDialog: MutableState<Boolean>,
+    skipLimitMessage: MutableState<String>) {
     // Runs on the caller's dispatcher before switching to Main. A null lesson id is sent as an
     // empty string.
     val skipResult = ServiceLocator.lessonsRepository.skipPronunciation(
         skipPhrase.chinese,
         skipPhrase.pinyin,
         lesson.id ?: "",
-        pendingSkipIdxDelegate.intValue
+        pendingSkipIdx.intValue
     )
     val skipData = skipResult.getOrNull()
     // A skip counts only when the call succeeded and the response says passed. A failed call,
@@ -67,17 +67,17 @@ internal suspend fun skipPronunciation(
 
     withContext(Dispatchers.Main) {
         if (skipOk) {
-            correctSetDelegate.value.add(pendingSkipIdxDelegate.intValue)
+            correctSet.value.add(pendingSkipIdx.intValue)
             toneGen.startTone(ToneGenerator.TONE_PROP_ACK)
-            feedbackDelegate.value = "⏭ Skipped: ${skipPhrase.chinese}"
-            showRetryDelegate.value = false
-            failStreakDelegate.intValue = 0
+            feedback.value = "⏭ Skipped: ${skipPhrase.chinese}"
+            showRetry.value = false
+            failStreak.intValue = 0
             // Progress is saved only for a lesson with an id.
             if (lesson.id != null) viewModel.saveProgress(
-                correctSetDelegate.value.size,
+                correctSet.value.size,
                 phrases.size, "test",
-                correctSetDelegate.value.toList(),
-                !hadMistakeDelegate.value
+                correctSet.value.toList(),
+                !hadMistake.value
             )
             // Keeps the skip feedback visible for 1.2 s before it is cleared and the next phrase
             // starts.
@@ -89,31 +89,31 @@ internal suspend fun skipPronunciation(
             // A non-empty skippedWords list swaps the skip dialog for the skip-limit dialog with
             // the response message. Otherwise the message shows inline with a retry option.
             if (!skippedWords.isNullOrEmpty()) {
-                showSkipDialogDelegate.value = false
-                showSkipLimitDialogDelegate.value = true
-                skipLimitMessageDelegate.value = msg
+                showSkipDialog.value = false
+                showSkipLimitDialog.value = true
+                skipLimitMessage.value = msg
             } else {
-                feedbackDelegate.value = msg
-                showRetryDelegate.value = true
+                feedback.value = msg
+                showRetry.value = true
             }
             delay(2000)
-            feedbackDelegate.value = ""; statusDelegate.value = ""
+            feedback.value = ""; status.value = ""
             // Returns without starting another phrase, so the user stays on the current one after
             // the message clears.
             return@withContext
         }
-        feedbackDelegate.value = ""; statusDelegate.value = ""
+        feedback.value = ""; status.value = ""
         // Picks the lowest index not yet in the correct set, so an earlier phrase that was never
         // passed comes back before later ones. If every index is in the set, next is null.
-        val next = phrases.indices.firstOrNull { it !in correctSetDelegate.value }
+        val next = phrases.indices.firstOrNull { it !in correctSet.value }
         if (next != null) {
-            playAndRecord(phrases, recordingManager, scope, playJobDelegate, activePlayerDelegate,
-                isRecordingDelegate, lastDetailDelegate, statusDelegate, context,
-                onDeviceStt, sttProviderDelegate, toneGen, viewModel, failStreakDelegate, correctSetDelegate, correctTriggerDelegate,
-                feedbackDelegate, hadMistakeDelegate, completeDelegate, wrongTriggerDelegate, pendingSkipIdxDelegate,
-                showSkipDialogDelegate, showRetryDelegate, lastRmsTimeDelegate, currentRmsDelegate, next)
+            playAndRecord(phrases, recordingManager, scope, playJob, activePlayer,
+                isRecording, lastDetail, status, context,
+                onDeviceStt, sttProvider, toneGen, viewModel, failStreak, correctSet, correctTrigger,
+                feedback, hadMistake, complete, wrongTrigger, pendingSkipIdx,
+                showSkipDialog, showRetry, lastRmsTime, currentRms, next)
         } else {
-            completeDelegate.value = true
+            complete.value = true
         }
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun speakAnswerResult(
     data: PronunciationResponse?, idx: Int, toneGen: ToneGenerator, viewModel: LessonDetailViewModel,
-    phrases: List<PhraseSchema>, p: PhraseSchema, failStreak: MutableIntState, correctSet: MutableState<MutableSet<Int>>,
+    phrases: List<PhraseSchema>, phrase: PhraseSchema, failStreak: MutableIntState, correctSet: MutableState<MutableSet<Int>>,
     correctTrigger: MutableIntState, feedback: MutableState<String>, hadMistake: MutableState<Boolean>,
     status: MutableState<String>, recordingManager: RecordingManager, scope: CoroutineScope,
     complete: MutableState<Boolean>, wrongTrigger: MutableIntState, lastDetail: MutableState<PronunciationResponse?>,
@@ -63,7 +63,7 @@ internal suspend fun speakAnswerResult(
         wrongTrigger.intValue = wrongTrigger.intValue + 1
         lastDetail.value = data
         toneGen.startTone(ToneGenerator.TONE_PROP_NACK)
-        feedback.value = "❌ ${data?.studentSaid ?: "?"} — ${p.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"
+        feedback.value = "❌ ${data?.studentSaid ?: "?"} — ${phrase.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"
         // failStreak is reset only by a pass, so this counts failures in a row across attempts.
         if (failStreak.intValue >= 3) {
             pendingSkipIdx.intValue = idx

@@ -72,7 +72,7 @@ internal class SpeakQuizRecognizedTextHandler(
                     // left for handleSpeakResult to decide.
                     handleSpeakResult(
                         data = detail, idx = idx, toneGen = toneGen, viewModel = viewModel,
-                        phrases = phrases, p = phrase, failStreak = failStreak,
+                        phrases = phrases, phrase = phrase, failStreak = failStreak,
                         correctSet = correctSet, correctTrigger = correctTrigger,
                         feedback = feedback, hadMistake = hadMistake, status = status,
                         recordingManager = recordingManager, scope = scope, playJob = playJob,

@@ -23,7 +23,7 @@ internal suspend fun studyTabPlayAndRecordFeedback(
     idx: Int,
     viewModel: LessonDetailViewModel,
     phrases: List<PhraseSchema>,
-    p: PhraseSchema,
+    phrase: PhraseSchema,
     correctSet: MutableState<MutableSet<Int>>,
     consecutiveFails: MutableIntState,
     skipAvailable: MutableState<Boolean>,
@@ -56,7 +56,7 @@ internal suspend fun studyTabPlayAndRecordFeedback(
         delay(1200L)
     } else {
         mistake.value = true; consecutiveFails.intValue = (consecutiveFails.intValue) + 1
-        feedback.value = "❌ ${data?.studentSaid ?: "?"} — ${p.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"; retry.value = true
+        feedback.value = "❌ ${data?.studentSaid ?: "?"} — ${phrase.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"; retry.value = true
         // Skipping is offered from the third failure in a row. Any success resets the count.
         skipAvailable.value = (consecutiveFails.intValue) >= 3
         // Returning stays on the same phrase so the user can retry.

@@ -13,11 +13,10 @@ internal suspend fun studyTabTestMeSave(
     correctSet: MutableState<MutableSet<Int>>,
 ) {
     try {
-        val lRepo = ServiceLocator.lessonsRepository
         // Score is the number of correct phrase indices out of all phrases. completedPhrases lists
         // those indices as a JSON array, e.g. {0, 2} gives "[0,2]". A null lesson id falls back to
         // "".
-        lRepo.saveProgress(
+        ServiceLocator.lessonsRepository.saveProgress(
             LessonProgressUpdate(
                 lessonId = lesson.id ?: "",
                 mode = "test",

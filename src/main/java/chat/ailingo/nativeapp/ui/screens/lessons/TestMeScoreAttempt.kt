@@ -8,7 +8,7 @@ import chat.ailingo.nativeapp.data.model.PhraseSchema
 suspend fun testMeScoreAttempt(
     data: chat.ailingo.nativeapp.data.model.PronunciationResponse?,
     idx: Int, viewModel: LessonDetailViewModel, phrases: List<PhraseSchema>,
-    p: PhraseSchema,
+    phrase: PhraseSchema,
     testMeCorrectSet: androidx.compose.runtime.MutableState<MutableSet<Int>>,
     testMeConsecutiveFails: androidx.compose.runtime.MutableIntState,
     testMeSkipAvailable: androidx.compose.runtime.MutableState<Boolean>,
@@ -46,7 +46,7 @@ suspend fun testMeScoreAttempt(
         // Only a correct answer resets this counter, so misses across retries of one phrase
         // accumulate.
         testMeConsecutiveFails.value++
-        testMeFeedback.value = "❌ ${data?.studentSaid ?: "?"} — ${p.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"
+        testMeFeedback.value = "❌ ${data?.studentSaid ?: "?"} — ${phrase.pinyin} (${data?.similarityScore?.toInt() ?: 0}%)"
         testMeRetry.value = true
         // Skip becomes available on the third miss in a row, when the count reaches 3.
         testMeSkipAvailable.value = testMeConsecutiveFails.value >= 3
