@@ -13,8 +13,8 @@ class CanvasOriginUpdater(
      * canvas-local points.
      */
     override fun invoke(coords: LayoutCoordinates) {
-        val p = coords.positionInWindow()
-        canvasWindowX.floatValue = p.x
-        canvasWindowY.floatValue = p.y
+        val windowPos = coords.positionInWindow()
+        canvasWindowX.floatValue = windowPos.x
+        canvasWindowY.floatValue = windowPos.y
     }
 }

@@ -19,8 +19,7 @@ internal class FireworksDrawer(
             screenH.floatValue = canvas.size.height
         }
 
-        val r = rockets.value
-        for (rocket in r.filter { it.active }) {
+        for (rocket in rockets.value.filter { it.active }) {
             canvas.drawCircle(
                 color = Color(0xFFFFD700).copy(alpha = 0.8f),
                 radius = 5f,
@@ -33,8 +32,7 @@ internal class FireworksDrawer(
             )
         }
 
-        val sp = sparks.value
-        for (spark in sp) {
+        for (spark in sparks.value) {
             // A spark fades linearly with its remaining life; for example, life 30 of maxLife 60
             // gives alpha 0.5. The result is clamped to the valid 0 to 1 range.
             val alpha = (spark.life / spark.maxLife).coerceIn(0f, 1f)

@@ -122,10 +122,10 @@ fun LessonScreen(
         }
         when {
             lesson != null -> {
-                val p = uiState.progress
+                val progress = uiState.progress
                 Text(
-                    "🎤 Speak ${p?.testCorrect ?: 0}/${p?.testTotal ?: 0}   🎧 Listen ${p?.quizCorrect ?: 0}/${p?.quizTotal ?: 0}" +
-                        if (lessonDone(p)) "   ✅ Completed" else "",
+                    "🎤 Speak ${progress?.testCorrect ?: 0}/${progress?.testTotal ?: 0}   🎧 Listen ${progress?.quizCorrect ?: 0}/${progress?.quizTotal ?: 0}" +
+                        if (lessonDone(progress)) "   ✅ Completed" else "",
                     fontSize = 13.sp,
                     modifier = Modifier.padding(horizontal = 16.dp),
                 )

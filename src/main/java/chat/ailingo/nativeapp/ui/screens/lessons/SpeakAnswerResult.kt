@@ -44,7 +44,7 @@ internal suspend fun speakAnswerResult(
         // is what signals that a phrase was passed.
         correctTrigger.intValue = correctTrigger.intValue + 1
         toneGen.startTone(ToneGenerator.TONE_PROP_ACK)
-        feedback.value = "✅ ${data!!.studentSaid ?: "Good!"} (${data.similarityScore.toInt()}%)"
+        feedback.value = "✅ ${data.studentSaid ?: "Good!"} (${data.similarityScore.toInt()}%)"
         // Example: passing phrases 0, 1 and 3 of 5 saves (3, 5, "test", the three indices). The
         // last flag stays true only while no attempt in this run has failed.
         viewModel.saveProgress(
