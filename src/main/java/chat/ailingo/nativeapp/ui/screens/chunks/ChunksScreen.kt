@@ -75,7 +75,7 @@ fun ChunksScreen(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item(span = { GridItemSpan(maxLineSpan) }) {
-            ChunksGridItem(uiState, viewModel, context).run { invoke() }
+            ChunksHeader(uiState, viewModel, context).run { invoke() }
         }
 
         if (uiState.isLoading) {

@@ -248,9 +248,9 @@ class ChunksViewModel(
         val currentItem = uiState.speakItems.getOrNull(uiState.speakIdx)
         // A one-character target always goes through cloud recording, even when the on-device
         // provider is chosen.
-        val isNumber = currentItem?.chinese?.trim()?.length == 1
+        val isSingleCharacter = currentItem?.chinese?.trim()?.length == 1
 
-        if (sttProvider == "ondevice" && !isNumber) {
+        if (sttProvider == "ondevice" && !isSingleCharacter) {
             if (onDeviceStt == null) {
                 onDeviceStt = OnDeviceSpeechRecognizer(context)
             }

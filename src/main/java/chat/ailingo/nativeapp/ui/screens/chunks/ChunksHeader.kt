@@ -33,13 +33,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import chat.ailingo.nativeapp.ui.theme.Amber600
-import kotlin.text.isBlank
 
 /**
  * Renders the chunks header, the mode description card, the mode buttons and the category picker
  * as the content of one lazy grid item.
  */
-internal class ChunksGridItem(
+internal class ChunksHeader(
     private val uiState: ChunksUiState,
     private val viewModel: ChunksViewModel,
     private val context: Context,
@@ -67,11 +66,11 @@ internal class ChunksGridItem(
             ) {
                 // The first value of each pair is the key compared with viewModel.mode and passed
                 // to selectChunkMode; the second is only the visible label.
-                listOf("browse" to "Browse", "quiz" to "Quiz", "speak" to "🎤 Speak Drill").forEach { (m, label) ->
+                listOf("browse" to "Browse", "quiz" to "Quiz", "speak" to "🎤 Speak Drill").forEach { (modeKey, label) ->
                     OutlinedButton(
-                        onClick = { selectChunkMode(m, viewModel, context) },
+                        onClick = { selectChunkMode(modeKey, viewModel, context) },
                         colors =
-                            if (viewModel.mode == m) {
+                            if (viewModel.mode == modeKey) {
                                 // The selected mode gets filled amber colors, and its border is
                                 // dropped below, so exactly the button matching viewModel.mode
                                 // stands out.
@@ -82,7 +81,7 @@ internal class ChunksGridItem(
                             } else {
                                 ButtonDefaults.outlinedButtonColors()
                             },
-                        border = if (viewModel.mode == m) null else ButtonDefaults.outlinedButtonBorder,
+                        border = if (viewModel.mode == modeKey) null else ButtonDefaults.outlinedButtonBorder,
                     ) { ModeLabel(label) }
                 }
                 // The category picker is hidden entirely when there are no categories.
