@@ -16,11 +16,11 @@ internal suspend fun playToneWord(word: ToneWord, onPlayIdx: (Int) -> Unit, i: I
         val resp = ServiceLocator.conversationRepository.tts(word.char, 0.7f).getOrNull()
         val b64 = resp?.audio
         if (b64 != null) {
-            val clean = Base64.decode(b64, Base64.DEFAULT)
+            val bytes = Base64.decode(b64, Base64.DEFAULT)
             // The same character and row reuse one cache file, overwritten on each play.
-            val fi = File(context.cacheDir, "tlab_${word.char}_$i.mp3")
-            fi.writeBytes(clean)
-            withContext(Dispatchers.Main) { playToneFile(fi, onPlayIdx) }
+            val file = File(context.cacheDir, "tlab_${word.char}_$i.mp3")
+            file.writeBytes(bytes)
+            withContext(Dispatchers.Main) { playToneFile(file, onPlayIdx) }
         }
     } catch (_: Exception) { withContext(Dispatchers.Main) { resetPlayingIndex(onPlayIdx) } }
 }

@@ -56,7 +56,7 @@ fun TonePracticeScreen(
     onGoToLessons: () -> Unit,
 ) {
     val vm: SoundLabViewModel = viewModel(factory = ViewModelFactory())
-    val s = vm.uiState
+    val uiState = vm.uiState
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val recorder = remember { RecordingManager(ctx) }
@@ -107,16 +107,16 @@ fun TonePracticeScreen(
             TextButton(onClick = onBack) { Text("← Back") }
             Text("🎵 Sound Lab", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
             Text("Fast", fontSize = 12.sp, color = grey500)
-            Switch(checked = s.fastMode, onCheckedChange = { vm.toggleFastMode() })
+            Switch(checked = uiState.fastMode, onCheckedChange = { vm.toggleFastMode() })
         }
-        TabRow(selectedTabIndex = s.selectedTab) {
+        TabRow(selectedTabIndex = uiState.selectedTab) {
             listOf("Tones", "Sounds", "Finals").forEachIndexed { i, title ->
-                Tab(selected = s.selectedTab == i, onClick = { vm.selectTab(i) }, text = { Text(title) })
+                Tab(selected = uiState.selectedTab == i, onClick = { vm.selectTab(i) }, text = { Text(title) })
             }
         }
 
-        if (s.selectedTab == 0) {
-            val ts = s.toneState
+        if (uiState.selectedTab == 0) {
+            val ts = uiState.toneState
             val syllable = ts.selectedSyllable
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
                 SYLLABLE_FAMILIES.forEach { family ->
@@ -128,8 +128,8 @@ fun TonePracticeScreen(
                     )
                 }
             }
-            ts.scores[syllable.syllable]?.let { p ->
-                Text("Progress: ${p.overallAccuracy.toInt()}% over ${p.attempts} attempts", color = grey500, fontSize = 12.sp)
+            ts.scores[syllable.syllable]?.let { progress ->
+                Text("Progress: ${progress.overallAccuracy.toInt()}% over ${progress.attempts} attempts", color = grey500, fontSize = 12.sp)
             }
             syllable.words.forEachIndexed { i, word ->
                 ToneWordRow(word, playing = playingIdx == i) {
@@ -160,15 +160,15 @@ fun TonePracticeScreen(
                 }
             }
         } else {
-            val ps = s.pairState
-            val pairs = if (s.selectedTab == 1) SOUND_PAIRS else FINAL_PAIRS
+            val ps = uiState.pairState
+            val pairs = if (uiState.selectedTab == 1) SOUND_PAIRS else FINAL_PAIRS
             val pair = ps.selectedPair
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
                 pairs.forEach { p ->
                     val score = vm.pairScores["${p.wordA.pinyin} ${p.wordB.pinyin}"]?.bestScore?.toInt() ?: ps.pairScores[p.label]?.similarityScore
                     FilterChip(
                         selected = p == pair,
-                        onClick = { vm.selectPair(p, s.selectedTab == 2) },
+                        onClick = { vm.selectPair(p, uiState.selectedTab == 2) },
                         label = { Text(if (score != null) "${p.label} $score%" else p.label) },
                     )
                 }
