@@ -48,47 +48,47 @@ fun HskExamScreen(
     // The factory is used only when no ViewModel exists yet for this owner. Later calls return the
     // same instance, so state outlives recomposition.
     val vm: HskViewModel = viewModel(factory = ViewModelFactory())
-    val s = vm.state
+    val state = vm.state
 
     // Keyed on Unit, so this runs only when the screen enters composition. The guard skips the
     // load when the ViewModel already holds words or a load is in flight, such as on return to a
     // screen whose ViewModel was kept.
     LaunchedEffect(Unit) {
-        if (s.words == null && !s.loading) vm.loadLevel(s.selectedLevel)
+        if (state.words == null && !state.loading) vm.loadLevel(state.selectedLevel)
     }
 
     Box(modifier = Modifier.fillMaxSize()) {
-    Column(modifier = Modifier.fillMaxSize().then(androidx.compose.ui.Modifier.padding(horizontal = 14.dp, vertical = 10.dp)), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier = Modifier.fillMaxSize().padding(horizontal = 14.dp, vertical = 10.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
         Text("📝 HSK Vocabulary", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
         Text("Master the words required for each HSK level", color = bodyText(), fontSize = 12.sp)
         Spacer(Modifier.height(8.dp))
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-            FilterChip(selected = s.hskVersion == 2, onClick = { vm.setVersion(2) }, label = { Text("HSK 2.0") })
-            FilterChip(selected = s.hskVersion == 3, onClick = { vm.setVersion(3) }, label = { Text("HSK 3.0") })
+            FilterChip(selected = state.hskVersion == 2, onClick = { vm.setVersion(2) }, label = { Text("HSK 2.0") })
+            FilterChip(selected = state.hskVersion == 3, onClick = { vm.setVersion(3) }, label = { Text("HSK 3.0") })
             Spacer(Modifier.width(4.dp))
             // These totals are fixed labels and are not counted from loaded data.
-            Text(if (s.hskVersion == 2) "5,000 words" else "5,400 words", modifier = Modifier.align(Alignment.CenterVertically), color = grey500, fontSize = 11.sp)
+            Text(if (state.hskVersion == 2) "5,000 words" else "5,400 words", modifier = Modifier.align(Alignment.CenterVertically), color = grey500, fontSize = 11.sp)
         }
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
             (1..6).forEach { level ->
-                FilterChip(selected = s.selectedLevel == level, onClick = { vm.loadLevel(level) }, label = { Text("$level", fontSize = 12.sp) })
+                FilterChip(selected = state.selectedLevel == level, onClick = { vm.loadLevel(level) }, label = { Text("$level", fontSize = 12.sp) })
             }
         }
 
-        if (s.levelName != null) {
+        if (state.levelName != null) {
             Spacer(Modifier.height(4.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                Text(s.levelName, color = amber600, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                Text(state.levelName, color = amber600, fontSize = 14.sp, fontWeight = FontWeight.Medium)
                 // Falls back to 0 while words is null, so the header can show before any list
                 // arrives.
-                Text("${s.words?.size ?: 0} words", color = grey500, fontSize = 12.sp)
+                Text("${state.words?.size ?: 0} words", color = grey500, fontSize = 12.sp)
             }
         }
 
-        Row(modifier = Modifier.fillMaxWidth().then(androidx.compose.ui.Modifier.padding(vertical = 4.dp)), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(16.dp), tint = grey500)
             Text("adds word to spaced-repetition flashcards", color = grey500, fontSize = 11.sp)
         }
@@ -96,19 +96,19 @@ fun HskExamScreen(
 
         // Loading takes precedence over error, so a stale error stays hidden while a new load
         // runs.
-        if (s.loading) {
-            LinearProgressIndicator(modifier = androidx.compose.ui.Modifier.fillMaxWidth().then(androidx.compose.ui.Modifier.clip(RoundedCornerShape(4.dp))))
-        } else if (s.error != null) {
-            Card(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = red500.copy(alpha = 0.1f))) {
-                Text("Error: ${s.error}", modifier = androidx.compose.ui.Modifier.padding(12.dp), color = red500, fontSize = 12.sp)
+        if (state.loading) {
+            LinearProgressIndicator(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(4.dp)))
+        } else if (state.error != null) {
+            Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = red500.copy(alpha = 0.1f))) {
+                Text("Error: ${state.error}", modifier = Modifier.padding(12.dp), color = red500, fontSize = 12.sp)
             }
         } else {
             // If words is null with no load or error, the area stays empty.
-            s.words?.let { words ->
+            state.words?.let { words ->
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     // Lazy list keys must be unique, so a level with two entries sharing the same
                     // word would throw.
-                    items(words, key = { it.word }) { word -> HskExamItem(word, s, vm) }
+                    items(words, key = { it.word }) { word -> HskExamItem(word, state, vm) }
                     // The footer is the last list item, so it scrolls with the words instead of
                     // staying pinned.
                     item { HskExamFooter() }
@@ -123,19 +123,19 @@ fun HskExamScreen(
 
 @Composable
 private fun HskExamFooter() {
-    Column(modifier = Modifier.fillMaxWidth().then(androidx.compose.ui.Modifier.padding(vertical = 16.dp)), horizontalAlignment = Alignment.Start) {
+    Column(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), horizontalAlignment = Alignment.Start) {
         Text("Keep learning! 🎉", color = grey500, fontSize = 12.sp)
     }
 }
 
 @Composable
-private fun HskExamItem(word: HskWord, s: HskState, vm: HskViewModel) {
-    Card(modifier = Modifier.fillMaxWidth().then(androidx.compose.ui.Modifier.padding(vertical = 4.dp))) {
+private fun HskExamItem(word: HskWord, state: HskState, vm: HskViewModel) {
+    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         HskExamCardContent(
-            isToggling = s.togglingWord == word.word,
+            isToggling = state.togglingWord == word.word,
             word = word,
             viewModel = vm,
-            inFlashcards = s.flashcardWords.contains(word.word),
+            inFlashcards = state.flashcardWords.contains(word.word),
         )
     }
 }

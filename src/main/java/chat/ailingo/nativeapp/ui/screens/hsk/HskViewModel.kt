@@ -20,8 +20,8 @@ class HskViewModel(private val coreRepository: CoreRepository) : ViewModel() {
         private set
     private var loadJob: Job? = null
 
-    fun setVersion(v: Int) {
-        state = state.copy(hskVersion = v)
+    fun setVersion(version: Int) {
+        state = state.copy(hskVersion = version)
         // Reloads the current level so its words come from the new version.
         loadLevel(state.selectedLevel)
     }
