@@ -300,8 +300,7 @@ class TalkViewModel(
                     // earlier values when the response has none.
                     val userIdx = msgList.indexOfLast { it.role == "user" }
                     if (userIdx >= 0) {
-                        val u = msgList[userIdx]
-                        msgList[userIdx] = u.copy(
+                        msgList[userIdx] = msgList[userIdx].copy(
                             pinyin = resp.pinyin ?: msgList[userIdx].pinyin,
                             english = resp.english ?: msgList[userIdx].english,
                         )

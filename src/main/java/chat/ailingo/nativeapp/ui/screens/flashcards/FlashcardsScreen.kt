@@ -261,7 +261,7 @@ private fun FlipMode(
     uiState: FlashcardsUiState,
     viewModel: FlashcardsViewModel,
 ) {
-    val wsc = LocalWindowSizeClass.current
+    val windowSizeClass = LocalWindowSizeClass.current
     if (uiState.isLoading) {
         FlashcardsSkeleton()
         return
@@ -559,7 +559,7 @@ private fun FlipMode(
             ) {
                 Row(
                     modifier = Modifier.padding(
-                        horizontal = if (wsc.isCompact) 12.dp else 24.dp,
+                        horizontal = if (windowSizeClass.isCompact) 12.dp else 24.dp,
                         vertical = 12.dp,
                     ),
                     verticalAlignment = Alignment.CenterVertically,
@@ -778,12 +778,12 @@ private fun AddCardMode(viewModel: FlashcardsViewModel) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(20.dp),
                     strokeWidth = 2.dp,
-                    color = androidx.compose.ui.graphics.Color.White,
+                    color = Color.White,
                 )
                 Spacer(Modifier.width(8.dp))
-                Text("Generating...", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold)
+                Text("Generating...", color = Color.White, fontWeight = FontWeight.Bold)
             } else {
-                Text("✨ Generate ${count.intValue} Cards", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold)
+                Text("✨ Generate ${count.intValue} Cards", color = Color.White, fontWeight = FontWeight.Bold)
             }
         }
 

@@ -97,7 +97,7 @@ fun ReadingScreen(
             LoadingIndicator()
         } else if (uiState.error != null) {
             ErrorMessage(
-                message = uiState.error!!,
+                message = uiState.error,
                 onRetry = { viewModel.load() },
             )
         } else {
@@ -354,7 +354,7 @@ fun ReadingDetailScreen(
             }
         } else {
             // The preceding branches have already handled the loading and null-story cases.
-            val story = uiState.story!!
+            val story = uiState.story
             val scrollState = rememberScrollState()
 
             // Track scroll percentage

@@ -11,6 +11,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -25,7 +26,7 @@ import chat.ailingo.nativeapp.ui.theme.grey500
 internal fun ColumnScope.ReadingStoryCardContent(story: StorySummary) {
     Column(modifier = Modifier.padding(16.dp)) {
         // Title row with level chip
-        Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             // Weight 1f gives the title all leftover width, keeping the level badge at the row's
             // end; a null title shows as empty text.
             Text(
@@ -56,7 +57,7 @@ internal fun ColumnScope.ReadingStoryCardContent(story: StorySummary) {
             ChineseText(text = story.titleCn, fontSize = 18)
         }
 
-        Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 text = "${story.wordCount} words",
                 color = grey500,
