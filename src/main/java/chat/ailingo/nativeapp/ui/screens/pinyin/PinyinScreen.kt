@@ -93,7 +93,7 @@ private fun playSyl(syl: String, tone: Int, context: Context? = null, voice: Str
     AudioPlayer.playUrl("${ApiClient.baseUrl}api/v1/pinyin/audio/$syl$tone")
 }
 
-fun s(text: String?): String = text ?: ""
+fun textOrEmpty(text: String?): String = text ?: ""
 
 @Composable
 fun PinyinScreen() {
@@ -305,19 +305,19 @@ private fun initialItemContent(item: PinyinItem) {
         verticalArrangement = Arrangement.spacedBy(2.dp)
     ) {
         Text(
-            text = s(item.label),
+            text = textOrEmpty(item.label),
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.primary,
         )
         // The IPA is wrapped in slashes even when empty.
         Text(
-            text = "${s(item.example)} /${s(item.ipa)}/",
+            text = "${textOrEmpty(item.example)} /${textOrEmpty(item.ipa)}/",
             fontSize = 11.sp,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         // Notes are cut to one line so cells in a row stay close in height.
-        Text(text = s(item.tip), fontSize = 10.sp, maxLines = 1)
+        Text(text = textOrEmpty(item.tip), fontSize = 10.sp, maxLines = 1)
     }
 }
 
@@ -328,14 +328,14 @@ private fun finalItemContent(item: PinyinItem) {
         verticalArrangement = Arrangement.spacedBy(2.dp)
     ) {
         Text(
-            text = "${s(item.label)} /${s(item.ipa)}/",
+            text = "${textOrEmpty(item.label)} /${textOrEmpty(item.ipa)}/",
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.primary,
         )
         // Finals get two lines because three columns leave each cell wider than the four-column
         // initials.
-        Text(text = s(item.tip), fontSize = 10.sp, maxLines = 2)
+        Text(text = textOrEmpty(item.tip), fontSize = 10.sp, maxLines = 2)
     }
 }
 
@@ -363,7 +363,7 @@ private fun ChartTab(grid: PinyinSyllableGridResponse?, scope: CoroutineScope) {
                 FilterChip(
                     selected = selectedRow == row.label,
                     onClick = { selectedRow = if (selectedRow == row.label) "" else row.label },
-                    label = { Text(s(row.label), fontSize = 11.sp) }
+                    label = { Text(row.label, fontSize = 11.sp) }
                 )
             }
         }
@@ -384,7 +384,7 @@ private fun ChartTab(grid: PinyinSyllableGridResponse?, scope: CoroutineScope) {
                         val variants = cell.variants.orEmpty()
                         // A cell with no variants is not shown at all, not even its base.
                         if (variants.isNotEmpty()) {
-                            Text(s(base), fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 4.dp))
+                            Text(base, fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 4.dp))
                             Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth()) {
                                 variants.forEach { v ->
                                     // The tone is the last digit 1..5 in the variant; tone 1 if there is none.
@@ -394,11 +394,11 @@ private fun ChartTab(grid: PinyinSyllableGridResponse?, scope: CoroutineScope) {
                                     // Drops the last character as the tone digit and uses the base
                                     // if nothing is left. For example, "ma3" shows "ma" with tone
                                     // 3, and "3" shows the base with tone 3.
-                                    val dn = applyTone(v.dropLast(1).ifBlank { base }, tone)
+                                    val label = applyTone(v.dropLast(1).ifBlank { base }, tone)
                                     TextButton(
                                         onClick = remember(base, tone) { { playSyl(base, tone) } }
                                     ) {
-                                        Text(dn, color = tColor, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                                        Text(label, color = tColor, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                                     }
                                 }
                             }

@@ -199,10 +199,10 @@ fun NewWritingScreen() {
             }
             val parsedPaths = info.strokePaths.map { svgPath ->
               try {
-                val p = Path()
-                PathParser().parsePathString(svgPath).toPath(p)
+                val parsedPath = Path()
+                PathParser().parsePathString(svgPath).toPath(parsedPath)
                 val path = Path()
-                path.addPath(p)
+                path.addPath(parsedPath)
                 path.transform(matrix)
                 path
               } catch (e: Exception) {
@@ -227,8 +227,6 @@ fun NewWritingScreen() {
                     }
                     drawCircle(Color.Red, radius = 14f, center = Offset(median[progressIdx][0] * scale, size.height - median[progressIdx][1] * scale))
                   }
-                } else if (idx == visibleStrokes - 1) {
-                  drawPath(path, Color(0xFF333333), style = Fill)
                 } else if (idx == visibleStrokes - 1) {
                   drawPath(path, Color(0xFF333333), style = Fill)
                 } else {
