@@ -22,8 +22,8 @@ private suspend fun speakCard(card: FlashcardResponse, context: Context, isSpeak
         if (!audioData.isNullOrBlank()) {
             val bytes = Base64.getDecoder().decode(audioData)
             // The same cache file is overwritten on every call.
-            val f = File(context.cacheDir, "fc_tts.mp3"); f.writeBytes(bytes)
-            withContext(Dispatchers.Main) { AudioPlayer.playFile(f.absolutePath, true) }
+            val file = File(context.cacheDir, "fc_tts.mp3"); file.writeBytes(bytes)
+            withContext(Dispatchers.Main) { AudioPlayer.playFile(file.absolutePath, true) }
         }
     } catch (e: Exception) {}
     // This runs after success, a blank reply or any exception, so the speaking flag always clears.

@@ -610,7 +610,7 @@ private fun QuizTab(grid: PinyinSyllableGridResponse?, scope: CoroutineScope) {
                 listOf(listOf(1, 2), listOf(3, 4)).forEach { rowTones ->
                     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         rowTones.forEach { t ->
-                            val c = toneColors[t]!!
+                            val toneColor = toneColors[t]!!
                             val correct = t == curTone
                             // The pick is stored as a syllable and tone pair, the same type the
                             // pinyin grid uses, so one selected state serves both modes.
@@ -657,8 +657,8 @@ private fun QuizTab(grid: PinyinSyllableGridResponse?, scope: CoroutineScope) {
                                 color = bg,
                             ) {
                                 Column(modifier = Modifier.wrapContentSize(Alignment.Center).padding(6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                                    Text(applyTone(curSyl, t), color = c, fontWeight = FontWeight.Bold, fontSize = 20.sp)
-                                    Text("tone $t", color = c.copy(alpha = 0.7f), fontSize = 12.sp)
+                                    Text(applyTone(curSyl, t), color = toneColor, fontWeight = FontWeight.Bold, fontSize = 20.sp)
+                                    Text("tone $t", color = toneColor.copy(alpha = 0.7f), fontSize = 12.sp)
                                 }
                             }
                         }

@@ -71,8 +71,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.sqrt
 import kotlin.math.max
-import kotlin.ranges.coerceAtMost
-import kotlin.ranges.coerceIn
 
 @Composable
 fun NewWritingScreen() {

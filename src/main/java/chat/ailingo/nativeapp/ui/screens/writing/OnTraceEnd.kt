@@ -20,9 +20,9 @@ internal fun onTraceEnd(
     if (traceStrokeIdx.intValue < info.strokeMedians.size && tracePoints.value.size > 5) {
         // Median points use a 1024-unit square with y upward; e.g. width 512 gives scale 0.5, so
         // (100, 200) becomes (50, height − 100).
-        val medianPx = info.strokeMedians[traceStrokeIdx.intValue]
+        val median = info.strokeMedians[traceStrokeIdx.intValue]
         val scale = scope.size.width / 1024f
-        val medianCanvas = medianPx.map { p -> Offset(p[0] * scale, scope.size.height - p[1] * scale) }
+        val medianCanvas = median.map { point -> Offset(point[0] * scale, scope.size.height - point[1] * scale) }
         val score = scoreStroke(tracePoints.value, medianCanvas)
         traceScore.value = score
         // 70 passes and advances to the next stroke; 90 and 80 only change the message.
