@@ -401,11 +401,11 @@ fun ReadingDetailScreen(
                     Spacer(Modifier.height(8.dp))
 
                     // Progress bar
-                    val coerced = (uiState.scrollPct / 100f).coerceIn(0f, 1f)
+                    val scrollProgress = (uiState.scrollPct / 100f).coerceIn(0f, 1f)
                     // scrollPct is mapped to a 0..1 fraction and clamped. The bar turns green from
                     // 90 percent.
                     LinearProgressIndicator(
-                        progress = coerced,
+                        progress = scrollProgress,
                         modifier = Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)),
                         color = if (uiState.scrollPct >= 90) green600 else blue600,
                         trackColor = Color(0xFFF1F5F9),

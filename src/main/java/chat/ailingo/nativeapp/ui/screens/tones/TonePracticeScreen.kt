@@ -164,12 +164,12 @@ fun TonePracticeScreen(
             val pairs = if (uiState.selectedTab == 1) SOUND_PAIRS else FINAL_PAIRS
             val pair = ps.selectedPair
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-                pairs.forEach { p ->
-                    val score = vm.pairScores["${p.wordA.pinyin} ${p.wordB.pinyin}"]?.bestScore?.toInt() ?: ps.pairScores[p.label]?.similarityScore
+                pairs.forEach { contrast ->
+                    val score = vm.pairScores["${contrast.wordA.pinyin} ${contrast.wordB.pinyin}"]?.bestScore?.toInt() ?: ps.pairScores[contrast.label]?.similarityScore
                     FilterChip(
-                        selected = p == pair,
-                        onClick = { vm.selectPair(p, uiState.selectedTab == 2) },
-                        label = { Text(if (score != null) "${p.label} $score%" else p.label) },
+                        selected = contrast == pair,
+                        onClick = { vm.selectPair(contrast, uiState.selectedTab == 2) },
+                        label = { Text(if (score != null) "${contrast.label} $score%" else contrast.label) },
                     )
                 }
             }
