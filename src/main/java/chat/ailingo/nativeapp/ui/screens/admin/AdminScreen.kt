@@ -54,7 +54,7 @@ private val PLANS = listOf("free", "monthly", "yearly", "lifetime")
 private val recordedFiles = mutableMapOf<String, File>()
 
 /** Plays the syllable's recording (one at a time); playingSyllable names the one playing. */
-internal fun SyllablePlayAction(syllable: String, activePlayer: MutableState<MediaPlayer?>, playingSyllable: MutableState<String?>) {
+internal fun playSyllable(syllable: String, activePlayer: MutableState<MediaPlayer?>, playingSyllable: MutableState<String?>) {
     activePlayer.value?.release()
     activePlayer.value = null
     playingSyllable.value = null
@@ -145,7 +145,7 @@ fun AdminScreen() {
                 count = syllables.size,
                 key = VoiceProfileItemKey({ "${group.label}/$it" }, syllables),
                 span = VoiceProfileItemSpan({ _, _ -> GridItemSpan(1) }, syllables),
-                contentType = VoiceProfileItemContentType(VoiceProfileNoKey, syllables),
+                contentType = VoiceProfileItemContentType(VoiceProfileNoContentType, syllables),
             ) { i ->
                 val syl = syllables[i]
                 Box(

@@ -9,8 +9,8 @@ class VoiceProfileItemSpan<T>(
     private val items: List<T>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
-     * Here it is a grid index: span receives the item at that index, and the scope is passed
+     * Here index is a grid index: span receives the item at that index, and the scope is passed
      * through unchanged.
      */
-    override fun invoke(scope: LazyGridItemSpanScope, it: Int): GridItemSpan = span(scope, items[it])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, items[index])
 }

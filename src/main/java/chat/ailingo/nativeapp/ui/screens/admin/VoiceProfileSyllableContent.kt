@@ -58,7 +58,7 @@ fun VoiceProfileSyllableContent(
           .background(Amber600.copy(alpha = 0.8f), CircleShape)
           .clickable(
             onClick = remember(syllable) {
-              { SyllablePlayAction(syllable, activePlayer, playingSyllable) }
+              { playSyllable(syllable, activePlayer, playingSyllable) }
             },
           ),
       )
@@ -68,7 +68,7 @@ fun VoiceProfileSyllableContent(
     Column(
       modifier = Modifier.align(Alignment.Center),
       verticalArrangement = Arrangement.Top,
-      horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
+      horizontalAlignment = Alignment.CenterHorizontally,
     ) {
       // Bold green text, against normal onSurface text, marks a recorded syllable.
       Text(
