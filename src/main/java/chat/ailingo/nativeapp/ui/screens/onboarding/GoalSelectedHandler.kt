@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Writing the state makes composables that read selectedGoal recompose.
  */
 internal class GoalSelectedHandler(private val selectedGoal: MutableState<String>) : (String) -> Unit {
-override operator fun invoke(it: String) { selectedGoal.value = it }
+override operator fun invoke(goal: String) { selectedGoal.value = goal }
 }
