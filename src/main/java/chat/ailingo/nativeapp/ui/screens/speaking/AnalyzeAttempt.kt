@@ -1,6 +1,7 @@
 package chat.ailingo.nativeapp.ui.screens.speaking
 
 import android.content.Context
+import android.media.ToneGenerator
 import androidx.lifecycle.viewModelScope
 import chat.ailingo.nativeapp.ServiceLocator
 import chat.ailingo.nativeapp.data.model.SpeakTestWord
@@ -33,7 +34,7 @@ private suspend fun SpeakTestViewModel.analyzeAttempt(
         withContext(Dispatchers.Main) {
             // A score of exactly 60 passes.
             if (data != null && data.similarityScore >= 60f) {
-                toneGen.startTone(25) // positive acknowledgement tone
+                toneGen.startTone(ToneGenerator.TONE_PROP_ACK)
                 uiState = uiState.copy(
                     correctCount = uiState.correctCount + 1,
                     status = "✅ Nailed it!",
@@ -47,7 +48,7 @@ private suspend fun SpeakTestViewModel.analyzeAttempt(
                 delay(1500L)
                 advanceOrStop()
             } else {
-                toneGen.startTone(26) // negative acknowledgement tone
+                toneGen.startTone(ToneGenerator.TONE_PROP_NACK)
                 uiState = uiState.copy(
                     wrongCount = uiState.wrongCount + 1,
                     status = "🔄 Try again",

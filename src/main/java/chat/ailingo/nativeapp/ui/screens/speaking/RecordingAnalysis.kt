@@ -28,9 +28,9 @@ internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: Spea
         val res = wrappedResult.getOrNull()
 
         withContext(Dispatchers.Main) {
-            val isCn2En = uiState.direction == "en2cn"
+            val isEn2Cn = uiState.direction == "en2cn"
 
-            if (isCn2En) {
+            if (isEn2Cn) {
                 // A similarity of exactly 60 still counts as correct.
                 if (res != null && res.similarityScore >= 60f) {
                     toneGen.startTone(ToneGenerator.TONE_PROP_ACK)
@@ -81,19 +81,19 @@ internal suspend fun SpeakTestViewModel.analyzeRecording(b64: String, item: Spea
                 val trans = transWrapped.getOrNull()?.text ?: ""
 
                 // Punctuation is stripped so "Seven." equals "seven"; inner spaces stay.
-                val cleanTypr = trans.trim().replace(Regex("[.!?,;:]"), "")
+                val cleanSaid = trans.trim().replace(Regex("[.!?,;:]"), "")
 
                 val cleanExp = enText.trim()
-                val isEn3 = item.number != null
+                val isNumberItem = item.number != null
 
                 // Number items are checked as digits, e.g. number 7 expects "7".
-                val expectedStr = if (isEn3) item.number.toString() else cleanExp
+                val expectedStr = if (isNumberItem) item.number.toString() else cleanExp
 
-                val finalSaid = if (isEn3) {
+                val finalSaid = if (isNumberItem) {
                     // Falls back to the raw words when they don't convert.
-                    wordsToNumber(cleanTypr) ?: cleanTypr
+                    wordsToNumber(cleanSaid) ?: cleanSaid
                 } else {
-                    cleanTypr
+                    cleanSaid
                 }
 
                 // Case-insensitive, and a containing answer also passes as a whole word: "it is

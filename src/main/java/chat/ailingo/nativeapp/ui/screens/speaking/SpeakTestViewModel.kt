@@ -96,8 +96,8 @@ class SpeakTestViewModel : ViewModel() {
                     val body = resp.body()
                     if (body != null) {
                         // Word items: prefer words[], fall back to items[].
-                        val work = body.words.ifEmpty { body.items }
-                        pool.addAll(work)
+                        val words = body.words.ifEmpty { body.items }
+                        pool.addAll(words)
                     }
                 }
                 pool.shuffle()
@@ -232,7 +232,7 @@ class SpeakTestViewModel : ViewModel() {
             // advanceOrStop only moves the index; it does not start playback or recording for the
             // next item. Skip, retry and stop cancel the pending advance.
             autoRetryJob = viewModelScope.launch {
-                kotlinx.coroutines.delay(1500)
+                delay(1500)
                 advanceOrStop()
             }
         } else {
@@ -245,7 +245,7 @@ class SpeakTestViewModel : ViewModel() {
             if (uiState.fastMode && consecutiveRetries < 8) {
                 consecutiveRetries++
                 autoRetryJob = viewModelScope.launch {
-                    kotlinx.coroutines.delay(1500)
+                    delay(1500)
                     startCurrentItem(context)
                 }
             }

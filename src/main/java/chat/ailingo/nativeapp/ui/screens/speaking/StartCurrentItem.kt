@@ -1,6 +1,7 @@
 package chat.ailingo.nativeapp.ui.screens.speaking
 
 import android.content.Context
+import android.media.ToneGenerator
 
 import chat.ailingo.nativeapp.data.model.SpeakTestWord
 
@@ -22,7 +23,7 @@ internal suspend fun SpeakTestViewModel.startCurrentItem(direction: String, cont
             } else {
                 // Otherwise beep and prompt before recording
                 withContext(Dispatchers.Main) {
-                    toneGen.startTone(25, 100)
+                    toneGen.startTone(ToneGenerator.TONE_PROP_ACK, 100)
                     // The tone and the prompt state are set together on Main before recording
                     // starts.
                     uiState = uiState.copy(status = "\uD83C\uDFA4 Say in Chinese", isRecNow = true)
@@ -42,7 +43,7 @@ internal suspend fun SpeakTestViewModel.startCurrentItem(direction: String, cont
             } else {
                 // Otherwise beep and prompt before recording
                 withContext(Dispatchers.Main) {
-                    toneGen.startTone(25, 100)
+                    toneGen.startTone(ToneGenerator.TONE_PROP_ACK, 100)
                     uiState = uiState.copy(status = "\uD83C\uDFA4 Say in English", isRecNow = true)
                 }
                 delay(300)
