@@ -195,8 +195,8 @@ fun ListeningScreen(onNavigateToPlans: () -> Unit = {}) {
             // Exercise content: by type
             when (s.exercise.type) {
                 "comprehension" -> ComprehensionView(s, vm)
-                "dictation" -> DictationView(s, vm, onMic = onDictMic@{ si ->
-                    if (s.recordingQuestion == si) {
+                "dictation" -> DictationView(s, vm, onMic = onDictMic@{ sentenceIndex ->
+                    if (s.recordingQuestion == sentenceIndex) {
                         onDeviceStt.stopListening()
                         recorder.stopManually()
                         vm.setRecording(-1)
@@ -209,7 +209,7 @@ fun ListeningScreen(onNavigateToPlans: () -> Unit = {}) {
                     // the recognizer reports it is available. Every other case falls back to the
                     // recorder.
                     if (sttProvider == "ondevice" && onDeviceStt.isAvailable) {
-                        vm.setRecording(si)
+                        vm.setRecording(sentenceIndex)
                         onDeviceStt.startListening(
                             language = "zh-CN",
                             onResult = { text ->
@@ -221,21 +221,21 @@ fun ListeningScreen(onNavigateToPlans: () -> Unit = {}) {
                                     // fills that question's answer. An index equal to the count
                                     // fills the main dictation text, and any higher index is
                                     // dropped.
-                                    val exAns = (vm.state.exercise?.questions ?: emptyList()).size
-                                    if (si < exAns) vm.setAnswer(si, vm.state.exercise?.questions?.getOrNull(si)?.options?.indexOfFirst { it.text == text } ?: -1)
-                                    else if (si == exAns) vm.setDictationText(si, text)
+                                    val questionCount = (vm.state.exercise?.questions ?: emptyList()).size
+                                    if (sentenceIndex < questionCount) vm.setAnswer(sentenceIndex, vm.state.exercise?.questions?.getOrNull(sentenceIndex)?.options?.indexOfFirst { it.text == text } ?: -1)
+                                    else if (sentenceIndex == questionCount) vm.setDictationText(sentenceIndex, text)
                                 }
                             },
                             onError = { vm.setRecording(-1) },
                         )
                     } else {
-                        vm.setRecording(si)
+                        vm.setRecording(sentenceIndex)
                         recorder.startRecording(
                             silenceTimeoutMs = 1500,
                             onSilence = { audioB64 ->
                                 // The recording (base64) is sent for transcription; the transcript
                                 // fills this sentence's input.
-                                vm.transcribeDictation(si, audioB64)
+                                vm.transcribeDictation(sentenceIndex, audioB64)
                             },
                         )
                     }
@@ -595,7 +595,7 @@ private fun QuestionsView(
                             // The border colour follows the whole question's result rather than
                             // the option, so a selected option is green exactly when the question
                             // was answered correctly.
-                            androidx.compose.foundation.BorderStroke(
+                            BorderStroke(
                                 1.dp,
                                 when {
                                     r == null -> Amber600
@@ -636,10 +636,10 @@ private fun OptionContent(i: Int, opt: ListeningOption) {
         Column {
             Text(opt.text, fontSize = 12.sp)
             // Blank pinyin is treated like null, so no empty second line is drawn.
-            val meaning = opt.pinyin?.takeIf { it.isNotBlank() }
-            if (meaning != null) {
+            val pinyin = opt.pinyin?.takeIf { it.isNotBlank() }
+            if (pinyin != null) {
                 Text(
-                    meaning,
+                    pinyin,
                     fontSize = 11.sp,
                     color = Grey500,
                 )

@@ -100,17 +100,17 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
 
     fun setRecording(qi: Int) { state = state.copy(recordingQuestion = qi) }
 
-    fun setDictationText(si: Int, text: String) {
+    fun setDictationText(sentenceIndex: Int, text: String) {
         val d = state.dictInputs.toMutableList()
-        while (d.size <= si) d.add("")
-        d[si] = text
+        while (d.size <= sentenceIndex) d.add("")
+        d[sentenceIndex] = text
         state = state.copy(dictInputs = d, recordingQuestion = -1, checkingSpoken = -1)
     }
 
-    fun transcribeDictation(si: Int, audioB64: String) {
+    fun transcribeDictation(sentenceIndex: Int, audioB64: String) {
         // checkingSpoken marks which sentence is being transcribed. Both the success and the failure
         // paths reset it to -1.
-        state = state.copy(recordingQuestion = -1, checkingSpoken = si)
+        state = state.copy(recordingQuestion = -1, checkingSpoken = sentenceIndex)
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val resp = ApiClient.conversationApi.transcribe(
@@ -121,8 +121,8 @@ class ListeningViewModel(private val coreRepository: CoreRepository) : ViewModel
                 val text = resp.body()?.text ?: ""
                 withContext(Dispatchers.Main) {
                     val d = state.dictInputs.toMutableList()
-                    while (d.size <= si) d.add("")
-                    d[si] = text
+                    while (d.size <= sentenceIndex) d.add("")
+                    d[sentenceIndex] = text
                     state = state.copy(dictInputs = d, checkingSpoken = -1)
                 }
             } catch (e: Exception) {
