@@ -7,23 +7,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Pick a generated name
-internal class SetGeneratedNameLambda(
+internal class PickGeneratedName(
     private val nameScope: CoroutineScope,
-    private val cn: String,
-    private val py: String,
-    private val mn: String,
+    private val chinese: String,
+    private val pinyin: String,
+    private val meaning: String,
     private val savedChineseName: MutableState<String?>,
     private val savedPinyin: MutableState<String?>,
     private val savedMeaning: MutableState<String?>,
     private val chineseNames: MutableState<List<Map<String, String>>>
 ) {
     fun invoke() {
-        savedChineseName.value = cn
-        savedPinyin.value = py
-        savedMeaning.value = mn
+        savedChineseName.value = chinese
+        savedPinyin.value = pinyin
+        savedMeaning.value = meaning
         // Clearing the generated list after a pick means choosing another name needs a fresh
         // generation.
         chineseNames.value = emptyList()
-        nameScope.launch(Dispatchers.IO) { pickChineseName(cn, py, mn) }
+        nameScope.launch(Dispatchers.IO) { pickChineseName(chinese, pinyin, meaning) }
     }
 }

@@ -158,7 +158,7 @@ fun ProfileScreen() {
                         }
                         // The audio button is shown even when pinyin is blank. It is given the
                         // Chinese characters, not the pinyin.
-                        IconButton(onClick = SpeakNameLambda(nameScope, context, savedChineseNameState), modifier = Modifier.size(32.dp)) {
+                        IconButton(onClick = SpeakSavedName(nameScope, context, savedChineseNameState), modifier = Modifier.size(32.dp)) {
                             Text("🔊", fontSize = 18.sp)
                         }
                     }
@@ -184,12 +184,12 @@ fun ProfileScreen() {
                     } else {
                         // Structured name cards
                         chineseNames.forEach { name ->
-                            val cn = name["chinese"] ?: ""
-                            val py = name["pinyin"] ?: ""
-                            val mn = name["meaning"] ?: ""
+                            val chinese = name["chinese"] ?: ""
+                            val pinyin = name["pinyin"] ?: ""
+                            val meaning = name["meaning"] ?: ""
                             Card(
                                 Modifier.fillMaxWidth().clickable {
-                                    SetGeneratedNameLambda(nameScope, cn, py, mn, savedChineseNameState, savedPinyinState, savedMeaningState, chineseNamesState).invoke()
+                                    PickGeneratedName(nameScope, chinese, pinyin, meaning, savedChineseNameState, savedPinyinState, savedMeaningState, chineseNamesState).invoke()
                                 },
                                 shape = RoundedCornerShape(10.dp),
                                 colors = CardDefaults.cardColors(containerColor = Color.White),
@@ -247,7 +247,7 @@ fun ProfileScreen() {
                                 // height.
                                 if (!ach.description.isNullOrBlank()) {
                                     Text(
-                                        ach.description!!,
+                                        ach.description,
                                         fontSize = 11.sp,
                                         color = Color(0xFF999999),
                                     )
@@ -297,7 +297,6 @@ fun ProfileScreen() {
             // -1 means nothing is selected. Only orders above zero open the viewer, so an order of
             // 0 or less can never be shown full screen.
             if (selAchievementImage > 0) {
-                val selectedOrder = completedLessonOrders.firstOrNull { it == selAchievementImage }
                 FullScreenAchievement(selAchievementImage, "Lesson $selAchievementImage", false) {
                     // Dismissing the viewer resets to -1, the same value as "nothing selected".
                     selAchievementImage = -1

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Speak the saved name via TTS
-internal class SpeakNameLambda(
+internal class SpeakSavedName(
     private val nameScope: CoroutineScope,
     private val context: Context,
     private val savedChineseName: MutableState<String?>
