@@ -290,7 +290,7 @@ private fun StatBox(emoji: String, value: String, label: String, modifier: Modif
     }
 }
 
-// ── State helpers the dashboard pieces call ──────────────────────────
+// ── State helpers the dashboard's handlers call ─────────────────────
 
 internal fun setChineseName(state: MutableState<String?>, name: String?) {
     state.value = name

@@ -107,7 +107,6 @@ class DashboardViewModel(
                             try {
                                 coreRepository.awardXp("daily_login")
                             } catch (e: Exception) {
-                                Unit
                             }
                         }
                         // These five requests run concurrently. Each yields a Result, so one

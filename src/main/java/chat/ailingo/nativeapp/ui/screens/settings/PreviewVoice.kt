@@ -14,11 +14,10 @@ internal fun previewVoice(
         setDataSource(file.absolutePath)
         prepare()
         start()
-        val mediaPlayerState = activePlayer
         // Clearing the state after release stops later disposal from touching a finished player.
         setOnCompletionListener {
             it.release()
-            mediaPlayerState.value = null
+            activePlayer.value = null
         }
     }
 }
