@@ -11,8 +11,8 @@ internal suspend fun loadLessonImage(imageUrl: String, bitmapState: MutableState
     try {
         val conn = java.net.URL(imageUrl).openConnection() as java.net.HttpURLConnection
         conn.doInput = true
-        // The bearer header is sent only when a token manager exists and returns a token.
-        ServiceLocator.tokenManager?.getToken()?.let { conn.setRequestProperty("Authorization", "Bearer $it") }
+        // The bearer header is sent only when the token manager returns a token.
+        ServiceLocator.tokenManager.getToken()?.let { conn.setRequestProperty("Authorization", "Bearer $it") }
         conn.connect()
         val bm = android.graphics.BitmapFactory.decodeStream(conn.inputStream)
         // A null decode keeps the previous bitmap; the write happens on Main.

@@ -56,7 +56,7 @@ class SpeakTestViewModel : ViewModel() {
     fun loadCategories() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val cats = ServiceLocator.speakTestApi?.categories()?.let {
+                val cats = ServiceLocator.speakTestApi.categories().let {
                     if (it.isSuccessful) it.body() else emptyList()
                 } ?: emptyList()
                 // On failure the exception is swallowed and the previous categories stay in place.
@@ -80,7 +80,7 @@ class SpeakTestViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val cat = uiState.categories.firstOrNull { it.id == uiState.selectedCategory }
-                val api = ServiceLocator.speakTestApi ?: return@launch
+                val api = ServiceLocator.speakTestApi
                 val pool = mutableListOf<SpeakTestWord>()
                 // An unknown category id leaves cat null, which takes the words branch.
                 if (cat?.type == "range") {
@@ -308,8 +308,8 @@ class SpeakTestViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val items = answers.toList()
-                val resp = ServiceLocator.speakTestApi?.submit(SpeakTestSubmitRequest(items))
-                val body = resp?.body()
+                val resp = ServiceLocator.speakTestApi.submit(SpeakTestSubmitRequest(items))
+                val body = resp.body()
                 withContext(Dispatchers.Main) {
                     // A refused submit (e.g. the daily limit) still ends the drill on its summary.
                     if (body != null) applySubmitSuccess(body) else applySubmitFinish()
