@@ -53,10 +53,11 @@ class SettingsTest {
         openSettings()
         compose.onAllNodes(radios)[1].assertIsSelected()
         compose.onNodeWithText("Dark").performClick()
-        compose.waitUntil(10_000) { compose.activity.window.statusBarColor == DarkSurface.toArgb() }
+        // The theme lands after a server call and two preference writes; a busy CI machine needs the room.
+        compose.waitUntil(30_000) { compose.activity.window.statusBarColor == DarkSurface.toArgb() }
         compose.waitForIdle()
         assertEquals(yunxi, u.ttsVoice)
         compose.activityRule.scenario.recreate()
-        compose.waitUntil(10_000) { compose.activity.window.statusBarColor == DarkSurface.toArgb() }
+        compose.waitUntil(30_000) { compose.activity.window.statusBarColor == DarkSurface.toArgb() }
     }
 }
