@@ -2,6 +2,7 @@ package chat.ailingo.nativeapp.shell
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -44,6 +45,16 @@ class ShellTest {
         assertTrue(runBlocking { ServiceLocator.tokenManager.getToken() }.isNullOrEmpty())
         compose.activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(compose.activity.isFinishing)
+    }
+
+    @Test
+    fun bottomBarHomeGoesHome() {
+        compose.logInNewUser("Hal") { introsSeen += FEATURE_GUIDES.keys }
+        compose.openFromDrawer("Learn")
+        compose.waitForText("One Language to Rule Them All")
+        val home = compose.onAllNodesWithText("Home") // the closed drawer's Home lies off screen, left of it
+        home[home.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= 0 }].performClick()
+        compose.waitForText("Daily Quests")
     }
 
     @Test

@@ -37,10 +37,11 @@ fun BottomNavBar(
         if (currentRoute != route) {
             navController.navigate(route) {
                 // Pops back to dashboard before pushing, so Back from any slot lands on Home and
-                // slot hops never stack up; the popped slot's state is saved for restoreState.
+                // slot hops never stack up; the popped slot's state is saved for restoreState. The
+                // pop files that state under dashboard too, so Home does not restore it.
                 popUpTo("dashboard") { saveState = true }
                 launchSingleTop = true
-                restoreState = true
+                restoreState = route != "dashboard"
             }
         }
     }
